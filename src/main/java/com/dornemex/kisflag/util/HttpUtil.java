@@ -1,6 +1,7 @@
 package com.dornemex.kisflag.util;
 
 import android.content.Context;
+import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -996,8 +997,8 @@ public class HttpUtil {
 	public void CheckLogin(String params, String action, int flag) {
 		String strUrl = "http://" + KdAppCls.Ip + ":" + KdAppCls.Port;
 		strUrl = strUrl + DATA_FACE;
-		action = strUrl + "Login?UserID=" + KdAppCls.UserName + "&Password="
-				+ KdAppCls.PassWord;
+		action = strUrl + "Login?UserID=" + Uri.encode(KdAppCls.UserName) + "&Password="
+				+ Uri.encode(KdAppCls.PassWord);
 
 		Log.d("flagsaler", "CheckLogin param action： " + strUrl
 				+ "Login?UserID=" + KdAppCls.UserName);
