@@ -2,7 +2,7 @@ package com.dornemex.kisflag.data.parser;
 
 import android.util.Log;
 
-import com.dornemex.kisflag.data.entity.Account;
+import com.dornemex.entity.Account;
 import com.dornemex.kisflag.data.entity.MaterialBuy;
 import com.dornemex.kisflag.data.entity.MaterialBuyDetail;
 import com.dornemex.kisflag.data.entity.MaterialInformation;
