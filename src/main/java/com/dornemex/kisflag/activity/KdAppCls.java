@@ -17,6 +17,7 @@ import android.widget.TabHost;
 import android.widget.Toast;
 
 import com.dornemex.kisflag.common.Const;
+import com.dornemex.kisflag.common.SCMHelper;
 import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.data.entity.BillHead;
 import com.dornemex.kisflag.data.entity.SaleOrder;
@@ -114,6 +115,8 @@ public class KdAppCls {
 		ActivityResultSelectIndex = -1;
 		paperNoList.clear();
 		curBillCodes.clear();
+		// The home currency belongs to the account set of this login.
+		SCMHelper.currency = null;
 	}
 
 	/**
