@@ -543,7 +543,10 @@ final class Catalog {
 		search:
 		for (Map<String, Object> pol : pols) {
 			String item = "customer".equals(str(pol, "ItemKind")) ? str(cust, "CustomerNo") : str(cust, "Class");
-			for (Map<String, Object> x : prices(integer(pol, "PolicyID"), integer(m, "MaterialID"))) {
+			List<Map<String, Object>> entries = prices(integer(pol, "PolicyID"), integer(m, "MaterialID"));
+			// entries in the row's own unit come first
+			entries.sort(Comparator.comparingInt(x -> integer(x, "UnitID") == unitId ? 0 : 1));
+			for (Map<String, Object> x : entries) {
 				double ec = coefficient(integer(x, "UnitID"));
 				double baseQty = qty * coef;
 				if (cust != null && str(x, "Item").equals(item)
