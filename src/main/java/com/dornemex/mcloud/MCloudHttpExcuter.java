@@ -24,7 +24,7 @@ public class MCloudHttpExcuter {
 	
 	public static final String TAG = "MCloudHttpExcuter";
 	
-	public static final String MCLOUDSERVER = "http://cloud-service.example/3gol";
+	public static String MCLOUDSERVER = "http://cloud-service.example/3gol";
 	
 	//mcloud_customer_auth_flag
 	public static final int MCLOUD_CUSTOMERAUTH_FLAG = -1000 ;
