@@ -924,7 +924,7 @@ public class HttpUtil {
 				eRequest.setLinstener(linstener);
 			}
 			eRequest.startAsynchronous();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		stack.add(eRequest);
@@ -1015,7 +1015,7 @@ public class HttpUtil {
 				eRequest.setLinstener(linstener);
 			}
 			eRequest.startAsynchronous();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		stack.add(eRequest);
@@ -1052,7 +1052,7 @@ public class HttpUtil {
 				eRequest.setLinstener(linstener);
 			}
 			eRequest.startAsynchronous();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		stack.add(eRequest);
@@ -1080,7 +1080,7 @@ public class HttpUtil {
 				eRequest.setLinstener(linstener);
 			}
 			eRequest.startAsynchronous();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		stack.add(eRequest);
@@ -1245,7 +1245,7 @@ public class HttpUtil {
 				eRequest.setLinstener(linstener);
 			}
 			eRequest.startAsynchronous();
-		} catch (UnsupportedEncodingException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		stack.add(eRequest);
