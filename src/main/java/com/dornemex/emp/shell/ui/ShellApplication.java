@@ -1,0 +1,19 @@
+package com.dornemex.emp.shell.ui;
+
+import android.app.Application;
+
+import com.dornemex.emp.shell.module.ShellContextParamsModule;
+import com.dornemex.emp.shell.module.ShellSPConfigModule;
+
+/**
+ * 启动时初始化壳的各模块
+ */
+public class ShellApplication extends Application {
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ShellSPConfigModule.getInstance().init(this);
+		ShellContextParamsModule.getInstance().init(this);
+	}
+}
