@@ -71,7 +71,7 @@ public abstract class K3LoginActivity extends ShellLoginActivity implements
 		curAccount = entranceContext.getLastAcct();
 		businessUrl = entranceContext.getLastUrl();
 
-		findViewById(R.id.gotoShowAccount);
+		findViewById(R.id.gotoShowAccount).setOnClickListener(this);
 		findViewById(R.id.gotoSearchBG);
 
 		tv_gotoShowAccount = ((TextView) findViewById(R.id.gotoShowAccountTV));

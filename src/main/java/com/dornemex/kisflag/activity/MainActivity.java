@@ -215,6 +215,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 
 	@Override
 	public void onRequsetSuccess(KDHttpRequest request) {
+		if (request.getFlag() != HttpUtil.GetSystemTime_FLAG) return;
 
 		String strMsg = request.getResponseString();
 		strMsg = HttpUtil.DealJsonStr(strMsg);
@@ -237,12 +238,14 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
+		if (request.getFlag() != HttpUtil.GetSystemTime_FLAG) return;
 		// default date;
 		KdAppCls.ServerDate = Utility.nowDateString();
 	}
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
+		if (request.getFlag() != HttpUtil.GetSystemTime_FLAG) return;
 		// default date;
 		KdAppCls.ServerDate = Utility.nowDateString();
 	}
