@@ -7,7 +7,7 @@ import com.dornemex.business.K3ExtraDelegate;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 
 /**
- * 登录后的处理：用本次登录的用户名、密码和服务器设置向 KIS 服务器校验登录，成功后打开主界面
+ * 登录后的处理：用本次登录的用户名和密码向 KIS 服务器校验登录，成功后打开主界面
  */
 public class MainAfterLogin extends SCMBusinessAfterLogin {
 
@@ -23,8 +23,6 @@ public class MainAfterLogin extends SCMBusinessAfterLogin {
 		ShellContextParamsModule shellContext = ShellContextParamsModule.getInstance();
 		KdAppCls.UserName = shellContext.getCurUserName();
 		KdAppCls.PassWord = shellContext.getCurPassword();
-		KdAppCls.Ip = KdAppCls.GetKeySharedPreferencesStr(activity, "ip");
-		KdAppCls.Port = KdAppCls.GetKeySharedPreferencesStr(activity, "port");
 		super.doAfterLogin(delegate);
 	}
 
