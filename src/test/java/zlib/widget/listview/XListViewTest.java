@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import zlib.widget.R;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class XListViewTest {
 
 	private XListView list;

@@ -28,7 +28,6 @@ import zlib.widget.R;
 
 /** The page stack of a tab group, with real child activities under the host setup. */
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class) //TEMP
 public class BaseGroupActivityTest {
 
 	public static class Group extends BaseGroupActivity {
