@@ -49,6 +49,9 @@ public class NetSettingTest {
 		assertEquals("127.0.0.1", prefs.getString("ip", ""));
 		assertEquals("17001", prefs.getString("port", ""));
 		assertEquals("http://127.0.0.1:17001/Kis/FlagSaler/", KdAppCls.GetBaseUrl());
+		// After a logout the address is read from the settings again.
+		KdAppCls.InitApp();
+		assertEquals("http://127.0.0.1:17001/Kis/FlagSaler/", KdAppCls.GetBaseUrl());
 
 		// Reopened, the screen shows what was saved.
 		NetSetting again = Robolectric.buildActivity(NetSetting.class).setup().get();
