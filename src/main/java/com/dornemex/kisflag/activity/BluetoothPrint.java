@@ -378,6 +378,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			break;
 		case R.id.print_button_print2:
 			isAll = true;
+			curIndex = 0;
 			if (isconenct)
 				print();
 			else
@@ -475,8 +476,9 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	}
 
 	private void print() {
-		for (int i = 0; i < count; i++) {
+		for (int i = curIndex; i < count; i++) {
 			if (isAll == true || i == curIndex) {
+				curIndex = i;
 				if (billDetailList != null) {
 					billDetailList.clear();
 				}
@@ -496,6 +498,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 						bPrintFlag = true;
 						hu.queryOutStock(saleOrder.getOrderID());
 					}
+					return;
 				} else {
 					ArrayList<TheRecordOfSO> billData = dbAdapter.query(BillCode,mBillType);
 					billDetailList.addAll(billData);
@@ -767,6 +770,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 					{
 						printData();
 						bPrintFlag = false;
+						if (isAll && curIndex < count - 1) { curIndex++; print(); }
 					}
 					return;
 				} else if(result != 10){
@@ -844,6 +848,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 					{
 						printData();
 						bPrintFlag = false;
+						if (isAll && curIndex < count - 1) { curIndex++; print(); }
 					}
 					return;
 				} else if(result != 10){
