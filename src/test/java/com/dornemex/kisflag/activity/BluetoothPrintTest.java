@@ -1,0 +1,134 @@
+package com.dornemex.kisflag.activity;
+
+import static com.dornemex.kisflag.activity.HistoryActivityTest.adapter;
+import static com.dornemex.kisflag.activity.HistoryActivityTest.history;
+import static com.dornemex.kisflag.activity.HistoryActivityTest.openOrdersTab;
+import static com.dornemex.kisflag.activity.HistoryActivityTest.row;
+import static com.dornemex.kisflag.activity.HistoryActivityTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.StandIn;
+import com.dornemex.kisflag.bluetooth.DeviceListActivity;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.Charset;
+import java.util.Arrays;
+import java.util.HashSet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Printing the bills chosen in the orders tab on a Bluetooth printer (Robolectric's Bluetooth shadows). */
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothPrintTest {
+
+	private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+	@Before
+	public void setUp() throws Exception {
+		StandIn.start();
+		StandIn.login("admin", "123456");
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+	}
+
+	@After
+	public void tearDown() {
+		StandIn.stop();
+	}
+
+	/** Ticks the bill in the orders tab, presses print and opens the print screen it asks for. */
+	private static BluetoothPrint printFromHistory(String orderNo) {
+		HistoryActivity h = history(openOrdersTab("0"));
+		row(h, orderNo).findViewById(R.id.btn_listItemCheck).performClick();
+		h.findViewById(R.id.button_print).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(1, intent.getIntExtra("BillType", 0));
+		return Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+	}
+
+	private static BluetoothDevice device(String address, String name) {
+		BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
+		shadowOf(d).setName(name);
+		return d;
+	}
+
+	/** What reached the printer so far, as the GBK text the printer reads. */
+	private String receipt(BluetoothPrint print) {
+		Object service = ReflectionHelpers.getField(print, "mService");
+		BluetoothSocket socket = ReflectionHelpers.getField(service, "mSocket");
+		if (socket != null) {
+			try {
+				InputStream sink = shadowOf(socket).getOutputStreamSink();
+				while (sink.available() > 0) {
+					printed.write(sink.read());
+				}
+			} catch (IOException e) {
+				throw new AssertionError(e);
+			}
+		}
+		return new String(printed.toByteArray(), Charset.forName("GBK"));
+	}
+
+	@Test
+	public void printsTheCurrentBillOnThePrinterChosenInTheDeviceList() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(
+				Arrays.asList(device("00:11:22:33:44:01", "扫码枪"), device("00:11:22:33:44:02", "票据打印机"))));
+		BluetoothPrint print = printFromHistory("SEORD000002");
+		StandIn.waitFor(() -> adapter((ListView) print.findViewById(R.id.bt_list)).getCount() == 1);
+		assertEquals("物美便利(海淀店)", text(print, R.id.bt_custname));
+
+		print.findViewById(R.id.bt_printsettings).performClick();
+		Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class, settings).setup().get();
+		StandIn.waitFor(() -> adapter((ListView) devices.findViewById(R.id.bt_device_list)).getCount() == 2);
+		ListView list = (ListView) devices.findViewById(R.id.bt_device_list);
+		for (int i = 0; i < 2; i++) {
+			View row = adapter(list).getView(i, null, list);
+			if (((TextView) row.findViewById(R.id.name)).getText().toString().equals("票据打印机")) {
+				row.findViewById(R.id.bg).performClick();
+			}
+		}
+		((EditText) devices.findViewById(R.id.bt_name)).setText("德诺商贸");
+		devices.findViewById(R.id.bt_return).performClick();
+		assertTrue(devices.isFinishing());
+		assertEquals("00:11:22:33:44:02", print.getSharedPreferences("kisFlagSalerConfig", 0).getString("btaddr", ""));
+
+		print.findViewById(R.id.print_button_print1).performClick();
+		StandIn.waitFor(() -> receipt(print).contains("谢谢!"));
+		String text = receipt(print);
+		assertTrue(text, text.startsWith("            德诺商贸\n客户:物美便利(海淀店)\n"));
+		assertTrue(text, text.contains("销售单号:SEORD000002\n"));
+		assertTrue(text, text.contains("绿茶500ml\n          48.0    2.95   141.60\n"));
+		assertTrue(text, text.contains("合计:                     141.60\n"));
+		assertTrue(text, text.endsWith("\n\n\n\u001b@"));
+	}
+
+	@Test
+	public void printingWithNoPrinterSetAsksForOne() {
+		BluetoothPrint print = printFromHistory("SEORD000003");
+		print.findViewById(R.id.print_button_print1).performClick();
+		assertEquals("请先设置打印机", ShadowToast.getTextOfLatestToast());
+	}
+}
