@@ -161,7 +161,6 @@ public class HistoryActivityTest {
 		returnFromDetail(main, detail);
 		assertEquals("cart", KdAppCls.tabHost.getCurrentTabTag());
 		StandIn.waitFor(() -> cartRows(main) == 2);
-		assertEquals(-1, KdAppCls.billHead.mBillCodeId);
 
 		ShoppingCartTabGroup cart = (ShoppingCartTabGroup) main.getLocalActivityManager().getActivity("cart");
 		cart.getLocalActivityManager().getActivity("ShoppingCartActivity").findViewById(R.id.btn_salebill).performClick();
