@@ -2534,6 +2534,11 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	public static final int REQUESTCODE_CUSTOMER = 1;
 	public static final int REQUESTCODE_SCAN = 2;
 
+	@Override
+	protected Dialog onCreateDialog(int id) {
+		return id == TIMEOUT_DIALOG ? AlertFactory.makeTimeoutDilaog(getParent()) : null;
+	}
+
 	/**
 	 * 选时间控件 弹出菜单
 	 */
