@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.dravevex.utils.AndroidUtils;
+
 public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final String DATABASE_NAME = "KisFlagSaler";
 	/**
@@ -90,7 +92,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * helpers below reach the same data.
 	 */
 	public static String GetDBFullPath() {
-		return "/data/data/com.dornemex.kisflag/databases/" + DATABASE_NAME;
+		return AndroidUtils.getContext().getDatabasePath(DATABASE_NAME).getPath();
 	}
 
 	/**
