@@ -185,7 +185,7 @@ public class HistoryActivityTest {
 		assertTrue(draft, draft.endsWith(" (未提交)"));
 
 		SODetailActivity local = openDetail(h, draft.substring(0, draft.indexOf(' ')));
-		Intent asked = shadowOf(local).getIntent();
+		Intent asked = local.getIntent();
 		assertEquals(1, asked.getIntExtra("FIsTempBill", 0));
 		assertEquals("物美便利(海淀店)", text(local, R.id.tvCust));
 		assertEquals(1, adapter((ListView) local.findViewById(R.id.listview)).getCount());
