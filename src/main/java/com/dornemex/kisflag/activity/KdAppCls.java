@@ -22,6 +22,7 @@ import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.data.entity.BillHead;
 import com.dornemex.kisflag.data.entity.SaleOrder;
 import com.dornemex.kisflag.data.entity.TheRecordOfSO;
+import com.dornemex.kisflag.util.HttpUtil;
 import com.dravevex.utils.AndroidUtils;
 
 /**
@@ -87,7 +88,7 @@ public class KdAppCls {
 			Ip = GetKeySharedPreferencesStr(ctx, "ip");
 			Port = GetKeySharedPreferencesStr(ctx, "port");
 		}
-		return "http://" + Ip + ":" + Port + "/Kis/FlagSaler/";
+		return "http://" + Ip + ":" + Port + HttpUtil.DATA_FACE;
 	}
 
 	/**
