@@ -267,7 +267,7 @@ public class CustomerListActivity extends CommonActivity implements
 		else if (requestCode == 123 && data != null) {
 			String cust_name = data.getStringExtra("cust_name");
 			editSearch.setText(cust_name);
-			startSearch(cust_name);
+			reSearchData();
 		}
 		else if(requestCode == 1 && resultCode == RESULT_OK) {
 			DealSpeakInput(data);
@@ -386,8 +386,9 @@ public class CustomerListActivity extends CommonActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean ret = false;
-		// Back is consumed here and handled by CheckAppExit's double-press rule.
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// Back is consumed here and handled by CheckAppExit's double-press rule; as a picker
+		// (Key_Mode 4) it goes on to onBackPressed.
+		if (keyCode == KeyEvent.KEYCODE_BACK && 4 != getIntent().getIntExtra("Key_Mode", 1)) {
 			CheckAppExit();
 			ret = true;
 		} else {

@@ -106,11 +106,10 @@ public class NewCustom extends Activity implements KDHttpRequest.KDHttpRequestLi
 
 	private void clearCtrl() {
 
-		// Returns code 321 with the trimmed code and name, read again from the fields. Apostrophes
-		// are kept here, so these can differ from what was sent.
+		// Returns code 321 with the trimmed code and name as they were sent.
 		Intent intent=new Intent();
-		intent.putExtra("cust_no", cust_no.getText().toString().trim());
-		intent.putExtra("cust_name", cust_name.getText().toString().trim());
+		intent.putExtra("cust_no", cust_no.getText().toString().trim().replace("'", ""));
+		intent.putExtra("cust_name", cust_name.getText().toString().trim().replace("'", ""));
 		setResult(321, intent); 
 		finish();
 	}
