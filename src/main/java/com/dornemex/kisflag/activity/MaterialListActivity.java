@@ -669,7 +669,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 			@Override
 			public void onClick(View v) {
-				KdAppCls.speakInput(MaterialListActivity.this, 0);
+				KdAppCls.speakInput(MaterialListActivity.this, 1);
 
 			}
 		});
@@ -1311,7 +1311,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 			case R.id.imgselect: {
 
 				int iindex = (Integer) v.getTag();
-				MaterialInformation mi = (MaterialInformation) arrayList
+				MaterialInformation miSel = (MaterialInformation) arrayList
 						.get(iindex);
 
 				if (mbatchSelectMode) {
@@ -1319,13 +1319,13 @@ public class MaterialListActivity extends BaseSubActivity implements
 					String strMaterialType = "";
 					// ErpClsID 6 and 8 produce a label and cannot be added. Stock-out also refuses
 					// shelf-life and serial-number managed materials.
-					if (mi.getErpClsID() == 6) {
+					if (miSel.getErpClsID() == 6) {
 						strMaterialType = "特征类";
-					} else if (mi.getErpClsID() == 7) {
+					} else if (miSel.getErpClsID() == 7) {
 						if (mbilltype == 2) {
 							strMaterialType = "";
 						}
-					} else if (mi.getErpClsID() == 8) {
+					} else if (miSel.getErpClsID() == 8) {
 						strMaterialType = "规划类";
 					}
 
@@ -1336,7 +1336,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 					}
 
 					if (mbilltype == 2) {
-						if (mi.getISKFPeriod() > 0) {
+						if (miSel.getISKFPeriod() > 0) {
 							AndroidUtils.toastShort("此物料已启用 保质期 管理,不能在手机端加入"
 									+ strType);
 							break;
@@ -1344,16 +1344,16 @@ public class MaterialListActivity extends BaseSubActivity implements
 					}
 
 					if (mbilltype == 2) {
-						if (mi.getIsSnManage() > 0) {
+						if (miSel.getIsSnManage() > 0) {
 							AndroidUtils.toastShort("此物料已启用 序列号 管理,不能在手机端加入"
 									+ strType);
 							break;
 						}
 					}
 
-					mi.setSelect(!mi.isSelect());
+					miSel.setSelect(!miSel.isSelect());
 					// Selecting a row asks for its price. Unselecting does not.
-					if (mi.isSelect()) {
+					if (miSel.isSelect()) {
 						updatePrice(iindex);
 					}
 					adapter.notifyDataSetChanged();
@@ -1362,7 +1362,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 					Intent intent = new Intent(MaterialListActivity.this,
 							MaterialTabActivity.class);
-					intent.putExtra("MaterialInformation", mi);
+					intent.putExtra("MaterialInformation", miSel);
 					jumpToActivity("MaterialTabActivity", intent);
 				}
 
