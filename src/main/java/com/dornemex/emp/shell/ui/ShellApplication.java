@@ -2,6 +2,7 @@ package com.dornemex.emp.shell.ui;
 
 import android.app.Application;
 
+import com.dravevex.utils.AndroidUtils;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
 
@@ -13,6 +14,7 @@ public class ShellApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
+		AndroidUtils.init(this);
 		ShellSPConfigModule.getInstance().init(this);
 		ShellContextParamsModule.getInstance().init(this);
 	}
