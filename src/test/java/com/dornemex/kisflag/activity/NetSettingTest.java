@@ -3,7 +3,6 @@ package com.dornemex.kisflag.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -48,6 +47,9 @@ public class NetSettingTest {
 		assertTrue(a.isFinishing());
 		assertEquals("127.0.0.1", prefs.getString("ip", ""));
 		assertEquals("17001", prefs.getString("port", ""));
+		assertEquals("http://127.0.0.1:17001/Kis/FlagSaler/", KdAppCls.GetBaseUrl());
+		// After a logout the address is read from the settings again.
+		KdAppCls.InitApp();
 		assertEquals("http://127.0.0.1:17001/Kis/FlagSaler/", KdAppCls.GetBaseUrl());
 
 		// Reopened, the screen shows what was saved.

@@ -2,9 +2,9 @@ package com.dornemex.emp.shell.ui;
 
 import android.app.Application;
 
-import com.dravevex.utils.AndroidUtils;
 import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.dornemex.emp.shell.module.ShellSPConfigModule;
+import com.dravevex.utils.AndroidUtils;
 
 /**
  * 启动时初始化壳的各模块
