@@ -19,9 +19,9 @@ public class ShellAppHomeActivity extends Activity {
 	}
 
 	/**
-	 * 在 context 上注册注销广播，由调用者在销毁时注销
+	 * 在 context 上注册注销广播（只收本应用发出的），由调用者在销毁时注销
 	 */
 	public void regLogoutReceiver(Context context, BroadcastReceiver receiver) {
-		context.registerReceiver(receiver, new IntentFilter(LOGOUT_ACTION));
+		context.registerReceiver(receiver, new IntentFilter(LOGOUT_ACTION), Context.RECEIVER_NOT_EXPORTED);
 	}
 }
