@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -113,7 +114,8 @@ public class HistoryActivityTest {
 		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, group(main), "dispatchActivityResult",
 				ClassParameter.from(String.class, "SOListActivity"), ClassParameter.from(int.class, 222),
 				ClassParameter.from(int.class, shadowOf(detail).getResultCode()),
-				ClassParameter.from(Intent.class, null), ClassParameter.from(String.class, "result"));
+				ClassParameter.from(Intent.class, null), ClassParameter.from(ComponentCaller.class, null),
+				ClassParameter.from(String.class, "result"));
 	}
 
 	static String text(Activity a, int id) {
