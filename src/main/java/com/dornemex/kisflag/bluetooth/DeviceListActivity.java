@@ -270,7 +270,7 @@ public class DeviceListActivity extends Activity {
 	                String szName = device.getName();
 	                // An empty name or the literal text "null" is replaced by a fixed placeholder
 	                // label.
-	                if(szName.length()==0||szName.trim().equalsIgnoreCase("null"))szName = "未知设备";
+	                if(szName==null||szName.length()==0||szName.trim().equalsIgnoreCase("null"))szName = "未知设备";
 	                String szCurAddr = device.getAddress();
 	                // Rows are keyed by address, so a device reported again during discovery, or
 	                // already listed, is not added twice.
@@ -285,9 +285,8 @@ public class DeviceListActivity extends Activity {
 	                if (dataItems.size() == 0) {
 	                	sendMsg("未查找到任何蓝牙设备", 2);
 	                }else{
-	                	// After a scan, selection returns to the first row. This resets only the
-	                	// checkmark and does not change the stored btname or btaddr.
-	                	nSel = 0;
+	                	// After a scan the check mark stays on the stored printer (btaddr).
+	                	nSel = Math.max(0, addrList.indexOf(getSharedPreferences("kisFlagSalerConfig", MODE_PRIVATE).getString("btaddr", "")));
 	        			sendMsg("", 5);
 	                }
 	            }

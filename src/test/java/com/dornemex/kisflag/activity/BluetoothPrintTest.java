@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dornemex.kisflag.R;
@@ -26,8 +27,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -130,5 +133,38 @@ public class BluetoothPrintTest {
 		BluetoothPrint print = printFromHistory("SEORD000003");
 		print.findViewById(R.id.print_button_print1).performClick();
 		assertEquals("请先设置打印机", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The printer rows of the device list: name, and whether it is the checked one. */
+	private static List<String> deviceRows(DeviceListActivity devices) {
+		ListView list = (ListView) devices.findViewById(R.id.bt_device_list);
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < adapter(list).getCount(); i++) {
+			View row = adapter(list).getView(i, null, list);
+			rows.add(((TextView) row.findViewById(R.id.name)).getText()
+					+ (((RadioButton) row.findViewById(R.id.checked)).isChecked() ? " ✓" : ""));
+		}
+		return rows;
+	}
+
+	@Test
+	public void aScanListsUnnamedPrintersAndKeepsTheChosenOneChecked() {
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>(
+				Arrays.asList(device("00:11:22:33:44:01", "扫码枪"), device("00:11:22:33:44:02", "票据打印机"))));
+		DeviceListActivity devices = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
+		StandIn.waitFor(() -> deviceRows(devices).size() == 2);
+		int other = deviceRows(devices).get(0).endsWith(" ✓") ? 1 : 0;
+		ListView list = (ListView) devices.findViewById(R.id.bt_device_list);
+		adapter(list).getView(other, null, list).findViewById(R.id.bg).performClick();
+		StandIn.waitFor(() -> deviceRows(devices).get(other).endsWith(" ✓"));
+		String chosen = deviceRows(devices).get(other);
+
+		devices.findViewById(R.id.bt_refresh).performClick();
+		devices.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE,
+				ShadowBluetoothDevice.newInstance("00:11:22:33:44:03")));
+		devices.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		StandIn.waitFor(() -> deviceRows(devices).size() == 3);
+		assertEquals("未知设备", deviceRows(devices).get(2));
+		assertEquals(chosen, deviceRows(devices).get(other));
 	}
 }
