@@ -178,7 +178,9 @@ public class WheelView extends View {
 		case MotionEvent.ACTION_DOWN:
 			lastTouchedY = event.getY();
 			scrollingOffset = 0;
-			getParent().requestDisallowInterceptTouchEvent(true);
+			if (getParent() != null) {
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			break;
 		case MotionEvent.ACTION_MOVE:
 			scrollingOffset += event.getY() - lastTouchedY;
