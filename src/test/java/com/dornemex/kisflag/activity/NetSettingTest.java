@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.StandIn;
 import com.dornemex.kisflag.common.Const;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,19 +44,31 @@ public class NetSettingTest {
 
 	@Test
 	public void savedAddressIsUsedByTheNextRequest() {
-		NetSetting a = fill(" 127.0.0.1 ", "17001");
-		assertTrue(a.isFinishing());
-		assertEquals("127.0.0.1", prefs.getString("ip", ""));
-		assertEquals("17001", prefs.getString("port", ""));
-		assertEquals("http://127.0.0.1:17001/Kis/FlagSaler/", KdAppCls.GetBaseUrl());
-		// After a logout the address is read from the settings again.
-		KdAppCls.InitApp();
-		assertEquals("http://127.0.0.1:17001/Kis/FlagSaler/", KdAppCls.GetBaseUrl());
+		StandIn.start();
+		try {
+			// The app starts with no saved address.
+			prefs.edit().clear().commit();
+			KdAppCls.InitApp();
+			String port = String.valueOf(StandIn.server.getPort());
+			NetSetting a = fill(" 127.0.0.1 ", port);
+			assertTrue(a.isFinishing());
+			assertEquals("127.0.0.1", prefs.getString("ip", ""));
+			assertEquals(port, prefs.getString("port", ""));
+			StandIn.login("admin", "123456");
+			assertFalse(KdAppCls.LoginSession.isEmpty());
 
-		// Reopened, the screen shows what was saved.
-		NetSetting again = Robolectric.buildActivity(NetSetting.class).setup().get();
-		assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.netconfig_edittext_addr)).getText().toString());
-		assertEquals("17001", ((EditText) again.findViewById(R.id.netconfig_edittext_port)).getText().toString());
+			// After a logout the next request reads the saved address again.
+			KdAppCls.InitApp();
+			StandIn.login("admin", "123456");
+			assertFalse(KdAppCls.LoginSession.isEmpty());
+
+			// Reopened, the screen shows what was saved.
+			NetSetting again = Robolectric.buildActivity(NetSetting.class).setup().get();
+			assertEquals("127.0.0.1", ((EditText) again.findViewById(R.id.netconfig_edittext_addr)).getText().toString());
+			assertEquals(port, ((EditText) again.findViewById(R.id.netconfig_edittext_port)).getText().toString());
+		} finally {
+			StandIn.stop();
+		}
 	}
 
 	@Test
