@@ -47,13 +47,14 @@ public final class StandInServer {
 	private final Map<String, Map<String, Object>> sessions = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
 	private String latestVersion;
+	private volatile String systemTime;
 
 	private StandInServer(int port) throws IOException {
 		seed = Json.parseObject(new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8));
 		latestVersion = Json.str(Json.obj(seed, "update"), "lastversion");
 		catalog = new Catalog(seed);
 		bills = new Bills(seed, catalog);
-		actions.put("GetSystemTime", (u, p) -> reply(1, now("yyyy-MM-dd HH:mm:ss"), null, null));
+		actions.put("GetSystemTime", (u, p) -> reply(1, systemTime != null ? systemTime : now("yyyy-MM-dd HH:mm:ss"), null, null));
 		actions.put("GetRights", (u, p) -> rights(u));
 		actions.put("CurrencyList", (u, p) -> currencies());
 		catalog.register(actions);
@@ -90,6 +91,11 @@ public final class StandInServer {
 	/** The version the update file announces (seeded "lastversion"). */
 	public synchronized void setLatestVersion(String version) {
 		latestVersion = version;
+	}
+
+	/** The time GetSystemTime answers ("yyyy-MM-dd HH:mm:ss"); null: the clock's. */
+	public void setSystemTime(String time) {
+		systemTime = time;
 	}
 
 	/** The sales orders (BillType 1) or out-stock bills (2) the server holds, newest first. */
