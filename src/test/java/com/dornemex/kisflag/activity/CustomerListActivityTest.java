@@ -135,8 +135,16 @@ public class CustomerListActivityTest {
 		assertEquals("客户名称不能为空!", ShadowToast.getTextOfLatestToast());
 		assertFalse(nc.isFinishing());
 
-		// The apostrophe is not sent; the list searches for the name as it was saved.
+		// A code the server already has: its refusal is shown and the screen stays.
+		((EditText) nc.findViewById(R.id.cust_no)).setText("C001");
 		((EditText) nc.findViewById(R.id.cust_name)).setText("王'记便利店");
+		nc.findViewById(R.id.btn_ok).performClick();
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals("客户编码C001已存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(nc.isFinishing());
+
+		// The apostrophe is not sent; the list searches for the name as it was saved.
+		((EditText) nc.findViewById(R.id.cust_no)).setText("C100");
 		((EditText) nc.findViewById(R.id.cust_contact)).setText("王芳");
 		((EditText) nc.findViewById(R.id.cust_phone)).setText("13700000001");
 		nc.findViewById(R.id.btn_ok).performClick();
@@ -147,6 +155,20 @@ public class CustomerListActivityTest {
 		StandIn.waitFor(() -> rows(a).getCount() == 1);
 		assertEquals("王记便利店", text(row(a, 0), R.id.textName));
 		assertEquals("王芳", text(row(a, 0), R.id.textContact));
+	}
+
+	@Test
+	public void noMatchShowsTheServersMessageAndAnExpiredSessionTheTimeoutDialog() {
+		CustomerListActivity a = open(new Intent());
+		search(a, "不存在的客户");
+		StandIn.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, rows(a).getCount());
+
+		KdAppCls.LoginSession = "expired";
+		search(a, "");
+		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(a.getString(R.string.alert_session_time_out),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test
