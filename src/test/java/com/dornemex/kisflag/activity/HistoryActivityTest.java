@@ -140,6 +140,10 @@ public class HistoryActivityTest {
 		assertEquals(2, rows(h).size());
 		assertTrue(rows(h).contains("XOUT000003"));
 		assertEquals("¥33.60", ((TextView) row(h, "XOUT000003").findViewById(R.id.tvMoney)).getText().toString());
+		SODetailActivity red = openDetail(h, "XOUT000003");
+		StandIn.waitFor(() -> text(red, R.id.tvMoney).length() > 0);
+		assertEquals("出库单", text(red, R.id.title));
+		assertEquals("金额总计: 33.60", text(red, R.id.tvMoney));
 
 		// "all bills" set on the more tab: coming back to the orders tab reloads
 		KdAppCls.SetKeySharedPreferences(h, "historyListShowType", "1");
