@@ -13,6 +13,7 @@ import android.net.Uri;
 
 import com.dornemex.helper.AlertBaseFactory;
 import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.activity.SCMLoginActivity;
 
 /**
  * The app's dialogs. Each method returns the dialog unshown: callers show it or hand it back
@@ -33,8 +34,7 @@ public class AlertFactory extends AlertBaseFactory {
 				ctx.getString(R.string.alert_session_time_out), new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						Intent intent = new Intent();
-						intent.setClassName(ctx, "com.dornemex.kisflag.activity.SCMLoginActivity");
+						Intent intent = new Intent(ctx, SCMLoginActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						ctx.startActivity(intent);
 					}
