@@ -68,12 +68,16 @@ public class LoginTest {
 		return login;
 	}
 
-	/** Job 1: with no saved login the launcher opens the login screen and closes. */
+	/** Jobs 1, 2: with no saved login the launcher opens the login screen and closes; its 服务器设置 opens NetSetting. */
 	@Test
 	public void launchWithoutSavedLoginShowsLogin() {
 		SCMSplashActivity splash = Robolectric.buildActivity(SCMSplashActivity.class).setup().get();
 		assertEquals(SCMLoginActivity.class.getName(), started(splash));
 		assertTrue(splash.isFinishing());
+
+		SCMLoginActivity login = loginScreen();
+		login.findViewById(R.id.login_btn_settings).performClick();
+		assertEquals(NetSetting.class.getName(), started(login));
 	}
 
 	/** Job 5: the right password opens the main screen with a session; a wrong one shows the server's error. */
