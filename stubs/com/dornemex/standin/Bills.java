@@ -104,7 +104,7 @@ final class Bills {
 			Map<String, Object> row = of("OrderID", b.get("OrderID"), "OrderNo", b.get("OrderNo"), "AcctID", acct,
 					"CustomerID", b.get("CustomerID"), "CustomerName", str(catalog.customer(integer(b, "CustomerID")), "CustomerName"),
 					"DeliverDate", deliverDate(b), "SODate", b.get("SODate"), "Employee", b.get("Employee"),
-					"AllAmount", amount(b) * shown(b), "ISOverDue", stockOut ? 0 : overdue(b), "CheckStatus", integer(b, "CheckStatus"));
+					"AllAmount", amount(b), "ISOverDue", stockOut ? 0 : overdue(b), "CheckStatus", integer(b, "CheckStatus"));
 			if (stockOut) {
 				row.put("SManagerName", str(b, "SManagerName"));
 				row.put("FManagerName", str(b, "FManagerName"));
@@ -147,13 +147,13 @@ final class Bills {
 		Map<String, Object> d = of("CustomerID", b.get("CustomerID"), "CustomerNumber", str(c, "CustomerNo"),
 				"CustomerName", str(c, "CustomerName"), "OrderNo", b.get("OrderNo"), "OrderID", b.get("OrderID"),
 				"SODate", b.get("SODate"), "Explanation", str(b, "Explanation"), "SaleStyle", integer(b, "SaleStyle"),
-				"SaleStyleName", str(catalog.saleStyle(integer(b, "SaleStyle")), "Name"), "AllAmount", amount(b) * shown(b));
+				"SaleStyleName", str(catalog.saleStyle(integer(b, "SaleStyle")), "Name"), "AllAmount", amount(b));
 		if (stockOut) {
 			d.put("FROB", integer(b, "FROB"));
 		}
 		List<Object> lines = new ArrayList<>();
 		for (Map<String, Object> l : list(b, "Lines")) {
-			lines.add(stockOut ? outLine(l, shown(b)) : orderLine(l));
+			lines.add(stockOut ? outLine(l) : orderLine(l));
 		}
 		d.put(stockOut ? "SellOutDetail" : "SODetail", lines);
 		return reply(1, "成功", d, null);
@@ -185,19 +185,15 @@ final class Bills {
 		return commonLine(l, row);
 	}
 
-	/** A red bill is kept negative but answered positive: the app puts the sign back from FROB. */
-	private static int shown(Map<String, Object> b) {
-		return integer(b, "FROB") == -1 ? -1 : 1;
-	}
-
-	private Map<String, Object> outLine(Map<String, Object> l, int sign) {
+	/** A red bill's quantities and amounts are answered negative, as kept: the app turns them from FROB. */
+	private Map<String, Object> outLine(Map<String, Object> l) {
 		Map<String, Object> m = catalog.material(integer(l, "MaterialID"));
 		int sp = integer(l, "SPID");
 		Map<String, Object> row = of("ItemID", integer(l, "MaterialID"), "ItemNumber", str(m, "MaterialNo"),
-				"ItemName", str(m, "MaterialName"), "AuxQty", num(l, "Qty") * sign, "ConsignPrice", num(l, "Price"),
+				"ItemName", str(m, "MaterialName"), "AuxQty", num(l, "Qty"), "ConsignPrice", num(l, "Price"),
 				"StockID", integer(l, "StockID"), "StockName", str(catalog.stockOf(integer(l, "StockID")), "Name"),
 				"SPID", sp, "SPName", sp > 0 ? catalog.placeName(sp) : "*", "BatchNo", str(l, "BatchNo"),
-				"AllAmount", Catalog.round(num(l, "Qty") * num(l, "Price") * sign, 2));
+				"AllAmount", Catalog.round(num(l, "Qty") * num(l, "Price"), 2));
 		return commonLine(l, row);
 	}
 

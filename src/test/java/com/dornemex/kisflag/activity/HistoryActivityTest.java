@@ -137,7 +137,7 @@ public class HistoryActivityTest {
 		StandIn.waitFor(() -> rows(h).contains("XOUT000002"));
 		assertEquals(2, rows(h).size());
 		assertTrue(rows(h).contains("XOUT000003"));
-		assertEquals("¥-33.60", ((TextView) row(h, "XOUT000003").findViewById(R.id.tvMoney)).getText().toString());
+		assertEquals("¥33.60", ((TextView) row(h, "XOUT000003").findViewById(R.id.tvMoney)).getText().toString());
 
 		// "all bills" set on the more tab: coming back to the orders tab reloads
 		KdAppCls.SetKeySharedPreferences(h, "historyListShowType", "1");

@@ -1,7 +1,6 @@
 package com.dornemex.kisflag.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -248,6 +245,24 @@ public class ShoppingCartActivityTest {
 	}
 
 	@Test
+	public void aRedOutStockBillIsEditedWithPositiveQuantitiesAndStaysNegative() {
+		Map<String, Object> red = null;
+		for (Map<String, Object> b : StandIn.server.bills(2)) {
+			if (((Number) b.get("FROB")).intValue() == -1) {
+				red = b;
+			}
+		}
+		KdAppCls.BillType = 2;
+		KdAppCls.billHead.mBillCodeId = ((Number) red.get("OrderID")).intValue();
+		KdAppCls.loadBillType = 1;
+		showCartTab();
+		assertEquals("数量：24(瓶)", ((TextView) row(0).findViewById(R.id.tvNum)).getText().toString());
+		submit();
+		List<Map<String, Object>> lines = (List<Map<String, Object>>) red.get("Lines");
+		assertEquals(-24.0, ((Number) lines.get(0).get("Qty")).doubleValue(), 0);
+	}
+
+	@Test
 	public void aMissingCustomerOrAZeroQuantityIsRefused() {
 		addRows(1, 0);
 		click(cart.findViewById(R.id.btn_salebill));
@@ -265,9 +280,7 @@ public class ShoppingCartActivityTest {
 		KdAppCls.loadBillType = 1;
 		showCartTab();
 		Dialog d = ShadowDialog.getLatestDialog();
-		assertNotNull(d);
 		assertTrue(d.isShowing());
-		assertEquals(cart.getString(R.string.error_session_time_out),
-				((ShadowAlertDialog) shadowOf((AlertDialog) d)).getTitle().toString());
+		assertEquals(cart.getString(R.string.error_session_time_out), shadowOf((AlertDialog) d).getTitle().toString());
 	}
 }
