@@ -185,7 +185,6 @@ final class Bills {
 		return commonLine(l, row);
 	}
 
-	/** A red bill's quantities and amounts are answered negative, as kept: the app turns them from FROB. */
 	private Map<String, Object> outLine(Map<String, Object> l) {
 		Map<String, Object> m = catalog.material(integer(l, "MaterialID"));
 		int sp = integer(l, "SPID");
