@@ -1,0 +1,176 @@
+package com.dornemex.kisflag.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.hardware.Camera;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.StandIn;
+import com.dornemex.kisflag.data.entity.MaterialInformation;
+import com.dornemex.kisflag.data.entity.TheRecordOfSO;
+import com.dornemex.kisflag.scan.CaptureActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.EAN13Writer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** Job 15: the material list inside the materials tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MaterialListActivityTest extends MaterialScreens {
+
+	private View listView() {
+		return list.findViewById(R.id.listViewStore);
+	}
+
+	private List<String> names() {
+		List<String> names = new ArrayList<String>();
+		for (MaterialInformation mi : items(listView(), MaterialInformation.class)) {
+			names.add(mi.getMaterialName());
+		}
+		return names;
+	}
+
+	private void click(int id) {
+		list.findViewById(id).performClick();
+	}
+
+	@Test
+	public void searchesByKeywordAndLoadsMorePages() {
+		ListView lv = (ListView) listView();
+		View footer = rowView(lv, lv.getAdapter().getCount() - 1);
+		footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+		StandIn.waitFor(() -> names().size() == 13);
+
+		((EditText) list.findViewById(R.id.params)).setText("饼干");
+		click(R.id.buttonSearch);
+		StandIn.waitFor(() -> names().size() == 1);
+		assertEquals(Arrays.asList("苏打饼干"), names());
+	}
+
+	@Test
+	public void filtersByTheChosenCategory() {
+		click(R.id.bt_type);
+		MaterialTypeActivity types = started(MaterialTypeActivity.class);
+		ListView lv = (ListView) types.findViewById(R.id.listview);
+		// section 0: header, "所有类别"; section 1: header, then the server's categories
+		lv.performItemClick(rowView(lv, 4), 4, 4);
+		assertTrue(types.isFinishing());
+		returnResult(types);
+
+		StandIn.waitFor(() -> names().size() == 3);
+		assertEquals(Arrays.asList("薯片原味", "苏打饼干", "牛肉干"), names());
+		assertEquals("休闲食品", ((android.widget.Button) list.findViewById(R.id.bt_type)).getText().toString());
+	}
+
+	/** An EAN-13 barcode in the middle of an NV21 preview frame of the camera's preview size. */
+	private static byte[] frame(String code, int width, int height) {
+		BitMatrix bars = new EAN13Writer().encode(code, BarcodeFormat.EAN_13, 400, 160);
+		byte[] nv21 = new byte[width * height * 3 / 2];
+		Arrays.fill(nv21, (byte) 0xff);
+		Arrays.fill(nv21, width * height, nv21.length, (byte) 0x80);
+		int left = (width - bars.getWidth()) / 2, top = (height - bars.getHeight()) / 2;
+		for (int y = 0; y < bars.getHeight(); y++) {
+			for (int x = 0; x < bars.getWidth(); x++) {
+				if (bars.get(x, y)) {
+					nv21[(top + y) * width + left + x] = 0;
+				}
+			}
+		}
+		return nv21;
+	}
+
+	@Test
+	public void aScannedBarcodeFindsItsMaterial() {
+		click(R.id.bt_scan);
+		CaptureActivity scan = started(CaptureActivity.class);
+		Camera camera = ReflectionHelpers.getField(scan, "camera");
+		Camera.Size size = camera.getParameters().getPreviewSize();
+		shadowOf(camera).invokePreviewCallback(frame("6901234500073", size.width, size.height));
+		StandIn.waitFor(scan::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
+		returnResult(scan);
+
+		StandIn.waitFor(() -> names().size() == 1);
+		assertEquals(Arrays.asList("牛肉干"), names());
+		assertEquals("6901234500073", ((EditText) list.findViewById(R.id.params)).getText().toString());
+	}
+
+	@Test
+	public void searchesWithTheSpokenPhrase() {
+		click(R.id.layoutYuyin);
+		Intent asked = requested(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+		ArrayList<String> heard = new ArrayList<String>(Arrays.asList("绿茶", "绿叉"));
+		returnResult(Activity.RESULT_OK, new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, heard));
+
+		ListView phrases = (ListView) list.findViewById(R.id.speakListView);
+		assertEquals(View.VISIBLE, phrases.getVisibility());
+		assertEquals(heard, rows(phrases));
+		phrases.performItemClick(rowView(phrases, 0), 0, 0);
+		StandIn.waitFor(() -> names().size() == 1);
+		assertEquals(Arrays.asList("绿茶500ml"), names());
+	}
+
+	@Test
+	public void showsTheMaterialsPicture() {
+		ListView lv = (ListView) listView();
+		ImageView thumbnail = (ImageView) rowView(lv, lv.getHeaderViewsCount()).findViewById(R.id.thumbnails);
+		StandIn.waitFor(() -> {
+			Drawable d = thumbnail.getDrawable();
+			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 8;
+		});
+		assertTrue(new java.io.File(pictures.getRoot(), "1.jpg").exists());
+	}
+
+	@Test
+	public void batchAddPutsTheChosenRowsWithTheirQuantitiesIntoTheOrderList() {
+		KdAppCls.tmpRecordListBill.clear();
+		click(R.id.bt_batch);
+		AlertDialog mode = ShadowAlertDialog.getLatestAlertDialog();
+		mode.findViewById(R.id.btnbill).performClick();
+		assertEquals(View.VISIBLE, list.findViewById(R.id.batchaddlayout).getVisibility());
+
+		ListView lv = (ListView) listView();
+		int first = lv.getHeaderViewsCount();
+		rowView(lv, first).findViewById(R.id.imgselect).performClick();
+		rowView(lv, first + 1).findViewById(R.id.imgselect).performClick();
+		View row = rowView(lv, first + 1);
+		row.findViewById(R.id.itemLayout).performClick();
+		rowView(lv, first + 1).findViewById(R.id.edtNum).performClick();
+		View keys = list.keyboard.getContentView();
+		keys.findViewById(R.id.kb_5).performClick();
+		keys.findViewById(R.id.kb_ok).performClick();
+		StandIn.waitFor(() -> ((MaterialInformation) lv.getAdapter().getItem(first + 1)).getBillqty() == 5);
+
+		click(R.id.batchadd);
+		assertEquals("你选择的商品已加入订单", ShadowToast.getTextOfLatestToast());
+		List<TheRecordOfSO> added = KdAppCls.tmpRecordListBill;
+		assertEquals(2, added.size());
+		assertEquals("矿泉水550ml", added.get(0).getMaterialName());
+		assertEquals(1, added.get(0).getQty(), 0);
+		assertEquals("绿茶500ml", added.get(1).getMaterialName());
+		assertEquals(5, added.get(1).getQty(), 0);
+		assertEquals(1, KdAppCls.BillType);
+	}
+}
