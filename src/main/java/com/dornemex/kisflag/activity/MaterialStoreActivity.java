@@ -472,13 +472,13 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 				String strNum = "数量：" + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getwQty())).toString()) + ml.getBaseUnitIDName();
 				
 				// A preference value of "0" shows the sale-unit quantity, anything else the
-				// storage-unit quantity. The second unit is shown only when the base and sale unit
-				// IDs differ.
+				// storage-unit quantity. The second unit is shown only when it differs from the
+				// base unit.
 				if (KdAppCls.GetKeySharedPreferences(MaterialStoreActivity.this, "stockListShowUnit").equals("0")) {
 					if (ml.getBaseUnitID() != ml.getSaleUnitID())
 						strNum += "  |  " + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getSaleUnitIDQty())).toString()) + ml.getSaleUnitIDName();
 				} else {
-					if (ml.getBaseUnitID() != ml.getSaleUnitID())
+					if (ml.getBaseUnitID() != ml.getStoreUnitID())
 						strNum += "  |  " + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getStoreUnitIDQty())).toString()) + ml.getStoreUnitIDName();
 				}
 

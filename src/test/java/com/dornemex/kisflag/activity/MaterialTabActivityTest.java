@@ -2,11 +2,13 @@ package com.dornemex.kisflag.activity;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Context;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.StandIn;
+import com.dornemex.kisflag.common.Const;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,17 @@ public class MaterialTabActivityTest extends MaterialScreens {
 		assertEquals("客户类别价格政策", ((TextView) sell.findViewById(R.id.pricepolicy)).getText().toString());
 		assertEquals(Arrays.asList("批发客户", "零售客户"), texts(prices, R.id.itemvalue));
 		assertEquals(Arrays.asList("1.35元 / 瓶", "1.5元 / 瓶"), texts(prices, R.id.newPrice));
+	}
+
+	/** With the stock list set to the store unit, a row adds the store-unit quantity. */
+	@Test
+	public void stockRowsShowTheStoreUnitWhenChosen() {
+		list.getSharedPreferences(Const.PREFS_NAME, Context.MODE_PRIVATE).edit()
+				.putString("stockListShowUnit", "1").commit();
+		MaterialTabActivity detail = openMaterial("矿泉水550ml");
+		MaterialStoreActivity store = (MaterialStoreActivity) detail.getLocalActivityManager().getActivity("0");
+		ListView stock = (ListView) store.findViewById(R.id.listViewWarehouse);
+		StandIn.waitFor(() -> stock.getAdapter().getCount() == 6);
+		assertEquals("数量：2400瓶  |  100箱", texts(stock, R.id.text2).get(0));
 	}
 }
