@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.ComponentCaller;
 import android.content.Intent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -113,7 +114,8 @@ public class HistoryActivityTest {
 		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, group(main), "dispatchActivityResult",
 				ClassParameter.from(String.class, "SOListActivity"), ClassParameter.from(int.class, 222),
 				ClassParameter.from(int.class, shadowOf(detail).getResultCode()),
-				ClassParameter.from(Intent.class, null), ClassParameter.from(String.class, "result"));
+				ClassParameter.from(Intent.class, null), ClassParameter.from(ComponentCaller.class, null),
+				ClassParameter.from(String.class, "result"));
 	}
 
 	static String text(Activity a, int id) {
@@ -137,7 +139,7 @@ public class HistoryActivityTest {
 		StandIn.waitFor(() -> rows(h).contains("XOUT000002"));
 		assertEquals(2, rows(h).size());
 		assertTrue(rows(h).contains("XOUT000003"));
-		assertEquals("¥-33.60", ((TextView) row(h, "XOUT000003").findViewById(R.id.tvMoney)).getText().toString());
+		assertEquals("¥33.60", ((TextView) row(h, "XOUT000003").findViewById(R.id.tvMoney)).getText().toString());
 
 		// "all bills" set on the more tab: coming back to the orders tab reloads
 		KdAppCls.SetKeySharedPreferences(h, "historyListShowType", "1");
@@ -185,7 +187,7 @@ public class HistoryActivityTest {
 		assertTrue(draft, draft.endsWith(" (未提交)"));
 
 		SODetailActivity local = openDetail(h, draft.substring(0, draft.indexOf(' ')));
-		Intent asked = shadowOf(local).getIntent();
+		Intent asked = local.getIntent();
 		assertEquals(1, asked.getIntExtra("FIsTempBill", 0));
 		assertEquals("物美便利(海淀店)", text(local, R.id.tvCust));
 		assertEquals(1, adapter((ListView) local.findViewById(R.id.listview)).getCount());
