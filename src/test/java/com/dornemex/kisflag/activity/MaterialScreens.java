@@ -56,6 +56,8 @@ abstract class MaterialScreens {
 	@After
 	public void stop() {
 		StandIn.stop();
+		// the bills in hand and the session are static: leave none to the next test
+		KdAppCls.InitApp();
 	}
 
 	Activity page(String id) {
