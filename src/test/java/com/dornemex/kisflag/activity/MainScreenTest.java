@@ -1,15 +1,20 @@
 package com.dornemex.kisflag.activity;
 
+import android.app.Activity;
+import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.StandIn;
 import com.dornemex.kisflag.common.SCMHelper;
+import com.dornemex.service.FeedBackUpdateService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +23,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The main screen after login: update check, the More tab's settings (jobs 7-9).
+ * The main screen after login: update check, the More tab's settings (jobs 7-9), the tabs' logout menus (15, 18).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -107,6 +115,55 @@ public class MainScreenTest {
 		idle();
 		assertEquals("0B", size.getText().toString());
 		assertEquals(0, cache.list().length);
+
+		settings.findViewById(R.id.layoutSystemSet).performClick();
+		assertEquals(SystemSetActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Job 7: the "more" tab's update marker follows FeedBackUpdateService's broadcast; the cart's "select material" opens the material tab. */
+	@Test
+	public void updateMarkerFollowsFeedbackAndSelectMaterialSwitchesTab() {
+		mainScreen();
+		assertEquals(FeedBackUpdateService.class.getName(), shadowOf((Activity) main).getNextStartedService().getComponent().getClassName());
+		View marker = main.getTabWidget().getChildTabViewAt(4).findViewById(R.id.img_update);
+		main.sendBroadcast(new Intent(FeedBackUpdateService.FEEDBACKUPDATE_ACTION).putExtra(FeedBackUpdateService.ISNEEDUPDATE_KEY, true));
+		idle();
+		assertEquals(View.VISIBLE, marker.getVisibility());
+		main.sendBroadcast(new Intent(FeedBackUpdateService.FEEDBACKUPDATE_ACTION).putExtra(FeedBackUpdateService.ISNEEDUPDATE_KEY, false));
+		idle();
+		assertEquals(View.GONE, marker.getVisibility());
+
+		main.getTabHost().setCurrentTabByTag("cart");
+		ActivityGroup cartTab = (ActivityGroup) main.getCurrentActivity();
+		cartTab.getLocalActivityManager().getActivity("ShoppingCartActivity").findViewById(R.id.btn_goodselect).performClick();
+		idle();
+		assertEquals("material", main.getTabHost().getCurrentTabTag());
+	}
+
+	/** Presses the menu key on the main screen and taps the only item of the options menu that opens. */
+	private void tapMenu(int title) {
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MENU));
+		List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(main.getWindowManager())).getViews();
+		TextView item = (TextView) windows.get(windows.size() - 1).findViewById(android.R.id.title);
+		assertEquals(main.getString(title), item.getText().toString());
+		item.performClick();
+	}
+
+	/** Jobs 15, 18: the logout menu of the material list and of the cart ends the session and opens the login screen. */
+	@Test
+	public void logoutMenuOfMaterialAndCartTabsEndsTheSession() {
+		for (String tab : new String[] { "material", "cart" }) {
+			StandIn.login("admin", "123456");
+			String session = KdAppCls.LoginSession;
+			mainScreen().getTabHost().setCurrentTabByTag(tab);
+			idle();
+			tapMenu(R.string.logout);
+			StandIn.waitFor(() -> !StandIn.server.isLoggedIn(session));
+			Intent login = shadowOf((Activity) main).getNextStartedActivity();
+			assertEquals(tab, SCMLoginActivity.class.getName(), login.getComponent().getClassName());
+			assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, login.getFlags());
+		}
 	}
 
 	/** Job 7: the server's date becomes the bill date and stays so when the 30 s rights poll answers. */
