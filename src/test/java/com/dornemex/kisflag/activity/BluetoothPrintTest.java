@@ -129,6 +129,33 @@ public class BluetoothPrintTest {
 	}
 
 	@Test
+	public void printAllSendsTheReceiptOfEveryTickedBill() {
+		// the printer as the device list stores it
+		RuntimeEnvironment.getApplication().getSharedPreferences("kisFlagSalerConfig", 0).edit()
+				.putString("btaddr", "00:11:22:33:44:02").putString("btname", "票据打印机").commit();
+		HistoryActivity h = history(openOrdersTab("0"));
+		row(h, "SEORD000002").findViewById(R.id.btn_listItemCheck).performClick();
+		row(h, "SEORD000003").findViewById(R.id.btn_listItemCheck).performClick();
+		h.findViewById(R.id.button_print).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BluetoothPrint print = Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+		StandIn.waitFor(() -> adapter((ListView) print.findViewById(R.id.bt_list)).getCount() > 0);
+
+		print.findViewById(R.id.print_button_print2).performClick();
+		StandIn.waitFor(() -> receipt(print).split("谢谢!", -1).length == 3);
+		String[] receipts = receipt(print).split("\u001b@");
+		assertEquals(2, receipts.length);
+		List<String> billNos = new ArrayList<String>();
+		for (String r : receipts) {
+			billNos.add(r.substring(r.indexOf("销售单号:"), r.indexOf("\n", r.indexOf("销售单号:"))));
+		}
+		assertTrue(billNos.toString(), billNos.containsAll(Arrays.asList("销售单号:SEORD000002", "销售单号:SEORD000003")));
+		String third = receipts[billNos.indexOf("销售单号:SEORD000003")];
+		assertTrue(third, third.startsWith("客户:华联超市(朝阳店)\n"));
+		assertTrue(third, third.contains("合计:                     936.00\n"));
+	}
+
+	@Test
 	public void printingWithNoPrinterSetAsksForOne() {
 		BluetoothPrint print = printFromHistory("SEORD000003");
 		print.findViewById(R.id.print_button_print1).performClick();

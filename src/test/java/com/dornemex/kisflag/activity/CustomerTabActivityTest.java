@@ -5,23 +5,42 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.ComponentCaller;
+import android.content.Intent;
+import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.StandIn;
 import com.dornemex.kisflag.data.entity.Customer;
+import com.dornemex.kisflag.util.HttpUtil;
+
+import zlib.util.net.KDHttpRequest;
+import zlib.widget.listview.XListView;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTabActivityTest {
@@ -51,8 +70,8 @@ public class CustomerTabActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	@Test
-	public void tabsShowTheTappedCustomersOrdersBillsReceivablesAndTradeRecords() {
+	/** Taps the first customer (华联超市) in the customer list and opens the detail it asks for. */
+	private static CustomerTabActivity openFirstCustomer() {
 		CustomerListActivity list = Robolectric.buildActivity(CustomerListActivity.class).setup().get();
 		StandIn.waitFor(() -> rows(list, R.id.listViewCustomer).getCount() == 10);
 		ListView lv = (ListView) list.findViewById(R.id.listViewCustomer);
@@ -60,8 +79,12 @@ public class CustomerTabActivityTest {
 		ShadowActivity.IntentForResult started = shadowOf(list).getNextStartedActivityForResult();
 		assertEquals(1001, started.requestCode);
 		assertEquals(1, ((Customer) started.intent.getSerializableExtra("Customer")).getCustomerID());
+		return Robolectric.buildActivity(CustomerTabActivity.class, started.intent).setup().get();
+	}
 
-		CustomerTabActivity tabs = Robolectric.buildActivity(CustomerTabActivity.class, started.intent).setup().get();
+	@Test
+	public void tabsShowTheTappedCustomersOrdersBillsReceivablesAndTradeRecords() {
+		CustomerTabActivity tabs = openFirstCustomer();
 		assertEquals("华联超市(朝阳店)", text(tabs, R.id.title));
 
 		Activity so = tabs.getCurrentActivity();
@@ -95,5 +118,125 @@ public class CustomerTabActivityTest {
 
 		tabs.findViewById(R.id.back).performClick();
 		assertTrue(tabs.isFinishing());
+	}
+
+	/** Submits sale orders of one line for customer 1 as the cart does (SubmitSO). */
+	private static void submitOrders(int n, String explanation) throws Exception {
+		final int[] done = new int[1];
+		HttpUtil hu = new HttpUtil(RuntimeEnvironment.getApplication());
+		hu.setLinstener(new KDHttpRequest.KDHttpRequestLinstener() {
+			public void onRequsetSuccess(KDHttpRequest r) {
+				done[0]++;
+			}
+
+			public void onRequsetFailed(KDHttpRequest r) {
+			}
+
+			public void onRequsetError(KDHttpRequest r, Exception e) {
+			}
+		});
+		for (int i = 0; i < n; i++) {
+			hu.submitSO(new JSONObject().put("Explanation", explanation).put("CustomerID", 1).put("SaleStyle", 101)
+					.put("AcctID", 1).put("FROB", 1).put("BillNo", "").put("SODetail", new JSONArray()
+							.put(new JSONObject().put("MaterialID", 2).put("UnitID", 1).put("Qty", 1).put("Price", 2.95)))
+					.toString());
+			final int sent = i + 1;
+			StandIn.waitFor(() -> done[0] == sent);
+		}
+	}
+
+	private static List<String> orderNos(Activity a) {
+		List<String> nos = new ArrayList<String>();
+		for (int i = 0; i < rows(a, R.id.listViewSO).getCount(); i++) {
+			nos.add(text(a, R.id.listViewSO, i, R.id.tvOrderNum));
+		}
+		return nos;
+	}
+
+	private static boolean loaded(Activity a) {
+		return a.findViewById(R.id.loading).getVisibility() == View.GONE;
+	}
+
+	/** Taps a row of the order or out-stock list and returns the detail request it makes. */
+	private static ShadowActivity.IntentForResult tapRow(CustomerTabActivity tabs, Activity list, int row) {
+		ListView lv = (ListView) list.findViewById(R.id.listViewSO);
+		rows(list, R.id.listViewSO).getView(row, null, lv).findViewById(R.id.itemLayout).performClick();
+		ShadowActivity.IntentForResult detail = shadowOf((Activity) tabs).getNextStartedActivityForResult();
+		assertEquals(SODetailActivity.class.getName(), detail.intent.getComponent().getClassName());
+		assertEquals(222, detail.requestCode);
+		return detail;
+	}
+
+	@Test
+	public void ordersTabLoadsTheNextPageAndSearchesByKeyword() throws Exception {
+		submitOrders(9, "周末促销");
+		CustomerTabActivity tabs = openFirstCustomer();
+		Activity so = tabs.getCurrentActivity();
+		StandIn.waitFor(() -> rows(so, R.id.listViewSO).getCount() == 10);
+		assertEquals("业务员: 王丽", text(so, R.id.listViewSO, 0, R.id.tvCust));
+
+		// The footer asks the server for rows 11..20; the customer has 11 orders.
+		XListView list = (XListView) so.findViewById(R.id.listViewSO);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+		StandIn.waitFor(() -> rows(so, R.id.listViewSO).getCount() == 11);
+		assertEquals(11, new HashSet<String>(orderNos(so)).size());
+		assertTrue(orderNos(so).containsAll(Arrays.asList("销售单(SEORD000001)", "销售单(SEORD000003)")));
+		assertEquals(View.GONE, footer.findViewById(zlib.widget.R.id.xlistview_footer_content).getVisibility());
+
+		((EditText) so.findViewById(R.id.params)).setText("年底");
+		so.findViewById(R.id.buttonSearch).performClick();
+		StandIn.waitFor(() -> loaded(so));
+		assertEquals(Arrays.asList("销售单(SEORD000003)"), orderNos(so));
+	}
+
+	@Test
+	public void ordersTabSearchesTheSpokenPhraseAndOpensTheTappedOrder() {
+		CustomerTabActivity tabs = openFirstCustomer();
+		Activity so = tabs.getCurrentActivity();
+		StandIn.waitFor(() -> rows(so, R.id.listViewSO).getCount() == 2);
+		so.findViewById(R.id.layoutYuyin).performClick();
+		ShadowActivity.IntentForResult speech = shadowOf((Activity) tabs).getNextStartedActivityForResult();
+		assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.intent.getAction());
+
+		// The recognizer's answer comes back through the tab host to the page that asked.
+		Intent heard = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS,
+				new ArrayList<String>(Arrays.asList("月初补货", "月出补货")));
+		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, tabs, "dispatchActivityResult",
+				ClassParameter.from(String.class, "0"), ClassParameter.from(int.class, speech.requestCode),
+				ClassParameter.from(int.class, Activity.RESULT_OK), ClassParameter.from(Intent.class, heard),
+				ClassParameter.from(ComponentCaller.class, null), ClassParameter.from(String.class, "result"));
+		ListView speak = (ListView) so.findViewById(R.id.speakListView);
+		assertEquals(View.VISIBLE, speak.getVisibility());
+		assertEquals(2, speak.getAdapter().getCount());
+		speak.performItemClick(null, 0, 0);
+		assertEquals(View.GONE, speak.getVisibility());
+		StandIn.waitFor(() -> loaded(so));
+		assertEquals(Arrays.asList("销售单(SEORD000001)"), orderNos(so));
+
+		ShadowActivity.IntentForResult asked = tapRow(tabs, so, 0);
+		assertEquals(1, asked.intent.getIntExtra("BillType", 0));
+		assertEquals(1001, asked.intent.getIntExtra("SaleOrderID", 0));
+		SODetailActivity detail = Robolectric.buildActivity(SODetailActivity.class, asked.intent).setup().get();
+		StandIn.waitFor(() -> text(detail, R.id.tvBillNo).length() > 0);
+		assertEquals("SEORD000001", text(detail, R.id.tvBillNo));
+		assertEquals(2, rows(detail, R.id.listview).getCount());
+	}
+
+	@Test
+	public void stockTabOpensTheTappedBillAsARedBill() {
+		CustomerTabActivity tabs = openFirstCustomer();
+		tabs.findViewById(R.id.rlayoutStock).performClick();
+		Activity out = tabs.getCurrentActivity();
+		StandIn.waitFor(() -> rows(out, R.id.listViewSO).getCount() == 2);
+		assertEquals("出库单(XOUT000003)", text(out, R.id.listViewSO, 0, R.id.tvOrderNum));
+
+		ShadowActivity.IntentForResult asked = tapRow(tabs, out, 0);
+		assertEquals(2, asked.intent.getIntExtra("BillType", 0));
+		assertEquals(-1, asked.intent.getIntExtra("FROB", 0));
+		SODetailActivity detail = Robolectric.buildActivity(SODetailActivity.class, asked.intent).setup().get();
+		StandIn.waitFor(() -> text(detail, R.id.tvMoney).length() > 0);
+		assertEquals("XOUT000003", text(detail, R.id.tvBillNo));
+		assertEquals("金额总计: 33.60", text(detail, R.id.tvMoney));
 	}
 }
