@@ -3,7 +3,6 @@ package com.dornemex.kisflag.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import com.dornemex.kisflag.data.entity.TheRecordOfSO;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: one material into the out-stock bill's cart, with unit, batch and stock. */
@@ -26,15 +24,6 @@ public class MaterialAddToCartTest extends MaterialScreens {
 
 	private static String text(MaterialAddToCart add, int id) {
 		return ((TextView) add.findViewById(id)).getText().toString().trim();
-	}
-
-	/** Waits for the list dialog with this title and taps its entry. */
-	private static void choose(String title, int item) {
-		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(dialog).clickOnItem(item);
 	}
 
 	@Test

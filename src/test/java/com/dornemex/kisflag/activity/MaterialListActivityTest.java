@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -20,6 +21,7 @@ import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.StandIn;
 import com.dornemex.kisflag.data.entity.MaterialInformation;
 import com.dornemex.kisflag.data.entity.TheRecordOfSO;
+import com.dornemex.kis.wheelview.WheelView;
 import com.dornemex.kisflag.scan.CaptureActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -171,6 +174,97 @@ public class MaterialListActivityTest extends MaterialScreens {
 		assertEquals(1, added.get(0).getQty(), 0);
 		assertEquals("绿茶500ml", added.get(1).getMaterialName());
 		assertEquals(5, added.get(1).getQty(), 0);
+		assertEquals(1, KdAppCls.BillType);
+	}
+
+	/** With no bills in hand, turns batch mode on for a bill type (btnbill, btnstock), selects and locks one row. */
+	private MaterialInformation lockRow(int mode, String name, double price) {
+		KdAppCls.tmpRecordListBill.clear();
+		KdAppCls.tmpRecordListStock.clear();
+		click(R.id.bt_batch);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(mode).performClick();
+		ListView lv = (ListView) listView();
+		int pos = lv.getHeaderViewsCount() + names().indexOf(name);
+		MaterialInformation mi = (MaterialInformation) lv.getAdapter().getItem(pos);
+		rowView(lv, pos).findViewById(R.id.imgselect).performClick();
+		StandIn.waitFor(() -> mi.getPrice() == price);
+		rowView(lv, pos).findViewById(R.id.itemLayout).performClick();
+		return mi;
+	}
+
+	private void tapRow(MaterialInformation mi, int id) {
+		ListView lv = (ListView) listView();
+		rowView(lv, lv.getHeaderViewsCount() + names().indexOf(mi.getMaterialName())).findViewById(id).performClick();
+	}
+
+	@Test
+	public void batchOutStockRowCarriesTheChosenUnitBatchStockAndPlace() {
+		MaterialInformation mi = lockRow(R.id.btnstock, "牛肉干", 25);
+
+		tapRow(mi, R.id.btnUnit);
+		choose("单位选择", 1);
+		// the row is priced again in the new unit (20 bags a case)
+		StandIn.waitFor(() -> mi.getPrice() == 500);
+
+		tapRow(mi, R.id.btnDate_BatchNo);
+		StandIn.waitFor(() -> mainShadow().peekNextStartedActivity() != null);
+		SelectBatchNoActivity batches = started(SelectBatchNoActivity.class);
+		ListView batchList = (ListView) batches.findViewById(R.id.listViewBatchNo);
+		batchList.performItemClick(rowView(batchList, 0), 0, 0);
+		returnResult(batches);
+		assertEquals("总仓", mi.getStockName());
+
+		tapRow(mi, R.id.btnStock);
+		choose("仓库列表", 1);
+		assertEquals("A区-01", mi.getStockspName());
+		tapRow(mi, R.id.btnStocksp);
+		choose("仓位列表", 2);
+
+		click(R.id.batchadd);
+		assertEquals("你选择的商品已加入出库单", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, KdAppCls.tmpRecordListStock.size());
+		TheRecordOfSO row = KdAppCls.tmpRecordListStock.get(0);
+		assertEquals("件", row.getUnit());
+		assertEquals(4, row.getUnitID());
+		assertEquals(500, row.getPrice(), 0);
+		assertEquals("B20261101", row.getBatchNO());
+		assertEquals(2, row.getStockID());
+		assertEquals("北京分仓", row.getStockName());
+		assertEquals(13, row.getStockspID());
+		assertEquals("B区-01", row.getStockspName());
+		assertEquals(2, KdAppCls.BillType);
+	}
+
+	@Test
+	public void batchOrderRowCarriesTheChosenPropertyAndTheWheelsDeliveryDate() {
+		MaterialInformation mi = lockRow(R.id.btnbill, "保温杯", 68);
+
+		tapRow(mi, R.id.btnAttribute);
+		choose("选择辅助属性", 1);
+		assertEquals("蓝色", mi.getOtherProperty());
+
+		tapRow(mi, R.id.btnDate_BatchNo);
+		Dialog wheels = ShadowDialog.getLatestDialog();
+		assertTrue(wheels.isShowing());
+		WheelView year = wheels.findViewById(R.id.year), month = wheels.findViewById(R.id.month),
+				day = wheels.findViewById(R.id.day);
+		// the wheels open on the row's date
+		assertEquals(mi.getDeliverDate(), String.format("%d-%02d-%02d", year.getCurrentItem() + 1990,
+				month.getCurrentItem() + 1, day.getCurrentItem() + 1));
+		year.setCurrentItem(2028 - 1990);
+		month.setCurrentItem(1);
+		day.setCurrentItem(28);
+		wheels.findViewById(R.id.time_button_ok).performClick();
+		assertTrue(!wheels.isShowing());
+		assertEquals("2028-02-29", mi.getDeliverDate());
+
+		click(R.id.batchadd);
+		assertEquals("你选择的商品已加入订单", ShadowToast.getTextOfLatestToast());
+		TheRecordOfSO row = KdAppCls.tmpRecordListBill.get(0);
+		assertEquals("2028-02-29", row.getDeliverDate());
+		assertEquals(2, row.getOtherPropertyID());
+		assertEquals("蓝色", row.getOtherProperty());
+		assertEquals("个", row.getUnit());
 		assertEquals(1, KdAppCls.BillType);
 	}
 }
