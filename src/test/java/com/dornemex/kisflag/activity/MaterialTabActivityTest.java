@@ -1,8 +1,12 @@
 package com.dornemex.kisflag.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +17,7 @@ import com.dornemex.kisflag.common.Const;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -47,6 +52,72 @@ public class MaterialTabActivityTest extends MaterialScreens {
 		assertEquals("客户类别价格政策", ((TextView) sell.findViewById(R.id.pricepolicy)).getText().toString());
 		assertEquals(Arrays.asList("批发客户", "零售客户"), texts(prices, R.id.itemvalue));
 		assertEquals(Arrays.asList("1.35元 / 瓶", "1.5元 / 瓶"), texts(prices, R.id.newPrice));
+
+		// the choice is kept: the next material's prices come by the same policy
+		detail.findViewById(R.id.back).performClick();
+		MaterialTabActivity tea = openMaterial("绿茶500ml");
+		tea.findViewById(R.id.rlayoutSell).performClick();
+		SellActivity teaSell = (SellActivity) tea.getLocalActivityManager().getActivity("1");
+		ListView teaPrices = (ListView) teaSell.findViewById(R.id.listview);
+		StandIn.waitFor(() -> !texts(teaPrices, R.id.itemvalue).isEmpty());
+		assertEquals("客户类别价格政策", ((TextView) teaSell.findViewById(R.id.pricepolicy)).getText().toString());
+		assertEquals(Arrays.asList("2.7元 / 瓶", "2.95元 / 瓶"), texts(teaPrices, R.id.newPrice));
+	}
+
+	@Test
+	public void aPriceRowOpensItsDetailRows() {
+		MaterialTabActivity detail = openMaterial("矿泉水550ml");
+		detail.findViewById(R.id.rlayoutSell).performClick();
+		SellActivity sell = (SellActivity) detail.getLocalActivityManager().getActivity("1");
+		ListView prices = (ListView) sell.findViewById(R.id.listview);
+		StandIn.waitFor(() -> !texts(prices, R.id.itemvalue).isEmpty());
+		int first = prices.getHeaderViewsCount();
+		prices.performItemClick(rowView(prices, first), first, prices.getAdapter().getItemId(first));
+
+		SellDetailActivity priceDetail = started(SellDetailActivity.class);
+		ListView rows = (ListView) priceDetail.findViewById(R.id.listview);
+		StandIn.waitFor(() -> !texts(rows, R.id.price).isEmpty());
+		assertEquals("客户: 华联超市(朝阳店)", ((TextView) priceDetail.findViewById(R.id.item)).getText().toString());
+		assertEquals(Arrays.asList("报价: 1.3元 / 瓶(含税单价)", "报价: 1.4元 / 瓶(含税单价)", "报价: 32.0元 / 箱(含税单价)"),
+				texts(rows, R.id.price));
+		assertEquals("有效期: 2026-06-01 到 2099-12-31", texts(rows, R.id.date).get(0));
+	}
+
+	/** From the stock tab a sale order takes the chosen stock row's auxiliary property. */
+	@Test
+	public void addsToASaleOrderWithTheChosenStockRowsProperty() {
+		MaterialTabActivity detail = openMaterial("保温杯");
+		MaterialStoreActivity store = (MaterialStoreActivity) detail.getLocalActivityManager().getActivity("0");
+		ListView stock = (ListView) store.findViewById(R.id.listViewWarehouse);
+		StandIn.waitFor(() -> stock.getAdapter().getCount() == 5);
+		// 总仓: 红色, 蓝色; 北京分仓: 白色
+		View white = rowView(stock, 4);
+		assertEquals("辅助属性：白色", ((TextView) white.findViewById(R.id.text3)).getText().toString());
+		white.findViewById(R.id.ly1).performClick();
+		store.findViewById(R.id.btnAddbill).performClick();
+		StandIn.waitFor(() -> page("MaterialAddToSOActivity") != null);
+
+		MaterialAddToCart add = (MaterialAddToCart) page("MaterialAddToSOActivity");
+		assertEquals("订单", ((TextView) add.findViewById(R.id.title)).getText().toString());
+		assertEquals("白色", ((TextView) add.findViewById(R.id.otherProperty)).getText().toString().trim());
+	}
+
+	/** From the price tab: no out-stock bill for a shelf-life material, a sale order is fine. */
+	@Test
+	public void thePriceTabRefusesAShelfLifeMaterialToAnOutStockBillButAddsItToASaleOrder() {
+		MaterialTabActivity detail = openMaterial("薯片原味");
+		detail.findViewById(R.id.rlayoutSell).performClick();
+		SellActivity sell = (SellActivity) detail.getLocalActivityManager().getActivity("1");
+		sell.findViewById(R.id.btnAddstock).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("此物料已启用 保质期 管理,不能在手机端加入出库单", ShadowToast.getTextOfLatestToast());
+		assertNull(page("MaterialAddToSOActivity"));
+
+		sell.findViewById(R.id.btnAddbill).performClick();
+		StandIn.waitFor(() -> page("MaterialAddToSOActivity") != null);
+		MaterialAddToCart add = (MaterialAddToCart) page("MaterialAddToSOActivity");
+		assertEquals("订单", ((TextView) add.findViewById(R.id.title)).getText().toString());
+		assertEquals("袋", ((TextView) add.findViewById(R.id.btnUnit)).getText().toString().trim());
 	}
 
 	/** With the stock list set to the store unit, a row adds the store-unit quantity. */
