@@ -2344,7 +2344,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 			for (int i = 0; i < num; i++) {
 
 				// The row's current unit is pre-checked when it matches an entry.
-				if (mi.getUnitID() == unitList.get(i).getUnitId()) {
+				if ((mbilltype == 2 ? mi.getStoreUnitID() : mi.getSaleUnitID()) == unitList.get(i).getUnitId()) {
 					iselect = i;
 				}
 				if (strSplit.equals("")) {

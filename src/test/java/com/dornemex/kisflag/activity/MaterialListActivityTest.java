@@ -202,9 +202,12 @@ public class MaterialListActivityTest extends MaterialScreens {
 		MaterialInformation mi = lockRow(R.id.btnstock, "牛肉干", 25);
 
 		tapRow(mi, R.id.btnUnit);
-		choose("单位选择", 1);
+		assertEquals(0, choose("单位选择", 1));
 		// the row is priced again in the new unit (20 bags a case)
 		StandIn.waitFor(() -> mi.getPrice() == 500);
+		// reopened, the picker checks the row's unit
+		tapRow(mi, R.id.btnUnit);
+		assertEquals(1, choose("单位选择", 1));
 
 		tapRow(mi, R.id.btnDate_BatchNo);
 		StandIn.waitFor(() -> mainShadow().peekNextStartedActivity() != null);

@@ -113,12 +113,14 @@ abstract class MaterialScreens {
 		return (MaterialTabActivity) page("MaterialTabActivity");
 	}
 
-	/** Waits for the list dialog with this title and taps its entry. */
-	static void choose(String title, int item) {
+	/** Waits for the list dialog with this title and taps its entry; returns the entry it had checked. */
+	static int choose(String title, int item) {
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& title.equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString())
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		int checked = ShadowAlertDialog.getLatestAlertDialog().getListView().getCheckedItemPosition();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+		return checked;
 	}
 
 	ShadowActivity mainShadow() {
