@@ -1,6 +1,7 @@
 package com.dornemex.kisflag.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -258,7 +259,7 @@ public class MaterialListActivityTest extends MaterialScreens {
 		month.setCurrentItem(1);
 		day.setCurrentItem(28);
 		wheels.findViewById(R.id.time_button_ok).performClick();
-		assertTrue(!wheels.isShowing());
+		assertFalse(wheels.isShowing());
 		assertEquals("2028-02-29", mi.getDeliverDate());
 
 		click(R.id.batchadd);
