@@ -451,8 +451,9 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		dateTextView.setText(getTime());
 		paperNoTextView.setText(BillCode);
 		DecimalFormat df = new DecimalFormat("#0.00");
-		// The header total is formatted with two decimals, so 12.5 shows "12.50".
-		costTextView.setText(""+df.format(saleOrder.getAmount()));
+		// The header total is formatted with two decimals, so 12.5 shows "12.50"; a red bill's
+		// (FROB -1) is negated like its rows.
+		costTextView.setText(""+df.format(saleOrder.getAmount() * (saleOrder.getFROB() == -1 ? -1 : 1)));
 	}
 	
 	private void connect_d() {
@@ -515,7 +516,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		SaleOrder saleOrder = KdAppCls.paperNoList.get(curIndex);
 		String BillCode = saleOrder.getOrderNo();// 获取单据编号
 		ArrayList<TheRecordOfSO> billData = billDetailList;
-		double dsum = saleOrder.getAmount();
+		double dsum = saleOrder.getAmount() * (saleOrder.getFROB() == -1 ? -1 : 1);
 		StringBuffer sb = new StringBuffer();
 		
 		String phone = "";
@@ -557,7 +558,8 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		// The separator is a fixed 32 dashes and does not follow LINE_BYTE_SIZE.
 		sb.append("--------------------------------");
 
-		// The printed total uses the order's stored amount, not the sum of the printed lines.
+		// The printed total uses the order's stored amount (a red bill's negated like its rows),
+		// not the sum of the printed lines.
 		DecimalFormat df = new DecimalFormat("####0.00");
 		sb.append("  商品    数量    单价    金额  ");
 

@@ -456,7 +456,7 @@ public class CustomerListActivity extends CommonActivity implements
 			final int custId = customer.getCustomerID();
 			// At most one receivables request is started per customer id. The text below shows the
 			// current amount and is refreshed when that request completes.
-			loadMoney(custId, holder.textPhone, position);
+			loadMoney(custId, holder.textPhone, customer);
 			holder.textPhone.setText("应收款:¥" + Utility.stringFromNumber(customer.getAmount()));
 
 			
@@ -499,7 +499,7 @@ public class CustomerListActivity extends CommonActivity implements
 	 * The entry is added before the request starts, so rebinding the same row while it is in
 	 * flight starts no second request. Only custid is ever read back.
 	 */
-	private void loadMoney(final int CustId, final TextView tvMoney, final int position) {
+	private void loadMoney(final int CustId, final TextView tvMoney, final Customer customer) {
 		int len = customerMoneyList.size();
 		for ( int i = 0; i < len; i++) {
 			if ( CustId == customerMoneyList.get(i).custid ) {
@@ -530,9 +530,8 @@ public class CustomerListActivity extends CommonActivity implements
 							dsum += Double.valueOf(sAmount);
 						}
 					}
-					// The sum is written to the row at the position captured when the view was
-					// bound.
-					customerList.get(position).setAmount(dsum);
+					// The sum is written to the customer it was asked for.
+					customer.setAmount(dsum);
 					return dsum; 
 				}catch(Exception e){
 					e.printStackTrace();

@@ -175,8 +175,10 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 	
 	public void onRequsetSuccess(KDHttpRequest request) {
 		Log.d("response", request.getResponseString());
-		// Clearing before parsing keeps rows from an earlier search from mixing with the new ones.
+		// Clearing before parsing keeps rows from an earlier search from mixing with the new ones,
+		// and telling the adapter at once lets a search that finds nothing show no rows.
 		this.tradeRecordList.clear(); 
+		adapter.notifyDataSetChanged();
 		loadingView.setVisibility(View.GONE);
 		// Only responses with flag 32 are parsed here. The list has already been cleared above for
 		// every response.

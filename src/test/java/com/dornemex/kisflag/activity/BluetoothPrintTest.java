@@ -4,6 +4,7 @@ import static com.dornemex.kisflag.activity.HistoryActivityTest.adapter;
 import static com.dornemex.kisflag.activity.HistoryActivityTest.history;
 import static com.dornemex.kisflag.activity.HistoryActivityTest.openOrdersTab;
 import static com.dornemex.kisflag.activity.HistoryActivityTest.row;
+import static com.dornemex.kisflag.activity.HistoryActivityTest.rows;
 import static com.dornemex.kisflag.activity.HistoryActivityTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -64,10 +65,15 @@ public class BluetoothPrintTest {
 	/** Ticks the bill in the orders tab, presses print and opens the print screen it asks for. */
 	private static BluetoothPrint printFromHistory(String orderNo) {
 		HistoryActivity h = history(openOrdersTab("0"));
+		int billType = orderNo.startsWith("XOUT") ? 2 : 1;
+		if (billType == 2) {
+			h.findViewById(R.id.btnStock).performClick();
+			StandIn.waitFor(() -> rows(h).contains(orderNo));
+		}
 		row(h, orderNo).findViewById(R.id.btn_listItemCheck).performClick();
 		h.findViewById(R.id.button_print).performClick();
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(1, intent.getIntExtra("BillType", 0));
+		assertEquals(billType, intent.getIntExtra("BillType", 0));
 		return Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
 	}
 
@@ -160,6 +166,19 @@ public class BluetoothPrintTest {
 		BluetoothPrint print = printFromHistory("SEORD000003");
 		print.findViewById(R.id.print_button_print1).performClick();
 		assertEquals("请先设置打印机", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRedBillPrintsItsTotalLikeItsRows() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("kisFlagSalerConfig", 0).edit()
+				.putString("btaddr", "00:11:22:33:44:02").commit();
+		BluetoothPrint print = printFromHistory("XOUT000003");
+		assertEquals("33.60", text(print, R.id.bt_tcost));
+		StandIn.waitFor(() -> adapter((ListView) print.findViewById(R.id.bt_list)).getCount() == 1);
+		print.findViewById(R.id.print_button_print1).performClick();
+		StandIn.waitFor(() -> receipt(print).contains("谢谢!"));
+		String text = receipt(print);
+		assertTrue(text, text.contains("合计:                      33.60\n"));
 	}
 
 	/** The printer rows of the device list: name, and whether it is the checked one. */

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.KeyEvent;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +97,43 @@ public class CustomerListActivityTest {
 		StandIn.waitFor(() -> rows(a).getCount() == 13);
 		assertEquals("承德万利批发部", text(row(a, 12), R.id.textName));
 		assertEquals(View.GONE, footer.findViewById(zlib.widget.R.id.xlistview_footer_content).getVisibility());
+	}
+
+	/** Queues a task that holds the receivable lookups queued after it; it counts the latch down once on starting. */
+	private static CountDownLatch hold() {
+		CountDownLatch latch = new CountDownLatch(2);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			latch.countDown();
+			try {
+				latch.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return latch;
+	}
+
+	@Test
+	public void totalsOfTheReplacedListLandOnTheirOwnCustomers() {
+		CountDownLatch first = hold();
+		CustomerListActivity a = open(new Intent());
+		for (int i = 0; i < 10; i++) {
+			row(a, i); // a bound row asks for its total: these lookups wait behind the first hold
+		}
+		CountDownLatch second = hold();
+		try {
+			search(a, "1390100");
+			StandIn.waitFor(() -> rows(a).getCount() == 8);
+			// The first page's lookups answer now, after its list was replaced; the new rows' wait.
+			first.countDown();
+			StandIn.waitFor(() -> second.getCount() == 1);
+			String[] totals = { "10900.00", "1900.00", "720.00", "0.00", "8600.00", "0.00", "0.00", "990.00" };
+			for (int i = 0; i < 8; i++) {
+				assertEquals("应收款:¥" + totals[i], text(row(a, i), R.id.textPhone));
+			}
+		} finally {
+			second.countDown();
+		}
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -115,6 +116,11 @@ public class CustomerTabActivityTest {
 		StandIn.waitFor(() -> rows(trade, R.id.listView).getCount() == 11);
 		assertEquals("01月", text(trade, R.id.listView, 0, R.id.tv_first));
 		assertEquals("¥ 2400.00", text(trade, R.id.listView, 0, R.id.tv_second));
+		// A salesperson with no records for this customer: the server's message, and no rows left.
+		((EditText) trade.findViewById(R.id.params)).setText("李强");
+		trade.findViewById(R.id.buttonSearch).performClick();
+		StandIn.waitFor(() -> "没有数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, ((ListView) trade.findViewById(R.id.listView)).getCount());
 
 		tabs.findViewById(R.id.back).performClick();
 		assertTrue(tabs.isFinishing());
