@@ -1,6 +1,6 @@
 // Stands in for the company's servers: the KIS sales server (/Kis/FlagSaler/*), the mCloud
-// pre-auth (/3gol/preAuth.action), the K3 business server (<url>/AccountList) and the app-update
-// files. Plain Java (JDK com.sun.net.httpserver), data in memory, seeded from stubs/standin/seed.json.
+// pre-auth (/3gol/preAuth.action) and feedback (/3gol/feedback.action), the K3 business server
+// (<url>/AccountList) and the app-update files. Plain Java (JDK com.sun.net.httpserver), data in memory, seeded from stubs/standin/seed.json.
 package com.dornemex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -126,6 +126,8 @@ public final class StandInServer {
 				send(ex, 200, "application/json", Json.write(kis(ex, path.substring(KIS.length()), body)));
 			} else if (path.endsWith("/3gol/preAuth.action")) {
 				send(ex, 200, "application/json", Json.write(preAuth(form(body))));
+			} else if (path.endsWith("/3gol/feedback.action")) {
+				send(ex, 200, "application/json", Json.write(feedback(form(body))));
 			} else if (path.startsWith("/K3/") && path.endsWith("/AccountList")) {
 				Map<String, Object> r = accountList(decode(path.substring(4, path.length() - 12), false));
 				send(ex, r == null ? 404 : 200, "application/json", r == null ? "" : Json.write(r));
@@ -344,6 +346,16 @@ public final class StandInServer {
 		}
 		Map<String, Object> data = Json.of("url", baseUrl() + "/K3/" + no, "params", new LinkedHashMap<>());
 		return Json.of("success", true, "errorCode", 0, "error", "", "data", data);
+	}
+
+	/** Whether the enterprise's user has unread feedback replies (the enterprise's "feedbackUnread" users; none of an unknown one). */
+	private synchronized Map<String, Object> feedback(Map<String, String> form) {
+		Map<String, Object> e = enterprise(form.getOrDefault("cust3gNo", "").trim());
+		@SuppressWarnings("unchecked")
+		List<Object> unread = e == null ? new ArrayList<>() : (List<Object>) e.getOrDefault("feedbackUnread", new ArrayList<>());
+		String user = form.getOrDefault("userId", "");
+		boolean has = unread.stream().anyMatch(u -> String.valueOf(u).equalsIgnoreCase(user));
+		return Json.of("success", true, "errorCode", 0, "error", "", "data", Json.of("needUpdate", has));
 	}
 
 	private synchronized Map<String, Object> accountList(String cust3gNo) {

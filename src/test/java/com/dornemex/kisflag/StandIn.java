@@ -3,6 +3,7 @@ package com.dornemex.kisflag;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.dornemex.kisflag.activity.KdAppCls;
@@ -11,10 +12,16 @@ import com.dornemex.kisflag.util.HttpUtil;
 import com.dornemex.mcloud.MCloudHttpExcuter;
 import com.dornemex.standin.StandInServer;
 
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import zlib.util.net.KDHttpRequest;
 
@@ -25,6 +32,9 @@ import zlib.util.net.KDHttpRequest;
 public final class StandIn {
 
 	public static StandInServer server;
+
+	/** The app's background requests under way (KDHttpRequest's pool and the AsyncTasks), counted from start(). */
+	private static final AtomicInteger pending = new AtomicInteger();
 
 	private StandIn() {
 	}
@@ -41,7 +51,36 @@ public final class StandIn {
 		KdAppCls.Port = port;
 		MCloudHttpExcuter.MCLOUDSERVER = server.baseUrl() + "/3gol";
 		Const.CHECK_VERSION_API_URL = server.baseUrl() + "/download/KisQJSaler_Android.json";
+		// the AsyncTasks (still one after another) and KDHttpRequest's pool run counted, for waitForRequests
+		ShadowPausedAsyncTask.overrideExecutor(r -> AsyncTask.SERIAL_EXECUTOR.execute(counted(r)));
+		ReflectionHelpers.setStaticField(KDHttpRequest.class, "executor", new ThreadPoolExecutor(0, Integer.MAX_VALUE,
+				60, TimeUnit.SECONDS, new SynchronousQueue<Runnable>(), r -> {
+					Thread t = new Thread(r, "KDHttpRequest");
+					t.setDaemon(true);
+					return t;
+				}) {
+			@Override
+			public void execute(Runnable r) {
+				super.execute(counted(r));
+			}
+		});
 		return server;
+	}
+
+	private static Runnable counted(Runnable r) {
+		pending.incrementAndGet();
+		return () -> {
+			try {
+				r.run();
+			} finally {
+				pending.decrementAndGet();
+			}
+		};
+	}
+
+	/** Idles the main looper until the app's background requests have answered and the answers are handled. */
+	public static void waitForRequests() {
+		waitFor(() -> pending.get() == 0 && shadowOf(Looper.getMainLooper()).isIdle());
 	}
 
 	public static void stop() {

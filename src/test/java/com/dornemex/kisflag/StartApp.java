@@ -25,9 +25,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start (not a test): {@code mvn -q test -Dtest=StartApp} starts the stand-in server, launches
- * the launcher activity, follows the screens it opens, prints the texts the last one shows and saves
- * it as target/start.png. With -Duser=.. -Dpassword=.. (and -Dcust=.. for the enterprise) it also
- * logs in on the login screen.
+ * the launcher activity, follows the screens it opens, waits for the last one's background requests,
+ * prints the texts it shows and saves it as target/start.png. With -Duser=.. -Dpassword=.. (and
+ * -Dcust=.. for the enterprise) it also logs in on the login screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,12 +54,12 @@ public class StartApp {
 				else
 					System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
-			System.out.println("screen: " + screen.getClass().getName());
 			View root = screen.getWindow().getDecorView();
+			layout(root);
+			StandIn.waitForRequests();
+			layout(root);
+			System.out.println("screen: " + screen.getClass().getName());
 			printTexts(root);
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
 			Bitmap png = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 			root.draw(new Canvas(png));
 			try (FileOutputStream out = new FileOutputStream("target/start.png")) {
@@ -69,6 +69,13 @@ public class StartApp {
 		} finally {
 			StandIn.stop();
 		}
+	}
+
+	/** Lays the screen out at 480x800; the rows it shows there ask for their data. */
+	private static void layout(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
 	}
 
 	/** Starts the activity the intent names, then each one it opens in turn; returns the last. */

@@ -22,8 +22,8 @@ import org.json.JSONObject;
 import zlib.util.net.KDHttpRequest;
 
 /**
- * After login, checks the login on the server and stores the session. It then runs
- * afterBusinessDoing and reports the outcome to the delegate.
+ * After login, checks the login on the server and stores the session. It then loads the rights
+ * and the currency list, runs afterBusinessDoing and reports the outcome to the delegate.
  */
 public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 		KDHttpRequest.KDHttpRequestLinstener {
@@ -55,10 +55,11 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 			try {
 				JSONObject jobject = new JSONObject(strMsg);
 				if (jobject.getBoolean("success") == true) {
-					// The session is stored before afterBusinessDoing and onFinish run.
+					// The session is stored before the rights are asked with it.
 					KdAppCls.LoginSession = jobject.getString("data");
-					afterBusinessDoing();
-					delegate.onFinish(true);
+					HttpUtil hu = new HttpUtil(context);
+					hu.setLinstener(this);
+					hu.getRights();
 				} else {
 					Toast.makeText(context, jobject.getString("error"),
 							Toast.LENGTH_SHORT).show();
@@ -124,8 +125,7 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 								SCMHelper.currency_list.add(currency);
 							}
 						}
-						// afterBusinessDoing and onFinish(true) run here too, once the currency
-						// list is filled.
+						// afterBusinessDoing and onFinish(true) run once the currency list is filled.
 						afterBusinessDoing();
 						delegate.onFinish(true);
 					} else {
@@ -167,7 +167,7 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 	}
 
 	/**
-	 * Runs when a login or currency step succeeds, just before the delegate is told the outcome.
+	 * Runs once the currency list is filled, just before the delegate is told the outcome.
 	 */
 	public abstract void afterBusinessDoing();
 }

@@ -84,6 +84,7 @@ public class CustomerTabActivityTest {
 
 	@Test
 	public void tabsShowTheTappedCustomersOrdersBillsReceivablesAndTradeRecords() {
+		LoginTest.logIn("admin", "123456");
 		CustomerTabActivity tabs = openFirstCustomer();
 		assertEquals("华联超市(朝阳店)", text(tabs, R.id.title));
 
@@ -108,6 +109,7 @@ public class CustomerTabActivityTest {
 		assertEquals("¥2500.00(29.76%)", text(ar, R.id.tvMoney1));
 		assertEquals("¥5000.00(59.52%)", text(ar, R.id.tvMoney2));
 		assertEquals("¥900.00(10.71%)", text(ar, R.id.tvMoney3));
+		assertEquals("人民币", text(ar, R.id.tv_currency));
 
 		tabs.findViewById(R.id.rlayoutTrade).performClick();
 		Activity trade = tabs.getCurrentActivity();

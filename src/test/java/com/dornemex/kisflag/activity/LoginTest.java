@@ -58,7 +58,7 @@ public class LoginTest {
 	}
 
 	/** Types the login and taps 登录; waits until the screen closes or shows a toast. */
-	private static SCMLoginActivity logIn(String user, String password) {
+	static SCMLoginActivity logIn(String user, String password) {
 		SCMLoginActivity login = loginScreen();
 		type(login, R.id.inputName, user);
 		type(login, R.id.inputPassword, password);

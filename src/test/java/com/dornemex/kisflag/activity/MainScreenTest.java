@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dornemex.emp.shell.module.ShellContextParamsModule;
 import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.StandIn;
 import com.dornemex.kisflag.common.SCMHelper;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -120,18 +122,25 @@ public class MainScreenTest {
 		assertEquals(SystemSetActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 7: the "more" tab's update marker follows FeedBackUpdateService's broadcast; the cart's "select material" opens the material tab. */
-	@Test
-	public void updateMarkerFollowsFeedbackAndSelectMaterialSwitchesTab() {
+	/** Logs in as the login screen records it, opens the main screen and runs the feedback service it starts until it has polled. */
+	private int updateMarker(String user, String password) {
+		StandIn.login(user, password);
+		ShellContextParamsModule.getInstance().setCurLogin("8801001", user, password);
 		mainScreen();
-		assertEquals(FeedBackUpdateService.class.getName(), shadowOf((Activity) main).getNextStartedService().getComponent().getClassName());
-		View marker = main.getTabWidget().getChildTabViewAt(4).findViewById(R.id.img_update);
-		main.sendBroadcast(new Intent(FeedBackUpdateService.FEEDBACKUPDATE_ACTION).putExtra(FeedBackUpdateService.ISNEEDUPDATE_KEY, true));
-		idle();
-		assertEquals(View.VISIBLE, marker.getVisibility());
-		main.sendBroadcast(new Intent(FeedBackUpdateService.FEEDBACKUPDATE_ACTION).putExtra(FeedBackUpdateService.ISNEEDUPDATE_KEY, false));
-		idle();
-		assertEquals(View.GONE, marker.getVisibility());
+		Intent started = shadowOf((Activity) main).getNextStartedService();
+		assertEquals(FeedBackUpdateService.class.getName(), started.getComponent().getClassName());
+		ServiceController<FeedBackUpdateService> service = Robolectric.buildService(FeedBackUpdateService.class, started).create();
+		StandIn.waitForRequests();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		service.destroy();
+		return main.getTabWidget().getChildTabViewAt(4).findViewById(R.id.img_update).getVisibility();
+	}
+
+	/** Job 7: the "more" tab's update marker shows for a user with unread feedback replies, not for another; the cart's "select material" opens the material tab. */
+	@Test
+	public void updateMarkerShowsUnreadFeedbackAndSelectMaterialSwitchesTab() {
+		assertEquals(View.GONE, updateMarker("admin", "123456"));
+		assertEquals(View.VISIBLE, updateMarker("wangli", "888888"));
 
 		main.getTabHost().setCurrentTabByTag("cart");
 		ActivityGroup cartTab = (ActivityGroup) main.getCurrentActivity();
