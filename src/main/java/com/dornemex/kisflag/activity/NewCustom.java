@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornemex.kisflag.R;
@@ -44,6 +45,7 @@ public class NewCustom extends Activity implements KDHttpRequest.KDHttpRequestLi
 		Button btn_back = (Button) findViewById(R.id.back);
 		btn_back.setVisibility(View.VISIBLE);
 		btn_back.setOnClickListener(this);
+		((TextView) findViewById(R.id.title)).setText("新增客户");
 	
 		cust_no = (EditText) findViewById(R.id.cust_no);
 		cust_name = (EditText) findViewById(R.id.cust_name);
