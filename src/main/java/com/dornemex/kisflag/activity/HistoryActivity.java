@@ -18,6 +18,9 @@ import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.data.entity.QueryResponse;
 import com.dornemex.kisflag.data.entity.SaleOrder;
+import com.dornemex.kisflag.data.entity.TheRecordOfSO;
+import com.dornemex.kisflag.data.entity.TheRecordOfSOH;
+import com.dornemex.kisflag.database.RecordOfSODBAdapter;
 import com.dornemex.kisflag.util.AlertFactory;
 import com.dornemex.kisflag.util.HttpUtil;
 import com.dornemex.kisflag.view.GroupBaseAdapter;
@@ -31,13 +34,14 @@ import org.json.JSONObject;
 
 import zlib.util.net.KDHttpRequest;
 import zlib.widget.listview.XListView;
+import zlib.widget.tabbar.OnActivityResultHandler;
 
 /**
- * 单据历史：订单/出库单列表（服务器单据加上购物车报来的未提交单据），按日期分组；
+ * 单据历史：订单/出库单列表（服务器单据加上手机里暂存的未提交单据），按日期分组；
  * 点击查看详情，勾选后蓝牙打印。
  */
 public class HistoryActivity extends CommonActivity implements KDHttpRequest.KDHttpRequestLinstener,
-		XListView.IXListViewListener {
+		XListView.IXListViewListener, OnActivityResultHandler {
 
 	public static final int TIMEOUT_DIALOG = 1;
 	private static final int PAGESIZE = 10;
@@ -157,7 +161,32 @@ public class HistoryActivity extends CommonActivity implements KDHttpRequest.KDH
 		mBillType = billType;
 		btnSale.setSelected(billType == 1);
 		btnStock.setSelected(billType == 2);
+		loadDrafts();
 		refreshSections();
+	}
+
+	/** 手机里暂存的该类单据，和购物车报来的一样列为未提交单据 */
+	private void loadDrafts() {
+		List<SaleOrder> drafts = draftBills.get(mBillType);
+		drafts.clear();
+		RecordOfSODBAdapter db = new RecordOfSODBAdapter(this);
+		for (String billCode : db.queryBillCodes(mBillType)) {
+			TheRecordOfSOH head = db.queryHead(billCode, mBillType);
+			double amount = 0;
+			for (TheRecordOfSO row : db.query(billCode, mBillType)) {
+				amount += row.getPrice() * row.getQty();
+			}
+			SaleOrder so = new SaleOrder();
+			so.setOrderNo(billCode);
+			so.setCustomerName(head.getCustName());
+			so.setSoDate(head.getBillDate());
+			so.setFROB(head.getFROB());
+			so.setAmount(head.getFROB() == -1 ? -amount : amount);
+			so.setIsOverDue(-1);
+			so.setBillType(mBillType);
+			drafts.add(so);
+		}
+		db.close();
 	}
 
 	private void startSearch() {
@@ -212,13 +241,13 @@ public class HistoryActivity extends CommonActivity implements KDHttpRequest.KDH
 		moreSearch();
 	}
 
+	/** 结果经页面组（SOHistoryTabGroup）送回 */
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+	public void handleActivityResult(int requestCode, int resultCode, Intent data) {
 		// 详情里点了"再来一单"：单据已交给购物车，切到购物车页
 		if (requestCode == DETAIL_REQUEST && KdAppCls.ViewResultCode == 1) {
 			KdAppCls.tabHost.setCurrentTabByTag("cart");
 		}
-		super.onActivityResult(requestCode, resultCode, data);
 	}
 
 	@Override
@@ -282,7 +311,8 @@ public class HistoryActivity extends CommonActivity implements KDHttpRequest.KDH
 		intent.putExtra("SaleOrderNo", so.getOrderNo());
 		intent.putExtra("FROB", so.getFROB());
 		intent.putExtra("FIsTempBill", so.getOrderID() > 0 ? 0 : 1);
-		startActivityForResult(intent, DETAIL_REQUEST);
+		// 嵌在页面组里收不到结果，由页面组发出请求
+		getParent().startActivityForResult(intent, DETAIL_REQUEST);
 	}
 
 	/** 勾选的单据按列表顺序交给蓝牙打印 */

@@ -990,6 +990,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						// 删除记录
 						recordList.remove(mListItemSelect);
 						freshListViewSelect(-1);
+						FreshBillDataNum();
 					}
 				}).setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {

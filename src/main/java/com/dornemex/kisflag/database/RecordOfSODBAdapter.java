@@ -213,6 +213,26 @@ public class RecordOfSODBAdapter {
 	}
 	
 	/*
+	 * 查询暂存单的单据编号，后存的在前
+	 * @param  BillType 1销售订单，2销售出库单
+	 * @return 单据编号列表
+	 */
+	public ArrayList<String> queryBillCodes(int BillType)
+	{
+		if(!db.isOpen()){
+			db = dbHelper.getWritableDatabase();
+		}
+		
+		ArrayList<String> codes = new ArrayList<String>();
+		Cursor c = db.rawQuery("Select BillCode From HRecordOfSO where BillType=? order by _id desc",new String[]{String.valueOf(BillType)});
+		while (c.moveToNext()) {
+			codes.add(c.getString(0));
+		}
+		c.close();
+		return codes;
+	}
+	
+	/*
 	 * 查询销售表头
 	 * @param  sobillCode 销售单据
 	 * @return 销售表头

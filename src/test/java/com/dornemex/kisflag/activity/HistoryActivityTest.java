@@ -109,10 +109,13 @@ public class HistoryActivityTest {
 		return Robolectric.buildActivity(SODetailActivity.class, intent).setup().get();
 	}
 
-	/** Hands the detail screen's result back as the framework does, through the tab group. */
+	/**
+	 * Hands the detail screen's result back as a device does: only the top-level MainActivity gets results, under
+	 * the id of its child that asked (the orders tab's group), which passes it to its top page.
+	 */
 	static void returnFromDetail(MainActivity main, Activity detail) {
-		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, group(main), "dispatchActivityResult",
-				ClassParameter.from(String.class, "SOListActivity"), ClassParameter.from(int.class, 222),
+		ReflectionHelpers.callInstanceMethod(ActivityGroup.class, main, "dispatchActivityResult",
+				ClassParameter.from(String.class, "so"), ClassParameter.from(int.class, 222),
 				ClassParameter.from(int.class, shadowOf(detail).getResultCode()),
 				ClassParameter.from(Intent.class, null), ClassParameter.from(ComponentCaller.class, null),
 				ClassParameter.from(String.class, "result"));
@@ -190,7 +193,11 @@ public class HistoryActivityTest {
 		String draft = rows(h).get(0);
 		assertTrue(draft, draft.endsWith(" (未提交)"));
 
-		SODetailActivity local = openDetail(h, draft.substring(0, draft.indexOf(' ')));
+		// after a restart the draft comes from the phone's database
+		HistoryActivity restarted = history(openOrdersTab("0"));
+		assertEquals(draft, rows(restarted).get(0));
+		assertEquals("¥141.60", ((TextView) rowViews(restarted).get(0).findViewById(R.id.tvMoney)).getText().toString());
+		SODetailActivity local = openDetail(restarted, draft.substring(0, draft.indexOf(' ')));
 		Intent asked = local.getIntent();
 		assertEquals(1, asked.getIntExtra("FIsTempBill", 0));
 		assertEquals("物美便利(海淀店)", text(local, R.id.tvCust));

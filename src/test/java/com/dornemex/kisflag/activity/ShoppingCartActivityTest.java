@@ -174,6 +174,7 @@ public class ShoppingCartActivityTest {
 		click(row(0).findViewById(R.id.btnDelete));
 		click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE));
 		assertEquals(1, list().getAdapter().getCount());
+		assertEquals("销售订单(1)", text(R.id.btnSaleBill));
 		assertEquals("数量：3(瓶)", ((TextView) row(0).findViewById(R.id.tvNum)).getText().toString());
 	}
 
