@@ -1,6 +1,7 @@
 package com.dornemex.kisflag;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,8 +56,13 @@ public class StartApp {
 				else
 					System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
 			}
+			// the services the screens started run as on a device, and have a poll's time (10 s) to answer
+			for (Intent s; (s = shadowOf(screen).getNextStartedService()) != null; )
+				Robolectric.buildService(Class.forName(s.getComponent().getClassName()).asSubclass(Service.class), s).create();
 			View root = screen.getWindow().getDecorView();
 			layout(root);
+			StandIn.waitForRequests();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
 			StandIn.waitForRequests();
 			layout(root);
 			System.out.println("screen: " + screen.getClass().getName());
