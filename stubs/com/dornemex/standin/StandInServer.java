@@ -1,6 +1,7 @@
 // Stands in for the company's servers: the KIS sales server (/Kis/FlagSaler/*), the mCloud
 // pre-auth (/3gol/preAuth.action) and feedback (/3gol/feedback.action), the K3 business server
-// (<url>/AccountList) and the app-update files. Plain Java (JDK com.sun.net.httpserver), data in memory, seeded from stubs/standin/seed.json.
+// (<url>/AccountList) and the app-update files. Plain Java (JDK com.sun.net.httpserver), data in
+// memory, seeded from stubs/standin/seed.json.
 package com.dornemex.standin;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -46,7 +47,7 @@ public final class StandInServer {
 	private final Map<String, Action> actions = new HashMap<>();
 	private final Map<String, Map<String, Object>> sessions = new HashMap<>();
 	private final SecureRandom random = new SecureRandom();
-	private String latestVersion;
+	private final String latestVersion;
 	private volatile String systemTime;
 
 	private StandInServer(int port) throws IOException {
@@ -88,11 +89,6 @@ public final class StandInServer {
 		return "http://127.0.0.1:" + getPort();
 	}
 
-	/** The version the update file announces (seeded "lastversion"). */
-	public synchronized void setLatestVersion(String version) {
-		latestVersion = version;
-	}
-
 	/** The time GetSystemTime answers ("yyyy-MM-dd HH:mm:ss"); null: the clock's. */
 	public void setSystemTime(String time) {
 		systemTime = time;
@@ -101,11 +97,6 @@ public final class StandInServer {
 	/** The sales orders (BillType 1) or out-stock bills (2) the server holds, newest first. */
 	public synchronized List<Map<String, Object>> bills(int billType) {
 		return bills.listAll(billType);
-	}
-
-	/** The customers the server holds. */
-	public synchronized List<Map<String, Object>> customers() {
-		return new ArrayList<>(catalog.customers);
 	}
 
 	public static void main(String[] args) throws Exception {
