@@ -52,6 +52,9 @@ abstract class MaterialScreens {
 		group = (MaterialTabGroup) main.get().getCurrentActivity();
 		list = (MaterialListActivity) page("MaterialListActivity");
 		StandIn.waitFor(() -> rows(list.findViewById(com.dornemex.kisflag.R.id.listViewStore)).size() == 10);
+		// the rows' pictures are fetched and saved before a test binds the rows again: a row bound while
+		// its picture file is half written would have Robolectric's decoder throw on the half file
+		StandIn.waitForRequests();
 	}
 
 	@After
