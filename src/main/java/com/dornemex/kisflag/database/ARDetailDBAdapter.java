@@ -154,7 +154,7 @@ public class ARDetailDBAdapter {
 	}
 
 	public boolean update(long rowId, int billID, String BillTypeName,
-			String arDate, float currentAR, float currentPaid) {
+			String arDate, double currentAR, double currentPaid) {
 		ContentValues args = new ContentValues();
 		args.put(BILLID, billID);
 		args.put(BILLTYPENAME, BillTypeName);

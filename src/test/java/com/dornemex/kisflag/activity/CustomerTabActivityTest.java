@@ -128,7 +128,7 @@ public class CustomerTabActivityTest {
 		assertTrue(tabs.isFinishing());
 	}
 
-	/** Submits sale orders of one line for customer 1 as the cart does (SubmitSO). */
+	/** Submits sale orders of one line for customer 1 as the cart does (SubmitSO); each totals 1234566.15. */
 	private static void submitOrders(int n, String explanation) throws Exception {
 		final int[] done = new int[1];
 		HttpUtil hu = new HttpUtil(RuntimeEnvironment.getApplication());
@@ -146,7 +146,7 @@ public class CustomerTabActivityTest {
 		for (int i = 0; i < n; i++) {
 			hu.submitSO(new JSONObject().put("Explanation", explanation).put("CustomerID", 1).put("SaleStyle", 101)
 					.put("AcctID", 1).put("FROB", 1).put("BillNo", "").put("SODetail", new JSONArray()
-							.put(new JSONObject().put("MaterialID", 2).put("UnitID", 1).put("Qty", 1).put("Price", 2.95)))
+							.put(new JSONObject().put("MaterialID", 2).put("UnitID", 1).put("Qty", 418497).put("Price", 2.95)))
 					.toString());
 			final int sent = i + 1;
 			StandIn.waitFor(() -> done[0] == sent);
@@ -182,6 +182,7 @@ public class CustomerTabActivityTest {
 		Activity so = tabs.getCurrentActivity();
 		StandIn.waitFor(() -> rows(so, R.id.listViewSO).getCount() == 10);
 		assertEquals("业务员: 王丽", text(so, R.id.listViewSO, 0, R.id.tvCust));
+		assertEquals("总额:\u00A51234566.15", text(so, R.id.listViewSO, 0, R.id.tvMoney));
 
 		// The footer asks the server for rows 11..20; the customer has 11 orders.
 		XListView list = (XListView) so.findViewById(R.id.listViewSO);

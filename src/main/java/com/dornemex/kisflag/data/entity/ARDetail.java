@@ -84,8 +84,8 @@ public class ARDetail implements Serializable {
 		String aBillTypeName;
 		int aBillID;
 		String BillNo;
-		float  aCurrentAR;
-		float  aCurrentPaid;
+		double aCurrentAR;
+		double aCurrentPaid;
 		
 		ArrayList<ARRecord> recordList;
 		try {
@@ -94,10 +94,8 @@ public class ARDetail implements Serializable {
 			aBillTypeName = arDetail.getString("BillTypeName");
 			aBillID = arDetail.getInt("BillID");
 			BillNo = arDetail.getString("BillNo");
-			// Both amounts pass through float before being stored as double, so they keep only
-			// float precision. For example, 0.1 is stored as about 0.10000000149.
-			aCurrentAR = (float) arDetail.getDouble("CurrentAR");
-			aCurrentPaid = (float) arDetail.getDouble("CurrentPaid");
+			aCurrentAR = arDetail.getDouble("CurrentAR");
+			aCurrentPaid = arDetail.getDouble("CurrentPaid");
 
 			recordList = new ArrayList<ARRecord>();
 			JSONArray jsonRecords = arDetail.optJSONArray("Record");

@@ -40,13 +40,9 @@ public class SaleOrder implements Serializable{
 	public SaleOrder() 	{
 	}
 
-	/**
-	 * amount arrives as a float and is widened to double, so any precision lost as float is not
-	 * recovered.
-	 */
 	public SaleOrder(int orderID, String orderNo, int acctID, int customerID,
 			String customerName, String deliverDate, String soDate,
-			String employee, float amount, int isOverDue, int chkStatus) {
+			String employee, double amount, int isOverDue, int chkStatus) {
 		this.orderID = orderID;
 		this.orderNo = orderNo;
 		this.acctID = acctID;
@@ -82,9 +78,8 @@ public class SaleOrder implements Serializable{
 		String deliverDate = jo.optString("DeliverDate");
 		String soDate = jo.optString("SODate");
 		String employee = jo.optString("Employee");
-		// The float cast keeps about seven significant digits: 12345678.9 becomes 12345679.0. A
-		// missing AllAmount gives NaN, which survives the cast.
-		float amount = (float)jo.optDouble("AllAmount");
+		// A missing AllAmount gives NaN.
+		double amount = jo.optDouble("AllAmount");
 		int isOverDue = jo.optInt("ISOverDue");
 		int CheckStatus = jo.optInt("CheckStatus");
 		return new SaleOrder(orderID, orderNo, acctID, customerID, customerName, deliverDate, soDate, employee, amount,isOverDue,CheckStatus);
@@ -99,7 +94,7 @@ public class SaleOrder implements Serializable{
 		String deliverDate = jo.optString("DeliverDate");
 		String soDate = jo.optString("SODate");
 		String employee = jo.optString("Employee");
-		float amount = (float)jo.optDouble("AllAmount");
+		double amount = jo.optDouble("AllAmount");
 		int isOverDue = jo.optInt("ISOverDue");
 		int CheckStatus = jo.optInt("CheckStatus");
 		SaleOrder saleOrder = new SaleOrder(orderID, orderNo, acctID, customerID, customerName, deliverDate, soDate, employee, amount,isOverDue,CheckStatus);
