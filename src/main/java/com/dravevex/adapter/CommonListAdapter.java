@@ -33,7 +33,10 @@ public abstract class CommonListAdapter<T> extends BaseAdapter {
 	}
 
 	public void setDataList(List<T> dataList) {
-		this.dataList = dataList;
+		synchronized (mLock) {
+			this.dataList = dataList;
+		}
+		notifyDataSetChanged();
 	}
 
 	public int getItemLayoutId() {

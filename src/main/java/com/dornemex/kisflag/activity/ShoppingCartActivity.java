@@ -1315,7 +1315,10 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				String strSql ="insert into HRecordOfSO(BillCode,BillDate,CustName,CustId,BillType,UserId,CustNum,FROB,Mark,SaleStyle,SaleStyleName) "
 						+ "values('%s','%s','%s',%s,%s,'%s','%s',%s,'%s',%s,'%s')";
 				strSql = String.format(strSql,sqlEscape(KdAppCls.GetCurBillCode(mbillType,getApplicationContext())),sqlEscape(strDate), sqlEscape(btnCustSelect.getText().toString()),billHead.customerID,mbillType,sqlEscape(KdAppCls.UserName),sqlEscape(billHead.custNum),billHead.FROB,sqlEscape(billHead.mark),billHead.SaleStyleId,sqlEscape(billHead.SaleStyleName));
-				DatabaseHelper.ExecSQL(strSql);
+				if (!DatabaseHelper.ExecSQL(strSql)) {
+					AndroidUtils.toastShort("保存单据失败!");
+					return;
+				}
 			}
 			
 			// Tells the history list to add the saved draft. IsOverDue is -1 here, while the

@@ -95,7 +95,7 @@ public class SCMHelper {
 		try {
 			imageFile.createNewFile();
 			fOut = new FileOutputStream(imageFile);
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			bmp.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
 			fOut.flush();
 		} catch (IOException e) {
 			e.printStackTrace();

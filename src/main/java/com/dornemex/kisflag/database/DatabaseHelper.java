@@ -105,14 +105,18 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		return sqliteDB;
 	}
 
-	public static void ExecSQL(String sqlStr) {
+	/**
+	 * Returns false when the statement failed.
+	 */
+	public static boolean ExecSQL(String sqlStr) {
 		showSql(sqlStr);
 		SQLiteDatabase sqliteDB = openDb();
 		try {
 			sqliteDB.execSQL(sqlStr);
+			return true;
 		} catch (Exception localException) {
 			localException.printStackTrace();
-			return;
+			return false;
 		} finally {
 			// The connection is closed on success and on failure alike.
 			sqliteDB.close();

@@ -151,10 +151,8 @@ public class RecordOfSODBAdapter {
 				tros.setNote(c.getString(c.getColumnIndex(COLUMN_Note)));
 				trosList.add(tros);
 			}while (c.moveToNext());
-
-			 c.close();
-			
 		}
+		c.close();
 		return trosList;
 	}
 	
@@ -205,10 +203,8 @@ public class RecordOfSODBAdapter {
 			trosList.add(tros);
 			
 			}while (c.moveToNext());
-			
-			 c.close();
-		
 		}
+		c.close();
 		return trosList;
 	}
 	
@@ -265,9 +261,8 @@ public class RecordOfSODBAdapter {
 					tros.setSaleStyleName(c.getString(c.getColumnIndex("SaleStyleName")));
 					tros.setSaleStyle(c.getInt(c.getColumnIndex("SaleStyle")));
 				}while (c.moveToNext());			
-			 c.close();
-		
 		}
+		c.close();
 		return tros;
 	}
 }

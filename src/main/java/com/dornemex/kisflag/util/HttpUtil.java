@@ -1088,8 +1088,8 @@ public class HttpUtil {
 
 	public static String GetUrlRespondStr(String StrUrl)
 			throws NoHttpResponseException {
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpParams httpParams = client.getParams();
 			HttpConnectionParams.setConnectionTimeout(httpParams, 20000);
 			HttpConnectionParams.setSoTimeout(httpParams, 20000);
@@ -1103,6 +1103,8 @@ public class HttpUtil {
 			}
 		} catch (Exception e) {
 			throw new NoHttpResponseException(e.toString());
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 

@@ -137,14 +137,15 @@ public class MaterialListActivityTest extends MaterialScreens {
 	}
 
 	@Test
-	public void showsTheMaterialsPicture() {
+	public void showsTheMaterialsPicture() throws Exception {
 		ListView lv = (ListView) listView();
 		ImageView thumbnail = (ImageView) rowView(lv, lv.getHeaderViewsCount()).findViewById(R.id.thumbnails);
 		StandIn.waitFor(() -> {
 			Drawable d = thumbnail.getDrawable();
 			return d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap().getWidth() == 8;
 		});
-		assertTrue(new java.io.File(pictures.getRoot(), "1.jpg").exists());
+		byte[] saved = java.nio.file.Files.readAllBytes(new java.io.File(pictures.getRoot(), "1.jpg").toPath());
+		assertEquals("a JPEG file", 0xFFD8, (saved[0] & 0xFF) << 8 | saved[1] & 0xFF);
 	}
 
 	@Test

@@ -46,7 +46,7 @@ public class BillHead {
 	 * Resets the header in place so the same object can be reused. billDate moves to today.
 	 */
 	public void ClearBillHead() {
-		customerID = 0;
+		customerID = -1;
 		billDate = KdAppCls.GetTodayStr();
 		
 		BillID = 0;

@@ -37,7 +37,7 @@ public class PricePolicy implements Serializable {
 		pp.acctName = jO.optString("AcctName");
 		
 		JSONArray arr = jO.optJSONArray("Policys");
-		int lenOfPolicys = arr.length();
+		int lenOfPolicys = arr != null ? arr.length() : 0;
 		pp.policys = new String[lenOfPolicys];
 		for (int k = 0; k < lenOfPolicys; k++) {
 			pp.policys[k] = arr.optString(k);
