@@ -628,6 +628,8 @@ public class MaterialAddToCart extends BaseSubActivity implements
                                 .formatZeroAndDot2(((dsnum * drate) / mi
                                         .getUnitCoefficient()) + ""));
                         tv_qty.setText(dnum + " ");
+                        // The quantity is part of the price request, so the price is fetched again.
+                        updatePrice();
                     }
                 }
                 break;
@@ -665,6 +667,7 @@ public class MaterialAddToCart extends BaseSubActivity implements
                                 .formatZeroAndDot2(((dsnum * drate) / mi
                                         .getUnitCoefficient()) + ""));
                         tv_qty.setText(dnum + " ");
+                        updatePrice();
 
                     }
                 }
@@ -1374,6 +1377,7 @@ public class MaterialAddToCart extends BaseSubActivity implements
                 // was shown. That batch then sets stock, stock place, auxiliary property and batch
                 // together. A negative index means a number typed by hand, which replaces only the
                 // batch text.
+                int auxPropID = MaterialPropertyID;
                 stockspid = batchlist.get(item).getFStockPlaceID();
                 String strSp = KdAppCls.dealStrFName(batchlist.get(item)
                         .getFName());
@@ -1384,6 +1388,11 @@ public class MaterialAddToCart extends BaseSubActivity implements
                 btnStock.setText(batchlist.get(item).getFStockName() + " ");
                 bt_otherProperty.setText(MaterialPropertyName + " ");
                 btnBatchNo.setText(batchlist.get(item).getFBatchNo() + " ");
+                // The auxiliary property is part of the price request, so a new one fetches the
+                // price again.
+                if (MaterialPropertyID != auxPropID) {
+                    updatePrice();
+                }
             } else {// 其它批次
                 btnBatchNo.setText(batchNo + " ");
             }
@@ -1513,16 +1522,20 @@ public class MaterialAddToCart extends BaseSubActivity implements
                                 String unitRate = btnUnitRate.getText()
                                         .toString().trim();
                                 double drate = Double.parseDouble(unitRate);
-                                double dsecNum = Double
-                                        .parseDouble(KdAppCls
-                                                .formatZeroAndDot2((Double
-                                                        .parseDouble(tv_qty
-                                                                .getText()
-                                                                .toString()
-                                                                .trim()) * mi
-                                                        .getUnitCoefficient())
-                                                        / drate + ""));
-                                btnSecondUnitNum.setText(dsecNum + " ");
+                                if (drate != 0) {
+                                    double dsecNum = Double
+                                            .parseDouble(KdAppCls
+                                                    .formatZeroAndDot2((Double
+                                                            .parseDouble(tv_qty
+                                                                    .getText()
+                                                                    .toString()
+                                                                    .trim()) * mi
+                                                            .getUnitCoefficient())
+                                                            / drate + ""));
+                                    btnSecondUnitNum.setText(dsecNum + " ");
+                                } else {
+                                    btnSecondUnitNum.setText("0 ");
+                                }
                             }
 
                         }

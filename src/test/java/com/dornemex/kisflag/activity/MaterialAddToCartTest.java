@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.kisflag.R;
 import com.dornemex.kisflag.StandIn;
+import com.dornemex.kisflag.data.entity.MaterialInformation;
 import com.dornemex.kisflag.data.entity.TheRecordOfSO;
 
 import org.junit.Test;
@@ -26,14 +28,19 @@ public class MaterialAddToCartTest extends MaterialScreens {
 		return ((TextView) add.findViewById(id)).getText().toString().trim();
 	}
 
+	/** Opens a material of the list and taps an add button of its stock tab: the add screen. */
+	private MaterialAddToCart addFromStockTab(String name, int button) {
+		MaterialTabActivity detail = openMaterial(name);
+		MaterialStoreActivity store = (MaterialStoreActivity) detail.getLocalActivityManager().getActivity("0");
+		store.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (MaterialAddToCart) page("MaterialAddToSOActivity");
+	}
+
 	@Test
 	public void addsOneOutStockRowWithUnitBatchAndStock() {
 		KdAppCls.tmpRecordListStock.clear();
-		MaterialTabActivity detail = openMaterial("牛肉干");
-		MaterialStoreActivity store = (MaterialStoreActivity) detail.getLocalActivityManager().getActivity("0");
-		store.findViewById(R.id.btnAddstock).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		MaterialAddToCart add = (MaterialAddToCart) page("MaterialAddToSOActivity");
+		MaterialAddToCart add = addFromStockTab("牛肉干", R.id.btnAddstock);
 		assertEquals("出库单", text(add, R.id.title));
 
 		// a quantity with decimals, for a material counted in whole units
@@ -75,5 +82,27 @@ public class MaterialAddToCartTest extends MaterialScreens {
 		assertEquals(1, row.getStockID());
 		assertEquals("总仓", row.getStockName());
 		assertEquals(2, KdAppCls.BillType);
+	}
+
+	/** A material with a second unit: with the rate set to 0, another unit gives no second units. */
+	@Test
+	public void anotherUnitWithTheRateAtZeroGivesNoSecondUnits() {
+		((EditText) list.findViewById(R.id.params)).setText("花生油");
+		list.findViewById(R.id.buttonSearch).performClick();
+		StandIn.waitFor(() -> items(list.findViewById(R.id.listViewStore), MaterialInformation.class).size() == 1);
+		MaterialAddToCart add = addFromStockTab("花生油5L", R.id.btnAddbill);
+		assertEquals("4.6", text(add, R.id.btnUnitRate));
+
+		add.findViewById(R.id.btnUnitRate).performClick();
+		View keys = add.keyboard.getContentView();
+		keys.findViewById(R.id.kb_0).performClick();
+		keys.findViewById(R.id.kb_ok).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("0", text(add, R.id.btnUnitRate));
+
+		add.findViewById(R.id.btnUnit).performClick();
+		choose("单位选择", 1);
+		assertEquals("盒", text(add, R.id.btnUnit));
+		assertEquals("0", text(add, R.id.btnSecondUnitNum));
 	}
 }
