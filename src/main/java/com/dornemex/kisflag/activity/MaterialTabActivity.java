@@ -223,6 +223,10 @@ public class MaterialTabActivity extends ActivityGroup implements View.OnClickLi
 	protected void onDestroy() {    
 		// Pairs with regLogout in onCreate; leaving it out leaks the receiver.
 		unregisterReceiver(logoutReceiver);
+		// The published handler is released with this activity, unless a newer one replaced it.
+		if (KdAppCls.handler == mhandler) {
+			KdAppCls.handler = null;
+		}
 		super.onDestroy();
 	}
 

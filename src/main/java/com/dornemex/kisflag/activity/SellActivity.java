@@ -204,9 +204,12 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 		bt_pricepolicy.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// This needs a loaded policy; before the policy list arrives, or when it failed,
+				// currentPricePolicy is null and the tap does nothing.
+				if(currentPricePolicy==null){
+					return;
+				}
 				Intent intent = new Intent(SellActivity.this,PricePolicyActivity.class);
-				// This needs a loaded policy; before the policy list arrives, currentPricePolicy
-				// is null.
 				intent.putExtra("policyID", currentPricePolicy.policyID);
 				intent.putExtra("policyNo", currentPricePolicy.policyNo);
 				intent.putExtra("pricepolicys", pricepolicys);
@@ -245,11 +248,13 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		
 		boolean result = true;
-		// Only Enter on key up starts a search, and only that event is consumed. items is not
-		// re-read here, so the search uses the values from the last inputValid call.
+		// Only Enter on key up starts a search, and only that event is consumed. inputValid reads
+		// the typed values first.
 		if (keyCode == KeyEvent.KEYCODE_ENTER&&
 				event.getAction() == KeyEvent.ACTION_UP) {
-			startSearch();
+			if(inputValid()){
+				startSearch();
+			}
 		}else{
 			result = false;
 		}
@@ -258,7 +263,9 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 	
 	@Override
 	public boolean onSearchRequested() {
-		startSearch();
+		if(inputValid()){
+			startSearch();
+		}
 		return true;
 	}
 	
@@ -364,6 +371,10 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 					this.showDialog(TIMEOUT_ALERT);
 				} else {
 					Toast.makeText(this, qr.message, Toast.LENGTH_SHORT).show();
+				}
+				// Without a policy no search follows to hide the loading view.
+				if(currentPricePolicy==null){
+					loadingView.setVisibility(View.GONE);
 				}
 			} catch (Exception e) {
 				loadingView.setVisibility(View.GONE);

@@ -2,10 +2,12 @@ package com.dornemex.kisflag.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +19,7 @@ import com.dornemex.kisflag.common.Const;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -38,9 +41,18 @@ public class MaterialTabActivityTest extends MaterialScreens {
 
 		detail.findViewById(R.id.rlayoutSell).performClick();
 		SellActivity sell = (SellActivity) detail.getLocalActivityManager().getActivity("1");
+		// a tap before the policies have come opens nothing
+		sell.findViewById(R.id.pricepolicy).performClick();
 		ListView prices = (ListView) sell.findViewById(R.id.listview);
 		StandIn.waitFor(() -> !texts(prices, R.id.itemvalue).isEmpty());
 		assertEquals(Arrays.asList("华联超市(朝阳店)", "物美便利(海淀店)"), texts(prices, R.id.itemvalue));
+
+		// Enter in a search box searches by what it holds
+		TextView customer = (TextView) sell.findViewById(R.id.params);
+		customer.setText("华联");
+		customer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		StandIn.waitForRequests();
+		assertEquals(Arrays.asList("华联超市(朝阳店)"), texts(prices, R.id.itemvalue));
 
 		sell.findViewById(R.id.pricepolicy).performClick();
 		PricePolicyActivity policies = started(PricePolicyActivity.class);
@@ -81,6 +93,19 @@ public class MaterialTabActivityTest extends MaterialScreens {
 		assertEquals(Arrays.asList("报价: 1.3元 / 瓶(含税单价)", "报价: 1.4元 / 瓶(含税单价)", "报价: 32.0元 / 箱(含税单价)"),
 				texts(rows, R.id.price));
 		assertEquals("有效期: 2026-06-01 到 2099-12-31", texts(rows, R.id.date).get(0));
+	}
+
+	/** A refused policy list (the session timed out) leaves no loading view over the price tab. */
+	@Test
+	public void aRefusedPolicyListHidesTheLoadingView() {
+		MaterialTabActivity detail = openMaterial("矿泉水550ml");
+		StandIn.waitForRequests();
+		KdAppCls.LoginSession = "expired";
+		detail.findViewById(R.id.rlayoutSell).performClick();
+		SellActivity sell = (SellActivity) detail.getLocalActivityManager().getActivity("1");
+		StandIn.waitForRequests();
+		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		assertEquals(View.GONE, sell.findViewById(R.id.loading).getVisibility());
 	}
 
 	/** From the stock tab a sale order takes the chosen stock row's auxiliary property. */
