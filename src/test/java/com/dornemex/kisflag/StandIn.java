@@ -124,9 +124,20 @@ public final class StandIn {
 
 	/** Idles the main looper, letting background threads run, until the condition holds (~10 s at most). */
 	public static void waitFor(BooleanSupplier condition) {
+		waitFor(condition, true);
+	}
+
+	/** Waits until the app's background requests have answered, leaving their answers unhandled on the main looper. */
+	public static void waitForAnswers() {
+		waitFor(() -> pending.get() == 0, false);
+	}
+
+	private static void waitFor(BooleanSupplier condition, boolean idle) {
 		long end = System.currentTimeMillis() + 10000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			if (condition.getAsBoolean()) {
 				return;
 			}

@@ -68,9 +68,10 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -123,13 +124,13 @@ public class MaterialListActivity extends BaseSubActivity implements
 	 */
 	private int mbatchSelectModeType = 1;// 1--销售订单模式，2--库存出库单模式
 
-	// Cache
-	private HashMap<String, SoftReference<Bitmap>> imageCache = new HashMap<String, SoftReference<Bitmap>>();
+	// Cache (the picture downloads write it from their own threads)
+	private ConcurrentHashMap<String, SoftReference<Bitmap>> imageCache = new ConcurrentHashMap<String, SoftReference<Bitmap>>();
 	/**
 	 * Material ids the server answered without a usable image. loadBitmap does not ask the server
 	 * for these again during this screen's life.
 	 */
-	private ArrayList<String> miIDHasLoaded = new ArrayList<String>();
+	private CopyOnWriteArrayList<String> miIDHasLoaded = new CopyOnWriteArrayList<String>();
 	/**
 	 * Index into arrayList of the row being edited, or -1 for none. It is written only through
 	 * MyAdapter.setSelectItem, and most row handlers call arrayList.get with it.
@@ -872,6 +873,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 	private void loadBitmap(final int materialID, final ImageView imageView) {
 
 		imageView.setImageResource(R.drawable.material_default);
+		imageView.setTag(materialID);
 		Bitmap bmp = null;
 		if (imageCache.containsKey(materialID + "")) {
 			bmp = imageCache.get(materialID + "").get();
@@ -922,8 +924,8 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 					@Override
 					protected void onPostExecute(Bitmap bmp) {
-						if (bmp != null) {
-							// The image goes into the view captured when the task started.
+						// The image goes into the view only while it still shows this material.
+						if (bmp != null && Integer.valueOf(materialID).equals(imageView.getTag())) {
 							imageView.setImageBitmap(bmp);
 						}
 						super.onPostExecute(bmp);
@@ -2408,11 +2410,15 @@ public class MaterialListActivity extends BaseSubActivity implements
 								} else {
 									double drate = Double.parseDouble(mi
 											.getSecCoefficient());
-									double dsecNum = Double
-											.parseDouble(KdAppCls
-													.formatZeroAndDot2(""
-															+ ((mi.getBillqty() * durate) / drate)));
-									mi.setSecBillqty(dsecNum);
+									if (drate != 0) {
+										double dsecNum = Double
+												.parseDouble(KdAppCls
+														.formatZeroAndDot2(""
+																+ ((mi.getBillqty() * durate) / drate)));
+										mi.setSecBillqty(dsecNum);
+									} else {
+										mi.setSecBillqty(0);
+									}
 								}
 							}
 

@@ -940,8 +940,12 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 								}else{
 									String unitRate = recordList.get(mListItemSelect).getSecCoefficient();
 									double drate = Double.parseDouble(unitRate);
-									double dsecNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate).toString()));
-									recordList.get(mListItemSelect).setSecUnitIDQty(dsecNum);
+									if (drate!=0) {
+										double dsecNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate).toString()));
+										recordList.get(mListItemSelect).setSecUnitIDQty(dsecNum);
+									}else{
+										recordList.get(mListItemSelect).setSecUnitIDQty(0);
+									}
 								}
 							}							
 							adapter.notifyDataSetChanged();
@@ -1037,9 +1041,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					//判断是否启用批次号
 					materialId = recordList.get(mListItemSelect).getMaterialID();
 					// A stock-out row needs cached material info here to know whether batches are
-					// managed.
+					// managed. Without it yet, the server's batch list decides.
 					mi2 = getMaterialInfo(materialId);
-					if(mi2.getBatchManager()<=0){
+					if(mi2!=null&&mi2.getBatchManager()<=0){
 						AndroidUtils.toastShort("此物料没有启用批次管理");
 						return;
 					}else{
@@ -1146,8 +1150,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	
 	//提交销售订单
 	private void summitBillGo() {
-		// mCommiting blocks a second submit while one is in flight. Only the commit and edit
-		// response handlers reset it.
+		// mCommiting blocks a second submit while one is in flight. The commit and edit
+		// response handlers reset it, and so does a failed commit or edit request.
 		if(mCommiting){
 			AndroidUtils.toastShort("单据正在提交,请稍后!");
 		}else{
@@ -2227,12 +2231,18 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
+		if (request.getFlag() == 34 || request.getFlag() == 36 || request.getFlag() == 45 || request.getFlag() == 46) {
+			mCommiting = false;
+		}
 		FreshBillDataNum();
 	}
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
 		loadingView.setVisibility(View.GONE);
+		if (request.getFlag() == 34 || request.getFlag() == 36 || request.getFlag() == 45 || request.getFlag() == 46) {
+			mCommiting = false;
+		}
 		FreshBillDataNum();
 	}
 

@@ -148,6 +148,22 @@ public class MaterialListActivityTest extends MaterialScreens {
 	}
 
 	@Test
+	public void aReusedRowDoesNotTakeThePictureOfTheMaterialItShowedBefore() {
+		ListView lv = (ListView) listView();
+		int first = lv.getHeaderViewsCount();
+		int cola = first + names().indexOf("可乐330ml"), tea = first + names().indexOf("绿茶500ml");
+		assertFalse(new java.io.File(pictures.getRoot(), "4.jpg").exists());
+		// the row is scrolled off and reused for another material before its picture has come
+		View row = rowView(lv, cola);
+		lv.getAdapter().getView(tea, row, lv);
+		StandIn.waitForRequests();
+		assertTrue(new java.io.File(pictures.getRoot(), "4.jpg").exists());
+		// it keeps the placeholder of the material it shows now
+		assertEquals(R.drawable.material_default,
+				shadowOf(((ImageView) row.findViewById(R.id.thumbnails)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
 	public void batchAddPutsTheChosenRowsWithTheirQuantitiesIntoTheOrderList() {
 		KdAppCls.tmpRecordListBill.clear();
 		click(R.id.bt_batch);
@@ -237,6 +253,23 @@ public class MaterialListActivityTest extends MaterialScreens {
 		assertEquals(13, row.getStockspID());
 		assertEquals("B区-01", row.getStockspName());
 		assertEquals(2, KdAppCls.BillType);
+	}
+
+	@Test
+	public void aZeroRateGivesASecondQuantityOfZeroInTheNewUnit() {
+		((EditText) list.findViewById(R.id.params)).setText("花生油");
+		click(R.id.buttonSearch);
+		StandIn.waitFor(() -> names().size() == 1);
+		MaterialInformation mi = lockRow(R.id.btnbill, "花生油5L", 89);
+		tapRow(mi, R.id.btnUnitRate);
+		View keys = list.keyboard.getContentView();
+		keys.findViewById(R.id.kb_0).performClick();
+		keys.findViewById(R.id.kb_ok).performClick();
+		StandIn.waitFor(() -> "0".equals(mi.getSecCoefficient()));
+
+		tapRow(mi, R.id.btnUnit);
+		choose("单位选择", 1);
+		assertEquals(0, mi.getSecBillqty(), 0);
 	}
 
 	@Test

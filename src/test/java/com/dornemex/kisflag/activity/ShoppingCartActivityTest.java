@@ -18,6 +18,7 @@ import com.dornemex.kisflag.common.Const;
 import com.dornemex.kisflag.data.entity.Customer;
 import com.dornemex.kisflag.data.entity.TheRecordOfSO;
 import com.dornemex.kisflag.database.RecordOfSODBAdapter;
+import com.dornemex.standin.StandInServer;
 
 import java.util.List;
 import java.util.Map;
@@ -246,6 +247,27 @@ public class ShoppingCartActivityTest {
 	}
 
 	@Test
+	public void anOrderWhoseSubmitFoundNoServerIsSubmittedAgain() {
+		addRows(1, 6);
+		pickCustomer();
+		StandIn.waitForRequests();
+		int port = StandIn.server.getPort();
+		cart.findViewById(R.id.btn_salebill).performClick();
+		// the price check is answered; the server is gone before the order is sent
+		StandIn.waitForAnswers();
+		StandIn.stop();
+		StandIn.waitForRequests();
+		assertEquals(1, list().getAdapter().getCount());
+
+		StandIn.server = StandInServer.start(port);
+		StandIn.login("admin", "123456");
+		click(cart.findViewById(R.id.btn_salebill));
+		StandIn.waitForRequests();
+		assertEquals(0, list().getAdapter().getCount());
+		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains((String) newestBill(1).get("OrderNo")));
+	}
+
+	@Test
 	public void aRedOutStockBillIsEditedWithPositiveQuantitiesAndStaysNegative() {
 		Map<String, Object> red = null;
 		for (Map<String, Object> b : StandIn.server.bills(2)) {
@@ -261,6 +283,34 @@ public class ShoppingCartActivityTest {
 		submit();
 		List<Map<String, Object>> lines = (List<Map<String, Object>>) red.get("Lines");
 		assertEquals(-24.0, ((Number) lines.get(0).get("Qty")).doubleValue(), 0);
+	}
+
+	@Test
+	public void theBatchPickerOpensForARowWhoseMaterialIsStillBeingLookedUp() {
+		addRows(2, 3);
+		// the row's material is asked for; the batch button is tapped before the answer
+		row(0).findViewById(R.id.btnItemLayout).performClick();
+		row(0).findViewById(R.id.btnDate_BatchNo).performClick();
+		StandIn.waitForRequests();
+		Intent picker = shadowOf((Activity) group).getNextStartedActivityForResult().intent;
+		assertEquals(SelectBatchNoActivity.class.getName(), picker.getComponent().getClassName());
+	}
+
+	@Test
+	public void aZeroRateGivesASecondQuantityOfZeroInTheNewUnit() {
+		TheRecordOfSO r = new TheRecordOfSO(12, "花生油5L", "04.002", 5, "个", 89, 2, 0, "", KdAppCls.ServerDate,
+				"压榨一级", Const.currentAccount, KdAppCls.GetCurBillCode(1, RuntimeEnvironment.getApplication()), 1);
+		r.setSecUnitID(7);
+		r.setSecUnitIDName("千克");
+		r.setSecCoefficient("4.6");
+		KdAppCls.tmpRecordListBill.add(r);
+		KdAppCls.BillType = 1;
+		showCartTab();
+		select(0);
+		keypad(R.id.btnUnitRate, "0");
+		click(row(0).findViewById(R.id.btnUnit));
+		MaterialScreens.choose("单位选择", 1);
+		assertEquals("0", ((TextView) row(0).findViewById(R.id.btnSecondUnitNum)).getText().toString());
 	}
 
 	@Test
