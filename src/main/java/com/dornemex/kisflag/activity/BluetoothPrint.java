@@ -421,9 +421,10 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	private void getDetailData() {
 		if (billDetailList != null) {
 			// The list is cleared before reloading so lines from the previous order do not mix in.
-			// Server responses append to this same list.
+			// Server responses append to this same list, so a request still pending is cancelled.
 			billDetailList.clear();
 		}
+		hu.release();
 		SaleOrder saleOrder = KdAppCls.paperNoList.get(curIndex);
 		String BillCode = saleOrder.getOrderNo();// 获取单据编号
 		// An order ID above 0 means the lines come from the server. mBillType 1 queries the sales
@@ -483,6 +484,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 				if (billDetailList != null) {
 					billDetailList.clear();
 				}
+				hu.release();
 				SaleOrder saleOrder = KdAppCls.paperNoList.get(curIndex);
 				String BillCode = saleOrder.getOrderNo();// 获取单据编号
 				if (saleOrder.getOrderID() > 0) {

@@ -46,6 +46,8 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 
 	private UpdateApp update;
 
+	private final Handler handler = new Handler();
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -99,6 +101,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 		this.unregisterReceiver(logoutReceiver);
 		super.onDestroy();
 		update.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 	}
 
 	private void createTabs() {
@@ -143,8 +146,8 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 	}
 
 	private void autoConnetTask() {
-		final Handler handler = new Handler();
-		// Re-posts itself, so getRights repeats every 30 s (30 * 1000 ms) after the first delay.
+		// Re-posts itself, so getRights repeats every 30 s (30 * 1000 ms) after the first delay,
+		// until onDestroy removes it.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
@@ -223,8 +226,8 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 		try {
 			JSONObject jsonObj = new JSONObject(strMsg);
 			String strDate = jsonObj.getString("Message");
-			// Only the first 10 characters of Message are kept. A shorter value falls back to the
-			// device date. On a JSONException ServerDate is left unchanged.
+			// Only the first 10 characters of Message are kept. A shorter value, or a reply that
+			// cannot be read, falls back to the device date.
 			if (strDate.length() >= 10) {
 				KdAppCls.ServerDate = strDate.substring(0, 10);
 			} else {
@@ -233,6 +236,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			KdAppCls.ServerDate = Utility.nowDateString();
 		}
 	}
 

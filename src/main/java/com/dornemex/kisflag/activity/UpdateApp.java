@@ -77,6 +77,9 @@ public class UpdateApp {
 			case 119:
 				hprocessTextView.setText(msg.obj.toString());
 				break;
+			case 118:
+				ShowToast("检查更新失败");
+				break;
 			}
 		}
 	};
@@ -365,7 +368,7 @@ public class UpdateApp {
 
 			if (isInstall)
 				return;
-			isInstall = false;
+			isInstall = true;
 			String action = intent.getAction();
 			// 下载完成
 			if (action.equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
@@ -384,10 +387,15 @@ public class UpdateApp {
 								DownloadManager.Query query = new DownloadManager.Query()
 										.setFilterById(downId);
 								Cursor c = manager.query(query);
-								c.moveToFirst();
-								String strFileName = c
+								String strFileName = null;
+								if (c.moveToFirst())
+									strFileName = c
 										.getString(c
 												.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+								c.close();
+								// The download failed or was cancelled: there is no file to install.
+								if (strFileName == null)
+									return;
 
 								strFileName = strFileName.replaceFirst(
 										"file://", "");
@@ -404,6 +412,7 @@ public class UpdateApp {
 								intentInstaill.setDataAndType(uriData,
 										"application/vnd.android.package-archive");
 								mActivity.startActivity(intentInstaill);
+								mActivity.unregisterReceiver(receiver);
 								receiver = null;
 								manager = null;
 

@@ -162,6 +162,23 @@ public class BluetoothPrintTest {
 	}
 
 	@Test
+	public void pagingQuicklyShowsOnlyTheLinesOfTheBillShown() {
+		HistoryActivity h = history(openOrdersTab("1"));
+		for (String orderNo : new String[] { "SEORD000002", "SEORD000003", "SEORD000004" }) {
+			row(h, orderNo).findViewById(R.id.btn_listItemCheck).performClick();
+		}
+		h.findViewById(R.id.button_print).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BluetoothPrint print = Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+		StandIn.waitForRequests();
+		print.findViewById(R.id.next).performClick();
+		print.findViewById(R.id.next).performClick();
+		StandIn.waitForRequests();
+		assertEquals("SEORD000002", text(print, R.id.bt_orderno));
+		assertEquals(1, adapter((ListView) print.findViewById(R.id.bt_list)).getCount());
+	}
+
+	@Test
 	public void printingWithNoPrinterSetAsksForOne() {
 		BluetoothPrint print = printFromHistory("SEORD000003");
 		print.findViewById(R.id.print_button_print1).performClick();

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -36,6 +37,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,6 +48,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainScreenTest {
 
 	private MainActivity main;
+	private ActivityController<MainActivity> screen;
 
 	@Before
 	public void setUp() {
@@ -63,35 +66,54 @@ public class MainScreenTest {
 	}
 
 	private MainActivity mainScreen() {
-		main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		screen = Robolectric.buildActivity(MainActivity.class).setup();
+		main = screen.get();
 		return main;
 	}
 
-	/** Job 8: a newer version on the server is offered; upgrading asks DownloadManager for it and the finished download prompts the install. */
-	@Test
-	public void updateOfferedWhenServerVersionIsNewer() {
+	/** Opens the main screen and accepts the newer version it offers; returns the DownloadManager asked for it. */
+	private DownloadManager acceptUpdate() {
 		mainScreen();
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(shadowOf(offer).getMessage().toString().contains("发现新版本:1.0.1.0"));
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+		return (DownloadManager) main.getSystemService(DownloadManager.class);
+	}
 
-		DownloadManager dm = (DownloadManager) main.getSystemService(DownloadManager.class);
-		assertEquals(1, shadowOf(dm).getRequestCount());
-		assertEquals(StandIn.server.baseUrl() + "/download/KISQJSaler.apk",
-				shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
-
+	/** Sends the end of the download (id 0) and confirms the install prompt it brings. */
+	private void confirmInstall() {
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		main.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0L));
 		StandIn.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != offer);
 		AlertDialog install = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("新版本已下载完成，是否安装？", shadowOf(install).getMessage().toString());
 		install.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
+	}
+
+	/** Job 8: a newer version on the server is offered; upgrading asks DownloadManager for it and the finished download prompts the install. */
+	@Test
+	public void updateOfferedWhenServerVersionIsNewer() {
+		DownloadManager dm = acceptUpdate();
+		assertEquals(1, shadowOf(dm).getRequestCount());
+		assertEquals(StandIn.server.baseUrl() + "/download/KISQJSaler.apk",
+				shadowOf(shadowOf(dm).getRequest(0)).getUri().toString());
+
+		confirmInstall();
 		Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals("application/vnd.android.package-archive", view.getType());
 		assertTrue(view.getData().getPath().endsWith("KISQJSaler.apk"));
+	}
+
+	/** Job 8: a download the user cancelled installs nothing when its end is confirmed. */
+	@Test
+	public void cancelledDownloadInstallsNothing() {
+		acceptUpdate().remove(0L);
+		confirmInstall();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	/** Job 9: the More tab shows the device id in fours and the cache size; clearing after confirming empties the folder and shows 0B. */
@@ -175,7 +197,7 @@ public class MainScreenTest {
 		}
 	}
 
-	/** Job 7: the server's date becomes the bill date and stays so when the 30 s rights poll answers. */
+	/** Job 7: the server's date becomes the bill date and stays so when the 30 s rights poll answers; the poll ends with the screen. */
 	@Test
 	public void serverDateKeptWhenRightsPollAnswers() {
 		StandIn.server.setSystemTime("2026-01-31 08:30:00");
@@ -185,5 +207,8 @@ public class MainScreenTest {
 		long polled = System.currentTimeMillis();
 		StandIn.waitFor(() -> System.currentTimeMillis() - polled > 1000);
 		assertEquals("2026-01-31", KdAppCls.ServerDate);
+		screen.pause().stop().destroy();
+		StandIn.waitForRequests();
+		assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
 	}
 }
