@@ -60,11 +60,11 @@ final class Bills {
 				.thenComparingInt(b -> integer(b, "OrderID")).reversed();
 	}
 
-	/** Out-stock bills taken in since the start, dated this year, as trade records. */
-	List<Map<String, Object>> tradesThisYear() {
+	/** Bills of the type (2 out-stock bills, else sale orders) taken in since the start, dated this year, as trade records. */
+	List<Map<String, Object>> tradesThisYear(int billType) {
 		String year = StandInServer.now("yyyy");
 		List<Map<String, Object>> out = new ArrayList<>();
-		for (Map<String, Object> b : outStock) {
+		for (Map<String, Object> b : billType == 2 ? outStock : orders) {
 			if (!has(b, "Seeded") && str(b, "SODate").startsWith(year)) {
 				out.add(of("CustomerID", b.get("CustomerID"), "Month", Integer.parseInt(str(b, "SODate").substring(5, 7)),
 						"Amount", amount(b), "Employee", b.get("Employee")));

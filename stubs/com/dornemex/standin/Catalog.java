@@ -223,13 +223,13 @@ final class Catalog {
 		return reply(1, "成功", out, 3);
 	}
 
-	/** Sales by month of the current year: the seeded history plus the out-stock bills taken in since. */
+	/** Sales by month of the current year: the seeded history plus the QueryType's bills (2 out-stock, else sale orders) since. */
 	private Map<String, Object> trades(Map<String, Object> p) {
 		int id = integer(p, "CustomerID");
 		double[] month = new double[13];
 		boolean any = false;
 		List<Map<String, Object>> rows = new ArrayList<>(list(seed, "trades"));
-		rows.addAll(bills.tradesThisYear());
+		rows.addAll(bills.tradesThisYear(integer(p, "QueryType")));
 		for (Map<String, Object> t : rows) {
 			if ((id <= 0 || integer(t, "CustomerID") == id) && matches(p, "Emp", t, "Employee")) {
 				month[integer(t, "Month")] += num(t, "Amount");

@@ -79,7 +79,7 @@ public class K3AccountSelectActivity extends Activity {
 			public void onRequsetSuccess(KDHttpRequest request) {
 				Log.d("onRequsetSuccess", request.getResponseString());
 				LoadingView.setVisibility(View.GONE);
-				// A response that cannot be parsed is only logged, and the loading view is already
+				// A response that cannot be parsed is logged and reported; the loading view is already
 				// hidden.
 				try {
 					EntranceResponse er=EntranceResponse.valueOf(new JSONObject(request.getResponseString()));
@@ -109,6 +109,7 @@ public class K3AccountSelectActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(self,"服务器返回数据异常!", Toast.LENGTH_SHORT).show();
 				}
 
 			}

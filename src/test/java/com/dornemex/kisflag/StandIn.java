@@ -90,6 +90,15 @@ public final class StandIn {
 		}
 	}
 
+	/** Stops the server, runs the step while nothing answers, then starts a fresh one (seed data) on the same port and logs in again. */
+	public static void outage(Runnable step) {
+		int port = server.getPort();
+		stop();
+		step.run();
+		server = StandInServer.start(port);
+		login(KdAppCls.UserName, KdAppCls.PassWord);
+	}
+
 	/** Logs in through the app's own Login request; sets UserName, PassWord and LoginSession. */
 	public static void login(String user, String pwd) {
 		KdAppCls.UserName = user;

@@ -118,6 +118,10 @@ public class ArSearchActivity extends CommonActivity implements KDHttpRequest.KD
 
 	//重新查询数据
 	private void reSearchData() {
+        // Without a Customer extra no request is sent, as in onCreate.
+        if (c == null) {
+            return;
+        }
         String keyword = editSearch.getText().toString();
         hideInput(editSearch);
         loadingView.setVisibility(View.VISIBLE);

@@ -319,6 +319,7 @@ public class CustomerListActivity extends CommonActivity implements
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		Toast.makeText(this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 		 Log.d("flagsaler","customerListActivity onRequsetError"+e.getMessage());
 	}
@@ -326,6 +327,7 @@ public class CustomerListActivity extends CommonActivity implements
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		Log.d("flagsaler","customerListActivity onRequsetFailed");
 		Toast.makeText(this, R.string.connect_exception, Toast.LENGTH_SHORT)
 				.show();

@@ -119,11 +119,13 @@ public class NewCustom extends Activity implements KDHttpRequest.KDHttpRequestLi
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
+		Toast.makeText(this, R.string.connect_exception, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
 		loadingView.setVisibility(View.GONE);
+		Toast.makeText(this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

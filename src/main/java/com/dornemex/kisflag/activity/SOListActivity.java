@@ -282,9 +282,10 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 	
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
-		// Errors only hide the loading view and notify; the list and paging state stay as they
+		// Errors hide the loading view, end a load-more under way and notify; the rows stay as they
 		// were.
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		Toast.makeText(SOListActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 		Log.d("flagsaler", "soListActivity onRequsetError" + e.getMessage());
 	}
@@ -292,6 +293,7 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		Toast.makeText(SOListActivity.this, R.string.connect_exception, Toast.LENGTH_SHORT).show();
 	}
 

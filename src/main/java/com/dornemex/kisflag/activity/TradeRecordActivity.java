@@ -71,7 +71,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 		hu.setLinstener(this);
 		// The first query runs with an empty keyword, which is why loadview leaves the loading
 		// view visible.
-		hu.queryTraderecord(0, customerID, 0, "");
+		hu.queryTraderecord(mbilltype, customerID, 0, "");
 	}
 
 	
@@ -164,7 +164,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 		// results.
 		this.hideInput(this.editSearch);
 		loadingView.setVisibility(View.VISIBLE);
-		hu.queryTraderecord(0, customerID, 0, keyword);
+		hu.queryTraderecord(mbilltype, customerID, 0, keyword);
 	}
 	
 	private void hideInput(View v) {

@@ -89,10 +89,15 @@ public class CustomerListActivityTest {
 		assertEquals("张伟", text(first, R.id.textContact));
 		assertEquals("应收款:¥8400.00", text(first, R.id.textPhone));
 
-		// The footer loads rows 11..13 of the same search; then paging ends.
+		// The footer loads rows 11..13 of the same search (asking again after a page lost to the
+		// network); then paging ends.
 		XListView list = (XListView) a.findViewById(R.id.listViewCustomer);
 		ListAdapter all = list.getAdapter();
 		View footer = all.getView(all.getCount() - 1, null, list);
+		StandIn.outage(() -> {
+			footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+			StandIn.waitFor(() -> a.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+		});
 		footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
 		StandIn.waitFor(() -> rows(a).getCount() == 13);
 		assertEquals("承德万利批发部", text(row(a, 12), R.id.textName));
@@ -182,10 +187,16 @@ public class CustomerListActivityTest {
 		assertEquals("客户编码C001已存在", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(nc.isFinishing());
 
-		// The apostrophe is not sent; the list searches for the name as it was saved.
+		// The apostrophe is not sent; the list searches for the name as it was saved. A save lost to
+		// the network says so and leaves the screen open.
 		((EditText) nc.findViewById(R.id.cust_no)).setText("C100");
 		((EditText) nc.findViewById(R.id.cust_contact)).setText("王芳");
 		((EditText) nc.findViewById(R.id.cust_phone)).setText("13700000001");
+		StandIn.outage(() -> {
+			nc.findViewById(R.id.btn_ok).performClick();
+			StandIn.waitFor(() -> nc.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		assertFalse(nc.isFinishing());
 		nc.findViewById(R.id.btn_ok).performClick();
 		StandIn.waitFor(nc::isFinishing);
 		assertEquals("新增客户成功", ShadowToast.getTextOfLatestToast());

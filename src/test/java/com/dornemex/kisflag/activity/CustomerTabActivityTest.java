@@ -128,6 +128,29 @@ public class CustomerTabActivityTest {
 		assertTrue(tabs.isFinishing());
 	}
 
+	/** Sum of the amounts the trade record rows show. */
+	private static double tradeTotal(Activity trade) {
+		double sum = 0;
+		for (int i = 0; i < rows(trade, R.id.listView).getCount(); i++) {
+			sum += Double.parseDouble(text(trade, R.id.listView, i, R.id.tv_second).substring(2));
+		}
+		return sum;
+	}
+
+	@Test
+	public void tradeRecordsOfTheStockTabLeaveOutTheOrders() throws Exception {
+		submitOrders(1, "补货");
+		CustomerTabActivity tabs = openFirstCustomer();
+		tabs.findViewById(R.id.rlayoutTrade).performClick();
+		Activity trade = tabs.getCurrentActivity();
+		StandIn.waitFor(() -> loaded(trade));
+		double withOrder = tradeTotal(trade);
+		trade.findViewById(R.id.rlayoutstock).performClick();
+		trade.findViewById(R.id.buttonSearch).performClick();
+		StandIn.waitFor(() -> loaded(trade));
+		assertEquals(withOrder - 2.95, tradeTotal(trade), 0.001);
+	}
+
 	/** Submits sale orders of one line for customer 1 as the cart does (SubmitSO). */
 	private static void submitOrders(int n, String explanation) throws Exception {
 		final int[] done = new int[1];
@@ -183,9 +206,15 @@ public class CustomerTabActivityTest {
 		StandIn.waitFor(() -> rows(so, R.id.listViewSO).getCount() == 10);
 		assertEquals("业务员: 王丽", text(so, R.id.listViewSO, 0, R.id.tvCust));
 
-		// The footer asks the server for rows 11..20; the customer has 11 orders.
+		// The footer asks the server for rows 11..20; the customer has 11 orders. A page lost to the
+		// network can be asked for again once the server is back (its orders made again).
 		XListView list = (XListView) so.findViewById(R.id.listViewSO);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		StandIn.outage(() -> {
+			footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+			StandIn.waitFor(() -> so.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		submitOrders(9, "周末促销");
 		footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
 		StandIn.waitFor(() -> rows(so, R.id.listViewSO).getCount() == 11);
 		assertEquals(11, new HashSet<String>(orderNos(so)).size());
