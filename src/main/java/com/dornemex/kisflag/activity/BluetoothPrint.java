@@ -425,6 +425,8 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			billDetailList.clear();
 		}
 		hu.release();
+		// A print cancelled or failed on the way leaves nothing to print in the bill loaded here.
+		bPrintFlag = false;
 		SaleOrder saleOrder = KdAppCls.paperNoList.get(curIndex);
 		String BillCode = saleOrder.getOrderNo();// 获取单据编号
 		// An order ID above 0 means the lines come from the server. mBillType 1 queries the sales

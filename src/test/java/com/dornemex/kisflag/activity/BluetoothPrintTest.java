@@ -179,6 +179,28 @@ public class BluetoothPrintTest {
 	}
 
 	@Test
+	public void aPrintLostToTheNetworkIsNotPrintedWithTheNextBillShown() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("kisFlagSalerConfig", 0).edit()
+				.putString("btaddr", "00:11:22:33:44:02").commit();
+		HistoryActivity h = history(openOrdersTab("0"));
+		row(h, "SEORD000002").findViewById(R.id.btn_listItemCheck).performClick();
+		row(h, "SEORD000003").findViewById(R.id.btn_listItemCheck).performClick();
+		h.findViewById(R.id.button_print).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BluetoothPrint print = Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+		StandIn.waitForRequests();
+		StandIn.outage(() -> {
+			print.findViewById(R.id.print_button_print1).performClick();
+			StandIn.waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith("已成功连接打印机"));
+			StandIn.waitForRequests();
+		});
+		print.findViewById(R.id.next).performClick();
+		StandIn.waitForRequests();
+		assertEquals(1, adapter((ListView) print.findViewById(R.id.bt_list)).getCount());
+		assertEquals("", receipt(print));
+	}
+
+	@Test
 	public void printingWithNoPrinterSetAsksForOne() {
 		BluetoothPrint print = printFromHistory("SEORD000003");
 		print.findViewById(R.id.print_button_print1).performClick();
