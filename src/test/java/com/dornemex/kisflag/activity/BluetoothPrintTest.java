@@ -77,6 +77,17 @@ public class BluetoothPrintTest {
 		return Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
 	}
 
+	/** Ticks the bills in the orders tab (the setting given), presses print and opens the print screen it asks for. */
+	private static BluetoothPrint printScreenOf(String setting, String... orderNos) {
+		HistoryActivity h = history(openOrdersTab(setting));
+		for (String orderNo : orderNos) {
+			row(h, orderNo).findViewById(R.id.btn_listItemCheck).performClick();
+		}
+		h.findViewById(R.id.button_print).performClick();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+	}
+
 	private static BluetoothDevice device(String address, String name) {
 		BluetoothDevice d = ShadowBluetoothDevice.newInstance(address);
 		shadowOf(d).setName(name);
@@ -139,12 +150,7 @@ public class BluetoothPrintTest {
 		// the printer as the device list stores it
 		RuntimeEnvironment.getApplication().getSharedPreferences("kisFlagSalerConfig", 0).edit()
 				.putString("btaddr", "00:11:22:33:44:02").putString("btname", "票据打印机").commit();
-		HistoryActivity h = history(openOrdersTab("0"));
-		row(h, "SEORD000002").findViewById(R.id.btn_listItemCheck).performClick();
-		row(h, "SEORD000003").findViewById(R.id.btn_listItemCheck).performClick();
-		h.findViewById(R.id.button_print).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		BluetoothPrint print = Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+		BluetoothPrint print = printScreenOf("0", "SEORD000002", "SEORD000003");
 		StandIn.waitFor(() -> adapter((ListView) print.findViewById(R.id.bt_list)).getCount() > 0);
 
 		print.findViewById(R.id.print_button_print2).performClick();
@@ -163,13 +169,7 @@ public class BluetoothPrintTest {
 
 	@Test
 	public void pagingQuicklyShowsOnlyTheLinesOfTheBillShown() {
-		HistoryActivity h = history(openOrdersTab("1"));
-		for (String orderNo : new String[] { "SEORD000002", "SEORD000003", "SEORD000004" }) {
-			row(h, orderNo).findViewById(R.id.btn_listItemCheck).performClick();
-		}
-		h.findViewById(R.id.button_print).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		BluetoothPrint print = Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+		BluetoothPrint print = printScreenOf("1", "SEORD000002", "SEORD000003", "SEORD000004");
 		StandIn.waitForRequests();
 		print.findViewById(R.id.next).performClick();
 		print.findViewById(R.id.next).performClick();
@@ -182,12 +182,7 @@ public class BluetoothPrintTest {
 	public void aPrintLostToTheNetworkIsNotPrintedWithTheNextBillShown() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("kisFlagSalerConfig", 0).edit()
 				.putString("btaddr", "00:11:22:33:44:02").commit();
-		HistoryActivity h = history(openOrdersTab("0"));
-		row(h, "SEORD000002").findViewById(R.id.btn_listItemCheck).performClick();
-		row(h, "SEORD000003").findViewById(R.id.btn_listItemCheck).performClick();
-		h.findViewById(R.id.button_print).performClick();
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		BluetoothPrint print = Robolectric.buildActivity(BluetoothPrint.class, intent).setup().get();
+		BluetoothPrint print = printScreenOf("0", "SEORD000002", "SEORD000003");
 		StandIn.waitForRequests();
 		StandIn.outage(() -> {
 			print.findViewById(R.id.print_button_print1).performClick();
