@@ -295,12 +295,14 @@ public class HistoryActivity extends CommonActivity implements KDHttpRequest.KDH
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		showToast(R.string.connect_exception);
 	}
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		showToast(R.string.connect_error);
 	}
 

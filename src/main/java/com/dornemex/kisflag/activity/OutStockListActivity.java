@@ -392,8 +392,10 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
-		// On error the loading view is hidden and the current rows are left as they were.
+		// On error the loading view is hidden, a load-more under way ends and the current rows are
+		// left as they were.
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		Toast.makeText(this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 		Log.d("flagsaler", "outstockListActivity onRequsetError"
 				+ e.getMessage());
@@ -402,6 +404,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
+		listview.stopLoadMore();
 		Toast.makeText(this, R.string.connect_exception, Toast.LENGTH_SHORT)
 				.show();
 	}

@@ -152,7 +152,12 @@ public class CustomerTabActivityTest {
 	}
 
 	/** Submits sale orders of one line for customer 1 as the cart does (SubmitSO); each totals 1234566.15. */
-	private static void submitOrders(int n, String explanation) throws Exception {
+	static void submitOrders(int n, String explanation) throws Exception {
+		submitBills(false, n, explanation);
+	}
+
+	/** Submits bills of one line for customer 1 as the cart does: sale orders (SubmitSO) or out-stock bills (SubmitSellOutBill). */
+	static void submitBills(boolean stockOut, int n, String explanation) throws Exception {
 		final int[] done = new int[1];
 		HttpUtil hu = new HttpUtil(RuntimeEnvironment.getApplication());
 		hu.setLinstener(new KDHttpRequest.KDHttpRequestLinstener() {
@@ -167,10 +172,15 @@ public class CustomerTabActivityTest {
 			}
 		});
 		for (int i = 0; i < n; i++) {
-			hu.submitSO(new JSONObject().put("Explanation", explanation).put("CustomerID", 1).put("SaleStyle", 101)
-					.put("AcctID", 1).put("FROB", 1).put("BillNo", "").put("SODetail", new JSONArray()
-							.put(new JSONObject().put("MaterialID", 2).put("UnitID", 1).put("Qty", 418497).put("Price", 2.95)))
-					.toString());
+			JSONObject bill = new JSONObject().put("Explanation", explanation).put("CustomerID", 1).put("SaleStyle", 101)
+					.put("AcctID", 1).put("FROB", 1).put("BillNo", "");
+			if (stockOut) {
+				hu.submitStockOut(bill.put("SellOutBillDetail", new JSONArray().put(new JSONObject().put("MaterialID", 2)
+						.put("UnitID", 1).put("AuxQty", 1).put("ConsignPrice", 2.95).put("StockID", 1))).toString());
+			} else {
+				hu.submitSO(bill.put("SODetail", new JSONArray().put(new JSONObject().put("MaterialID", 2).put("UnitID", 1)
+						.put("Qty", 418497).put("Price", 2.95))).toString());
+			}
 			final int sent = i + 1;
 			StandIn.waitFor(() -> done[0] == sent);
 		}
@@ -276,5 +286,24 @@ public class CustomerTabActivityTest {
 		StandIn.waitFor(() -> text(detail, R.id.tvMoney).length() > 0);
 		assertEquals("XOUT000003", text(detail, R.id.tvBillNo));
 		assertEquals("金额总计: 33.60", text(detail, R.id.tvMoney));
+	}
+
+	@Test
+	public void stockTabLoadsTheNextPageOnceTheNetworkIsBack() throws Exception {
+		submitBills(true, 9, "补货");
+		CustomerTabActivity tabs = openFirstCustomer();
+		tabs.findViewById(R.id.rlayoutStock).performClick();
+		Activity out = tabs.getCurrentActivity();
+		StandIn.waitFor(() -> rows(out, R.id.listViewSO).getCount() == 10);
+		XListView list = (XListView) out.findViewById(R.id.listViewSO);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		StandIn.outage(() -> {
+			footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+			StandIn.waitFor(() -> out.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		submitBills(true, 9, "补货");
+		footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+		StandIn.waitFor(() -> rows(out, R.id.listViewSO).getCount() == 11);
+		assertEquals(11, new HashSet<String>(orderNos(out)).size());
 	}
 }

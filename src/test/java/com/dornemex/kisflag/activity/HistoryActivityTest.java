@@ -28,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import zlib.widget.listview.XListView;
 
 /** The orders tab (SOHistoryTabGroup → HistoryActivity) inside MainActivity, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,6 +157,23 @@ public class HistoryActivityTest {
 		KdAppCls.tabHost.setCurrentTabByTag("so");
 		StandIn.waitFor(() -> rows(h).size() == 4);
 		assertTrue(rows(h).contains("XOUT000001") && rows(h).contains("XOUT000004"));
+	}
+
+	@Test
+	public void loadsTheNextPageOnceTheNetworkIsBack() throws Exception {
+		CustomerTabActivityTest.submitOrders(7, "补货");
+		main = openOrdersTab("1");
+		HistoryActivity h = history(main);
+		StandIn.waitFor(() -> rows(h).size() == 10);
+		XListView list = (XListView) h.findViewById(R.id.listViewHistory);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		StandIn.outage(() -> {
+			footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+			StandIn.waitFor(() -> h.getString(R.string.connect_error).equals(ShadowToast.getTextOfLatestToast()));
+		});
+		CustomerTabActivityTest.submitOrders(7, "补货");
+		footer.findViewById(zlib.widget.R.id.xlistview_footer_content).performClick();
+		StandIn.waitFor(() -> rows(h).size() == 11);
 	}
 
 	@Test
