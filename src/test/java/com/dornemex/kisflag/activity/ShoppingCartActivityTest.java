@@ -18,7 +18,6 @@ import com.dornemex.kisflag.common.Const;
 import com.dornemex.kisflag.data.entity.Customer;
 import com.dornemex.kisflag.data.entity.TheRecordOfSO;
 import com.dornemex.kisflag.database.RecordOfSODBAdapter;
-import com.dornemex.standin.StandInServer;
 
 import java.util.List;
 import java.util.Map;
@@ -251,16 +250,13 @@ public class ShoppingCartActivityTest {
 		addRows(1, 6);
 		pickCustomer();
 		StandIn.waitForRequests();
-		int port = StandIn.server.getPort();
 		cart.findViewById(R.id.btn_salebill).performClick();
 		// the price check is answered; the server is gone before the order is sent
 		StandIn.waitForAnswers();
-		StandIn.stop();
-		StandIn.waitForRequests();
-		assertEquals(1, list().getAdapter().getCount());
-
-		StandIn.server = StandInServer.start(port);
-		StandIn.login("admin", "123456");
+		StandIn.outage(() -> {
+			StandIn.waitForRequests();
+			assertEquals(1, list().getAdapter().getCount());
+		});
 		click(cart.findViewById(R.id.btn_salebill));
 		StandIn.waitForRequests();
 		assertEquals(0, list().getAdapter().getCount());
