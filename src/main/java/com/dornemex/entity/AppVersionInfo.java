@@ -28,20 +28,20 @@ public class AppVersionInfo{
 		
 		// Returns null when Code, MustUpdate or DownURL is missing or of the wrong type, so
 		// callers must null-check the result.
-		AppVersionInfo mCloudresponse = null;
+		AppVersionInfo versionInfo = null;
 		try{
-			int result = qr.getInt("Code");
-			int message = qr.getInt("MustUpdate"); 
+			int code = qr.getInt("Code");
+			int mustUpdate = qr.getInt("MustUpdate"); 
 			// DownURL is trimmed, so surrounding whitespace from the server never reaches the
 			// download URL.
-			String totalCount = qr.getString("DownURL").trim();
-			mCloudresponse = new AppVersionInfo(result,message,totalCount);
+			String downUrl = qr.getString("DownURL").trim();
+			versionInfo = new AppVersionInfo(code,mustUpdate,downUrl);
 			
 		}catch(Exception ex){
 			Log.i("AppVersionInfo", "Error parsing JSON QueryResponse object");
 		}
 		
-		return mCloudresponse;
+		return versionInfo;
 	}
 
 	public int getCode() {
