@@ -41,7 +41,7 @@ public class EntranceResponse {
 		
 		// Returns null when Result or Message is missing or mistyped; TotalCount defaults to 0
 		// when absent.
-		EntranceResponse mCloudresponse = null;
+		EntranceResponse response = null;
 		try{
 			int result = qr.getInt("Result");
 			
@@ -63,12 +63,12 @@ public class EntranceResponse {
 				}
 			}
 			
-			mCloudresponse = new EntranceResponse(result,message,totalCount,jObject, jArray);
+			response = new EntranceResponse(result,message,totalCount,jObject, jArray);
 		}catch(Exception ex){
 			Log.i("EntranceResponse", "Error parsing JSON QueryResponse object");
 		}
 		
-		return mCloudresponse;
+		return response;
 	}
 
 
