@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -60,9 +59,8 @@ public class K3AccountSelectActivity extends Activity {
 					long id) {
 				
 				// The position indexes accountList directly, which matches the rows because the
-				// adapter is built over that same list. The cast requires Account to be
-				// Parcelable.
-				setResult(RESULT_OK, new Intent().putExtra(KEY_ACCOUNTSELECTED, (Parcelable) accountList.get(position)));
+				// adapter is built over that same list.
+				setResult(RESULT_OK, new Intent().putExtra(KEY_ACCOUNTSELECTED, accountList.get(position)));
 				finish();
 				
 			}
