@@ -118,9 +118,8 @@ public abstract class K3LoginActivity extends ShellLoginActivity implements
 		if (resultCode == RESULT_OK
 				&& requestCode == K3AccountSelectActivity.REQUESTCODE_ACCOUNTSELECT) {
 			if (data != null) {
-				Account account = data
+				curAccount = data
 						.getParcelableExtra(K3AccountSelectActivity.KEY_ACCOUNTSELECTED);
-				curAccount = account;
 				tv_gotoShowAccount.setText(curAccount.getAccountName());
 			}
 
