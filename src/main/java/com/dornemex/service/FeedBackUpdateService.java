@@ -20,7 +20,7 @@ public class FeedBackUpdateService extends Service{
 	private boolean mIsNeedUpdate = false ;
 	private static final long delaymillis = 10 * 1000 ;
 	private Handler refreshHandler ;
-	private FeedBackController instance ;
+	private FeedBackController feedBackController ;
 
 	@Override
 	public IBinder onBind(Intent paramIntent) {
@@ -38,8 +38,8 @@ public class FeedBackUpdateService extends Service{
         String cust3gNo = shellContext.getCurCust3gNo();
         String userid = shellContext.getCurUserName();
 		
-		instance = FeedBackController.getInstance();
-		instance.init(this, appid, cust3gNo, userid);
+		feedBackController = FeedBackController.getInstance();
+		feedBackController.init(this, appid, cust3gNo, userid);
 		
 		refreshHandler = new Handler();
 		// Polls every 10 seconds on this service's Handler; the first check comes 10 seconds after
@@ -48,7 +48,7 @@ public class FeedBackUpdateService extends Service{
 			
 			@Override
 			public void run() {
-				boolean isNeedUpdate = instance.isNeedUpdate();
+				boolean isNeedUpdate = feedBackController.isNeedUpdate();
 				Log.d(TAG, "isNeedUpdate="+isNeedUpdate);
 				// Broadcasts only on change. The stored state starts false, so an initial false
 				// result sends nothing.
@@ -73,6 +73,6 @@ public class FeedBackUpdateService extends Service{
 		// afterwards.
 		refreshHandler.removeCallbacksAndMessages(null);
 		refreshHandler = null ;
-		instance.destory();
+		feedBackController.destory();
 	}
 }
