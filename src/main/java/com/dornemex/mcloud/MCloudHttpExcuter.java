@@ -68,8 +68,7 @@ public class MCloudHttpExcuter {
     private String userAgent(Context context){
     	ShellContextParamsModule shellContext = ShellContextParamsModule.getInstance();
 		StringBuffer userAgent = new StringBuffer("");
-		String appclientid = shellContext.getAppClientID();
-		userAgent.append(appclientid);
+		userAgent.append(shellContext.getAppClientID());
 		userAgent.append("/" + ConfigGetter.getVersionName(context) + ";");
 		userAgent.append("Android" + android.os.Build.VERSION.RELEASE + ";");
 		userAgent.append(android.os.Build.BRAND + ";");
