@@ -4,13 +4,16 @@ import android.os.Handler;
 import android.os.Message;
 import android.widget.ProgressBar;
 
+import com.dornemex.kisflag.common.Const;
+
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 在后台线程下载文件，通过 handler 报告：119 进度文字，120 结束（关闭进度框），121 下载完成
+ * 在后台线程下载文件，通过 handler 报告：Const.HAND_DOING(119) 进度文字，HAND_DONE(120) 结束（关闭进度框），
+ * HAND_THEEAD(121) 下载完成
  */
 public class DownFile {
 
@@ -42,16 +45,16 @@ public class DownFile {
 						int percent = total > 0 ? done * 100 / total : 0;
 						if (progressBar != null)
 							progressBar.setProgress(percent);
-						send(119, "已下载 " + percent + "%");
+						send(Const.HAND_DOING, "已下载 " + percent + "%");
 					}
 					out.close();
 					in.close();
 					conn.disconnect();
-					send(120, null);
-					send(121, null);
+					send(Const.HAND_DONE, null);
+					send(Const.HAND_THEEAD, null);
 				} catch (Exception e) {
 					e.printStackTrace();
-					send(120, null);
+					send(Const.HAND_DONE, null);
 				}
 			}
 		}.start();
