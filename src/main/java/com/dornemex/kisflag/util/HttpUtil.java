@@ -841,12 +841,12 @@ public class HttpUtil {
 	 * 
 	 * @param customerID
 	 */
-	public void queryARByCustomer(int customerID, String rmp) {
+	public void queryARByCustomer(int customerID, String employee) {
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put("AcctID", Const.currentAccount);
 			jo.put("CustomerID", customerID);
-			jo.put("Employee", rmp);
+			jo.put("Employee", employee);
 			postJson(jo.toString(), AR_BYCUSTOMER_ACTION, AR_BYCUSTOMER_FLAG);
 		} catch (Exception e) {
 			e.printStackTrace();
