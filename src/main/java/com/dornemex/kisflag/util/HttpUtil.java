@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -1096,7 +1097,7 @@ public class HttpUtil {
 			HttpResponse response = client.execute(new HttpGet(StrUrl));
 			HttpEntity entity = response.getEntity();
 			int reCode = response.getStatusLine().getStatusCode();
-			if (entity != null && reCode == 200) {
+			if (entity != null && reCode == HttpStatus.SC_OK) {
 				return EntityUtils.toString(entity, HTTP.UTF_8);
 			} else {
 				throw new NoHttpResponseException(String.valueOf(reCode));
