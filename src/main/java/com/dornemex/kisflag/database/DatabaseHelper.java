@@ -100,9 +100,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * The caller owns the returned handle and must close it.
 	 */
 	public static SQLiteDatabase openDb() {
-		SQLiteDatabase sqliteDB = SQLiteDatabase.openOrCreateDatabase(
+		return SQLiteDatabase.openOrCreateDatabase(
 				GetDBFullPath(), null);
-		return sqliteDB;
 	}
 
 	/**
