@@ -113,8 +113,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		try {
 			sqliteDB.execSQL(sqlStr);
 			return true;
-		} catch (Exception localException) {
-			localException.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			return false;
 		} finally {
 			// The connection is closed on success and on failure alike.
@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		}
 	}
 
-	private static void showSql(String _SQLStr) {
-		Log.d("strSql", _SQLStr);
+	private static void showSql(String sql) {
+		Log.d("strSql", sql);
 	}
 }
