@@ -59,8 +59,8 @@ public class TheRecordOfSO implements Serializable {
 	 */
 	public TheRecordOfSO(int materialid, String materialname,
 			String materialno, int unitid, String unit, double price,
-			double qty, int otherproperty, String otherpropertyName,
-			String delivery, String model, int customerID, String billCode,
+			double qty, int otherPropertyID, String otherpropertyName,
+			String delivery, String model, int currentAccount, String billCode,
 			int BillType) {
 		this.materialID = materialid;
 		this.materialName = materialname;
@@ -69,11 +69,11 @@ public class TheRecordOfSO implements Serializable {
 		this.unit = unit;
 		this.price = price;
 		this.qty = qty;
-		this.otherPropertyID = otherproperty;
+		this.otherPropertyID = otherPropertyID;
 		this.otherProperty = otherpropertyName;
 		this.deliverDate = delivery;
 		this.model = model;
-		this.currentAccount = customerID;
+		this.currentAccount = currentAccount;
 		this.BillCode = billCode;
 		this.BillType = BillType;
 		this.SPGroupID = 0;
