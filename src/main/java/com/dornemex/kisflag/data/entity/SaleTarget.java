@@ -52,7 +52,7 @@ public class SaleTarget {
 		SaleTarget target = null;
 		try {
 			double yearTarget = jo.optDouble("YearTarget");
-			double tearComplete = jo.optDouble("YearComplete");
+			double yearComplete = jo.optDouble("YearComplete");
 			
 			ArrayList<QuarterTarget> _quarters = new ArrayList<QuarterTarget>();
 			JSONArray jaq = jo.optJSONArray("Quarter");
@@ -79,7 +79,7 @@ public class SaleTarget {
 				}
 			}
 			
-			target = new SaleTarget(yearTarget, tearComplete, _quarters,_months);
+			target = new SaleTarget(yearTarget, yearComplete, _quarters,_months);
 		} catch (Exception e) {
 			Log.i("SaleTarget", "Error parsing JSON SaleTarget object");
 		}
