@@ -149,14 +149,14 @@ public class ARDetail implements Serializable {
 		/**
 		 * All three fields are required. On any failure this logs and returns null.
 		 */
-		public static ARRecord valueOf(JSONObject arDetail) {
+		public static ARRecord valueOf(JSONObject arRecord) {
 			String receiptedDate;
 			String receiptedBillNo;
 			double receiptedAmount;
 			try {
-				receiptedDate = arDetail.getString("ReceiptedDate");
-				receiptedBillNo = arDetail.getString("ReceiptedBillNo");
-				receiptedAmount = arDetail.getDouble("ReceiptedAmount");
+				receiptedDate = arRecord.getString("ReceiptedDate");
+				receiptedBillNo = arRecord.getString("ReceiptedBillNo");
+				receiptedAmount = arRecord.getDouble("ReceiptedAmount");
 			} catch (Exception e) {
 				Log.i("ARRecord", "Error parsing JSON ARDetail object");
 				return null;
