@@ -253,15 +253,13 @@ public class JsonParser {
 	}
 	
 	/**
-	 * This does the same as the other envelope-only parsers, with the JSONObject held in a local
-	 * first.
+	 * This does the same as the other envelope-only parsers.
 	 */
 	public static QueryResponse parserRightsResponse(String response) {
 		// 解析服务器返回的JSON数据
 		QueryResponse data = null;
 		try {
-			JSONObject jObj = new JSONObject(response);
-			data = QueryResponse.valueOf(jObj);
+			data = QueryResponse.valueOf(new JSONObject(response));
 		} catch (Exception e) {
 			Log.e("KISFLAGSALE", "json parserRightsResponse error = " + e);
 			data = null;
