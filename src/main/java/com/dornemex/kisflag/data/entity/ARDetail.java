@@ -104,8 +104,7 @@ public class ARDetail implements Serializable {
 				for (int i = 0; i < len; ++i) {
 					// A record that fails to parse comes back as null and is still added, so
 					// entries in the list can be null.
-					ARRecord a = ARRecord.valueOf(jsonRecords.getJSONObject(i));
-					recordList.add(a);
+					recordList.add(ARRecord.valueOf(jsonRecords.getJSONObject(i)));
 				}
 			}
 		} catch (Exception e) {

@@ -23,14 +23,12 @@ public class MaterialInventoryOwners implements Serializable{
 	 * There is no exception handling; absent keys are tolerated.
 	 */
 	public static MaterialInventoryOwners valueOf(JSONObject jo) {
-		MaterialInventoryOwners result = null;
 		String ownerName = jo.optString("OwnerName");
 		// Missing values give NaN. Casting to float drops precision before the value widens back
 		// to double. For example, 0.1 is stored as 0.10000000149011612.
 		float usableQty = (float)jo.optDouble("UsableQty");
 		float qty = (float)jo.optDouble("Qty");
-		result = new MaterialInventoryOwners(ownerName, qty, usableQty);
-		return result;
+		return new MaterialInventoryOwners(ownerName, qty, usableQty);
 	}
 	
 }

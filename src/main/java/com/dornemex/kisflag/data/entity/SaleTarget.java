@@ -62,8 +62,7 @@ public class SaleTarget {
 				for ( int i = 0; i < len; i ++ ){
 					// QuarterTarget.valueOf returns null for a malformed entry and that null is
 					// still added, so the list may hold nulls.
-					QuarterTarget q = QuarterTarget.valueOf(jaq.getJSONObject(i));
-					_quarters.add(q);
+					_quarters.add(QuarterTarget.valueOf(jaq.getJSONObject(i)));
 				}
 			}
 			
@@ -74,8 +73,7 @@ public class SaleTarget {
 				int len = jam.length();
 				for ( int i = 0; i < len; i ++ ){
 					// Malformed month entries are likewise added as null.
-					MonthTarget m = MonthTarget.valueOf(jam.getJSONObject(i));
-					_months.add(m);
+					_months.add(MonthTarget.valueOf(jam.getJSONObject(i)));
 				}
 			}
 			
