@@ -81,8 +81,7 @@ public class DeviceListActivity extends Activity {
 		phoneEditText = (EditText)findViewById(R.id.bt_phone);
 		sizeEditText = (EditText)findViewById(R.id.bt_size);
 		
-		Looper loop = Looper.myLooper();
-		messageHandler = new MessageHandler(loop);
+		messageHandler = new MessageHandler(Looper.myLooper());
 			
 		listView = (ViewKdList)findViewById(R.id.bt_device_list);
 
@@ -151,8 +150,7 @@ public class DeviceListActivity extends Activity {
     		phoneEditText.setText(myPrefs.getString("btphone", ""));
     		// Only the field is filled here. LINE_BYTE_SIZE is recomputed only on focus loss or
     		// when the return button is pressed.
-    		String sz = myPrefs.getString("btsize", "16");
-    		sizeEditText.setText(sz);
+    		sizeEditText.setText(myPrefs.getString("btsize", "16"));
     	}catch (Exception e) {}
 		 phoneEditText.setOnFocusChangeListener(new OnFocusChangeListener(){
 			    @Override
