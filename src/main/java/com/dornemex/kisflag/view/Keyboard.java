@@ -95,27 +95,27 @@ public class Keyboard extends PopupWindow{
 			return;
 		}
 		
-		int iarg1 = mText.getSelectionStart();
-		int iarg2 = mText.getSelectionEnd();
+		int selStart = mText.getSelectionStart();
+		int selEnd = mText.getSelectionEnd();
 		
         int nch;
-        // Normalises a reversed selection so that iarg1 is the start.
-        if(iarg2 < iarg1) {
-            nch = iarg1;
-            iarg1 = iarg2;
-            iarg2 = nch;
+        // Normalises a reversed selection so that selStart is the start.
+        if(selEnd < selStart) {
+            nch = selStart;
+            selStart = selEnd;
+            selEnd = nch;
         }
         
         // A selection is removed as a whole. Otherwise one character before the caret is deleted,
         // and nothing happens at position 0.
-        if(iarg2 > iarg1){
+        if(selEnd > selStart){
         	String str = mText.getText().toString();
             nch = str.length();
-            mText.setText(str.subSequence(0, iarg1).toString()
-            			 +str.subSequence(iarg2, nch).toString());
-            mText.setSelection(iarg1, iarg1);
-        } else if(iarg1 > 0) {
-            mText.getText().delete(iarg1-1, iarg1);
+            mText.setText(str.subSequence(0, selStart).toString()
+            			 +str.subSequence(selEnd, nch).toString());
+            mText.setSelection(selStart, selStart);
+        } else if(selStart > 0) {
+            mText.getText().delete(selStart-1, selStart);
         } 
 	}
 	
@@ -177,29 +177,29 @@ public class Keyboard extends PopupWindow{
 			}	
 			else{		
 		        int nch;
-		        int iarg1 = mText.getSelectionStart();
-		        int iarg2 = mText.getSelectionEnd();
+		        int selStart = mText.getSelectionStart();
+		        int selEnd = mText.getSelectionEnd();
 		        str = mText.getText().toString();		        
 		        // A dot is refused at the start of the field, and always in mode 1, which open()
 		        // takes from the field type.
-		        if(chStrs.equals(".") && (iarg1 == 0 || mode == 1)) return;
+		        if(chStrs.equals(".") && (selStart == 0 || mode == 1)) return;
 		        
 		        //如果两者不等,则清除这中间的
-		        if(iarg2 < iarg1) {
-		            nch = iarg1;
-		            iarg1 = iarg2;
-		            iarg2 = nch;
+		        if(selEnd < selStart) {
+		            nch = selStart;
+		            selStart = selEnd;
+		            selEnd = nch;
 		        }
 		        
-		        if(iarg2 > iarg1){
+		        if(selEnd > selStart){
 		            nch = str.length();
 		            
-		            mText.setText(str.subSequence(0, iarg1).toString() + str.subSequence(iarg2, nch).toString()); 
+		            mText.setText(str.subSequence(0, selStart).toString() + str.subSequence(selEnd, nch).toString()); 
 		        } 
 		        
 		        //插入
-		        mText.getText().insert(iarg1, chStrs);
-		        mText.setSelection(iarg1+chStrs.length(), iarg1+chStrs.length());  
+		        mText.getText().insert(selStart, chStrs);
+		        mText.setSelection(selStart+chStrs.length(), selStart+chStrs.length());  
 		        
 		        // The check runs after insertion. On failure the text and caret go back to their
 		        // state before the key.
@@ -207,7 +207,7 @@ public class Keyboard extends PopupWindow{
 		        if(errorCode != 0)
 		        {
 		        	mText.setText(str);
-		        	mText.setSelection(iarg1, iarg1);
+		        	mText.setSelection(selStart, selStart);
 		        	sendMsg(errorCode);
 		        } 
 			}
