@@ -11,24 +11,24 @@ import zlib.widget.listview.XListView;
 public class ViewKdList extends XListView {
 	public ViewKdList(Context c) {
 		super(c);
-		SetEn();
+		disablePullActions();
 	}
 
 	public ViewKdList(Context c, AttributeSet attrs) {
 		super(c, attrs);
-		SetEn();
+		disablePullActions();
 	}
 
 	public ViewKdList(Context c, AttributeSet attrs, int defStyle) {
 		super(c, attrs, defStyle);
-		SetEn();
+		disablePullActions();
 	}
 
 	/**
 	 * Every constructor calls this, so the list never offers pull-to-refresh or load-more, however
 	 * it is created.
 	 */
-	private void SetEn() {
+	private void disablePullActions() {
 		setPullLoadEnable(false);
 		setPullRefreshEnable(false);
 	}
