@@ -167,7 +167,7 @@ public class RecordOfSODBAdapter {
 			db = dbHelper.getWritableDatabase();
 		}
 		
-		ArrayList<SODetail> trosList = new ArrayList<SODetail>();	
+		ArrayList<SODetail> detailList = new ArrayList<SODetail>();	
 		String strSql ="Select * From  RecordOfSO  where BillCode=?";
 		Cursor c = db.rawQuery(strSql,new String[]{String.valueOf(sobillCode)});
 		
@@ -175,37 +175,37 @@ public class RecordOfSODBAdapter {
 		{
 			do {
 			// Unlike query, the _id, Model and BillCode columns are not copied into SODetail.
-			SODetail tros = new SODetail();
-			tros.setMaterialID(c.getInt(c.getColumnIndex(COLUMN_MATERIALID)));
-			tros.setMaterialName(c.getString(c.getColumnIndex(COLUMN_MATERIALNAME)));
-			tros.setMaterialNo(c.getString(c.getColumnIndex(COLUMN_MATERIALNO)));
-			tros.setUnitID(c.getInt(c.getColumnIndex(COLUMN_UNITID)));
-			tros.setUnit(c.getString(c.getColumnIndex(COLUMN_UNIT)));
-			tros.setOtherPropertyID(c.getInt(c.getColumnIndex(COLUMN_OTHERPROPERTYID)));
-			tros.setOtherProperty(c.getString(c.getColumnIndex(COLUMN_OTHERPROPERTY)));
-			tros.setPrice(c.getDouble(c.getColumnIndex(COLUMN_PRICE)));
-			tros.setQty(c.getDouble(c.getColumnIndex(COLUMN_QTY)));
-			tros.setDeliverDate(c.getString(c.getColumnIndex(COLUMN_DELIVERDATE)));
-			tros.setStockID(c.getInt(c.getColumnIndex(COLUMN_StockID)));
-			tros.setStockName(c.getString(c.getColumnIndex(COLUMN_StockName)));
-			tros.setStockspID(c.getInt(c.getColumnIndex(COLUMN_StockspID)));
-			tros.setStockspName(c.getString(c.getColumnIndex(COLUMN_StockspName)));
-			tros.setBatchNO(c.getString(c.getColumnIndex(COLUMN_BatchNO)));
-			tros.setSPGroupID(c.getInt(c.getColumnIndex(COLUMN_SPGroupID)));
-			tros.setSecUnitIDName(c.getString(c.getColumnIndex(COLUMN_SecUnitIDName)));
+			SODetail detail = new SODetail();
+			detail.setMaterialID(c.getInt(c.getColumnIndex(COLUMN_MATERIALID)));
+			detail.setMaterialName(c.getString(c.getColumnIndex(COLUMN_MATERIALNAME)));
+			detail.setMaterialNo(c.getString(c.getColumnIndex(COLUMN_MATERIALNO)));
+			detail.setUnitID(c.getInt(c.getColumnIndex(COLUMN_UNITID)));
+			detail.setUnit(c.getString(c.getColumnIndex(COLUMN_UNIT)));
+			detail.setOtherPropertyID(c.getInt(c.getColumnIndex(COLUMN_OTHERPROPERTYID)));
+			detail.setOtherProperty(c.getString(c.getColumnIndex(COLUMN_OTHERPROPERTY)));
+			detail.setPrice(c.getDouble(c.getColumnIndex(COLUMN_PRICE)));
+			detail.setQty(c.getDouble(c.getColumnIndex(COLUMN_QTY)));
+			detail.setDeliverDate(c.getString(c.getColumnIndex(COLUMN_DELIVERDATE)));
+			detail.setStockID(c.getInt(c.getColumnIndex(COLUMN_StockID)));
+			detail.setStockName(c.getString(c.getColumnIndex(COLUMN_StockName)));
+			detail.setStockspID(c.getInt(c.getColumnIndex(COLUMN_StockspID)));
+			detail.setStockspName(c.getString(c.getColumnIndex(COLUMN_StockspName)));
+			detail.setBatchNO(c.getString(c.getColumnIndex(COLUMN_BatchNO)));
+			detail.setSPGroupID(c.getInt(c.getColumnIndex(COLUMN_SPGroupID)));
+			detail.setSecUnitIDName(c.getString(c.getColumnIndex(COLUMN_SecUnitIDName)));
 			// The stored SecCoefficient text must parse as a number, because Double.parseDouble
 			// throws on any other text.
-			tros.setSecCoefficient(Double.parseDouble(c.getString(c.getColumnIndex(COLUMN_SecCoefficient))));
-			tros.setSecUnitID(c.getInt(c.getColumnIndex(COLUMN_SecUnitID)));
-			tros.setSecQty(c.getDouble(c.getColumnIndex(COLUMN_SecUnitIDQty)));
-			tros.setCoefficient(c.getDouble(c.getColumnIndex(COLUMN_Coefficient)));
-			tros.setNote(c.getString(c.getColumnIndex(COLUMN_Note)));
-			trosList.add(tros);
+			detail.setSecCoefficient(Double.parseDouble(c.getString(c.getColumnIndex(COLUMN_SecCoefficient))));
+			detail.setSecUnitID(c.getInt(c.getColumnIndex(COLUMN_SecUnitID)));
+			detail.setSecQty(c.getDouble(c.getColumnIndex(COLUMN_SecUnitIDQty)));
+			detail.setCoefficient(c.getDouble(c.getColumnIndex(COLUMN_Coefficient)));
+			detail.setNote(c.getString(c.getColumnIndex(COLUMN_Note)));
+			detailList.add(detail);
 			
 			}while (c.moveToNext());
 		}
 		c.close();
-		return trosList;
+		return detailList;
 	}
 	
 	/*
