@@ -14,6 +14,7 @@ import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NoHttpResponseException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -841,12 +842,12 @@ public class HttpUtil {
 	 * 
 	 * @param customerID
 	 */
-	public void queryARByCustomer(int customerID, String rmp) {
+	public void queryARByCustomer(int customerID, String employee) {
 		try {
 			JSONObject jo = new JSONObject();
 			jo.put("AcctID", Const.currentAccount);
 			jo.put("CustomerID", customerID);
-			jo.put("Employee", rmp);
+			jo.put("Employee", employee);
 			postJson(jo.toString(), AR_BYCUSTOMER_ACTION, AR_BYCUSTOMER_FLAG);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1096,7 +1097,7 @@ public class HttpUtil {
 			HttpResponse response = client.execute(new HttpGet(StrUrl));
 			HttpEntity entity = response.getEntity();
 			int reCode = response.getStatusLine().getStatusCode();
-			if (entity != null && reCode == 200) {
+			if (entity != null && reCode == HttpStatus.SC_OK) {
 				return EntityUtils.toString(entity, HTTP.UTF_8);
 			} else {
 				throw new NoHttpResponseException(String.valueOf(reCode));

@@ -104,8 +104,7 @@ public class ARDetail implements Serializable {
 				for (int i = 0; i < len; ++i) {
 					// A record that fails to parse comes back as null and is still added, so
 					// entries in the list can be null.
-					ARRecord a = ARRecord.valueOf(jsonRecords.getJSONObject(i));
-					recordList.add(a);
+					recordList.add(ARRecord.valueOf(jsonRecords.getJSONObject(i)));
 				}
 			}
 		} catch (Exception e) {
@@ -149,14 +148,14 @@ public class ARDetail implements Serializable {
 		/**
 		 * All three fields are required. On any failure this logs and returns null.
 		 */
-		public static ARRecord valueOf(JSONObject arDetail) {
+		public static ARRecord valueOf(JSONObject arRecord) {
 			String receiptedDate;
 			String receiptedBillNo;
 			double receiptedAmount;
 			try {
-				receiptedDate = arDetail.getString("ReceiptedDate");
-				receiptedBillNo = arDetail.getString("ReceiptedBillNo");
-				receiptedAmount = arDetail.getDouble("ReceiptedAmount");
+				receiptedDate = arRecord.getString("ReceiptedDate");
+				receiptedBillNo = arRecord.getString("ReceiptedBillNo");
+				receiptedAmount = arRecord.getDouble("ReceiptedAmount");
 			} catch (Exception e) {
 				Log.i("ARRecord", "Error parsing JSON ARDetail object");
 				return null;

@@ -52,7 +52,7 @@ public class SaleTarget {
 		SaleTarget target = null;
 		try {
 			double yearTarget = jo.optDouble("YearTarget");
-			double tearComplete = jo.optDouble("YearComplete");
+			double yearComplete = jo.optDouble("YearComplete");
 			
 			ArrayList<QuarterTarget> _quarters = new ArrayList<QuarterTarget>();
 			JSONArray jaq = jo.optJSONArray("Quarter");
@@ -62,8 +62,7 @@ public class SaleTarget {
 				for ( int i = 0; i < len; i ++ ){
 					// QuarterTarget.valueOf returns null for a malformed entry and that null is
 					// still added, so the list may hold nulls.
-					QuarterTarget q = QuarterTarget.valueOf(jaq.getJSONObject(i));
-					_quarters.add(q);
+					_quarters.add(QuarterTarget.valueOf(jaq.getJSONObject(i)));
 				}
 			}
 			
@@ -74,12 +73,11 @@ public class SaleTarget {
 				int len = jam.length();
 				for ( int i = 0; i < len; i ++ ){
 					// Malformed month entries are likewise added as null.
-					MonthTarget m = MonthTarget.valueOf(jam.getJSONObject(i));
-					_months.add(m);
+					_months.add(MonthTarget.valueOf(jam.getJSONObject(i)));
 				}
 			}
 			
-			target = new SaleTarget(yearTarget, tearComplete, _quarters,_months);
+			target = new SaleTarget(yearTarget, yearComplete, _quarters,_months);
 		} catch (Exception e) {
 			Log.i("SaleTarget", "Error parsing JSON SaleTarget object");
 		}
