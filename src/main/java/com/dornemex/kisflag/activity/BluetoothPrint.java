@@ -317,7 +317,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // 已连接
+				case BluetoothService.STATE_CONNECTED: // 已连接
 					showToast("已成功连接打印机:" + mConnectedDeviceName);
 					isconenct = true;
 					// A print press while disconnected only starts a connection, and the print
@@ -325,11 +325,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 					// the button before connect_d runs.
 					print();
 					break;
-				case 2: // 正在连接
+				case BluetoothService.STATE_CONNECTING: // 正在连接
 					showToast("正在连接打印机..");
 					break;
-				case 1:
-				case 0: // 未连接
+				case BluetoothService.STATE_LISTEN:
+				case BluetoothService.STATE_NONE: // 未连接
 					isconenct = false;
 					// Disconnects that occur before any print request stay silent.
 					if (bShow)
@@ -630,7 +630,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (mService.getState() != 3) { // 3: 已连接
+		if (mService.getState() != BluetoothService.STATE_CONNECTED) { // 已连接
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -702,11 +702,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		loadingView.setVisibility(View.GONE);
 		// Flag 33 is parsed as sales-order detail and 41 as out-stock detail. Any other flag only
 		// hides the loading view.
-		if(req.getFlag() == 33)
+		if(req.getFlag() == HttpUtil.SO_DETAIL_FLAG)
 		{
 			httpGetDetailBill(req);
 		}
-		else if(req.getFlag() == 41)
+		else if(req.getFlag() == HttpUtil.OutStock_Detail_FLAG)
 		{
 			httpGetDetailStockBill(req);
 		}
