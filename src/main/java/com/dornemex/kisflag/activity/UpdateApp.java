@@ -65,19 +65,19 @@ public class UpdateApp {
 					ShowNewVer(pi);
 				}
 				break;
-			case 120:
+			case Const.HAND_DONE:
 				if (processDlg != null && processDlg.isShowing())
 					processDlg.dismiss();
 				break;
-			case 121:
+			case Const.HAND_THEEAD:
 				Uri uriData = Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory(), "KISQJSaler.apk"));
 				updateApk(uriData);
 				break;
-			case 119:
+			case Const.HAND_DOING:
 				hprocessTextView.setText(msg.obj.toString());
 				break;
-			case 118:
+			case Const.HAND_ERROR:
 				ShowToast("检查更新失败");
 				break;
 			}
@@ -122,10 +122,10 @@ public class UpdateApp {
 						// 获取新版本信息
 						AppUpdateInfo result = getNewVersion();
 						// 把版本信息送消息
-						SendMessage("", 120);
+						SendMessage("", Const.HAND_DONE);
 						SendMessage(result, 0);
 					} catch (Exception e) {
-						SendMessage("", 120);
+						SendMessage("", Const.HAND_DONE);
 					}
 				}
 			}.start();
@@ -150,7 +150,7 @@ public class UpdateApp {
 	}
 
 	public void SendMessage(final Object msg, int msgPointer) {
-		if (msgPointer == 118 && !isShowBusy)
+		if (msgPointer == Const.HAND_ERROR && !isShowBusy)
 			return;
 		Message message = Message.obtain();
 		message.what = msgPointer;
@@ -230,7 +230,7 @@ public class UpdateApp {
 
 			return upinfor;
 		} catch (Exception e) {
-			SendMessage(e, 118);
+			SendMessage(e, Const.HAND_ERROR);
 		}
 		return null;
 	}
