@@ -232,7 +232,7 @@ public class ArSearchActivity extends CommonActivity implements KDHttpRequest.KD
         loadingView.setVisibility(View.GONE);
         // Only flag 39 is handled; other flags are ignored, though the loading view is still
         // hidden.
-        if (request.getFlag() == 39) {
+        if (request.getFlag() == HttpUtil.AR_BYCUSTOMER_FLAG) {
 	        try {
 				QueryResponse qr = QueryResponse.valueOf(new JSONObject(HttpUtil.DealJsonStr(request.getResponseString())));
 	    		if (qr == null) {

@@ -338,7 +338,7 @@ public class CustomerListActivity extends CommonActivity implements
 		loadingView.setVisibility(View.GONE);
 		Log.d("onRequsetSuccess", request.getResponseString());
 
-		if (request.getFlag() == 31) {
+		if (request.getFlag() == HttpUtil.CUSTOMER_LIST_FLAG) {
 			try {
 				String resStr = request.getResponseString();
 				resStr = HttpUtil.DealJsonStr(resStr);

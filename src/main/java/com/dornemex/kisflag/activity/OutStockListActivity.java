@@ -416,7 +416,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		Log.d("onRequsetSuccess", request.getResponseString());
 		switch (request.getFlag()) {
 		// Only responses flagged 40 are handled; any other flag is ignored.
-		case 40:
+		case HttpUtil.OutStock_LIST_FLAG:
 			try {
 				String strMsg = request.getResponseString();
 				strMsg = HttpUtil.DealJsonStr(strMsg);

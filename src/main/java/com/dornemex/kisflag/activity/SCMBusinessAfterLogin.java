@@ -41,7 +41,7 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 		HttpUtil hu=new HttpUtil(context);
 		hu.setLinstener(this);
 		Log.d("flagsaler", "开始调用登录CheckLogin ");
-		hu.CheckLogin("","", 1);
+		hu.CheckLogin("","", HttpUtil.LOGIN_FLAG);
 		
 	}
 
@@ -49,7 +49,7 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 	public void onRequsetSuccess(KDHttpRequest request) {
 		QueryResponse qr;
 		switch (request.getFlag()) {
-		case 1:
+		case HttpUtil.LOGIN_FLAG:
 			String strMsg = request.getResponseString();
 			strMsg = HttpUtil.DealJsonStr(strMsg);
 			try {
@@ -72,7 +72,7 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 				delegate.onFinish(false);
 			}
 			break;
-		case 4:
+		case HttpUtil.RIGHTS_FLAG:
 			String jsonStr1 = request.getResponseString();
 			// A null result covers a response that could not be parsed.
 			qr = JsonParser.parserRightsResponse(jsonStr1);
@@ -104,7 +104,7 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 				}
 			}
 			break;
-		case 35:
+		case HttpUtil.CURRENCY_LIST_FLAG:
 
 			String jsonStr3 = request.getResponseString();
 			try {

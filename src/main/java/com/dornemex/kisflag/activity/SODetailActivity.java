@@ -274,7 +274,7 @@ public class SODetailActivity extends CommonActivity implements KDHttpRequest.KD
 		loadingView.setVisibility(View.GONE);
 		Log.d("Response", r.getResponseString());
 		// Only flags 33 and 41 are handled. Any other response just hides the loading view.
-		if (r.getFlag() == 33 || r.getFlag() == 41) {
+		if (r.getFlag() == HttpUtil.SO_DETAIL_FLAG || r.getFlag() == HttpUtil.OutStock_Detail_FLAG) {
 
 			try {
 				String strMsg = HttpUtil.DealJsonStr(r.getResponseString());

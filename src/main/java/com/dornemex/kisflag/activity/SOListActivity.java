@@ -303,7 +303,7 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 		Log.d("onRequsetSuccess", request.getResponseString());
 		// Only responses with flag 32 are processed; for other flags only the loading view is
 		// hidden.
-		if(request.getFlag() == 32){
+		if(request.getFlag() == HttpUtil.SO_LIST_FLAG){
 			try{
 				QueryResponse	qr = QueryResponse.valueOf(new JSONObject(HttpUtil.DealJsonStr(request.getResponseString())));
 						

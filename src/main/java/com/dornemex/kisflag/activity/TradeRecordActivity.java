@@ -182,7 +182,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 		loadingView.setVisibility(View.GONE);
 		// Only responses with flag 32 are parsed here. The list has already been cleared above for
 		// every response.
-		if (request.getFlag() == 32) {
+		if (request.getFlag() == HttpUtil.TRADE_RECORD_FLAG) {
 			try {
 				QueryResponse qr = QueryResponse.valueOf(new JSONObject(HttpUtil.DealJsonStr(request.getResponseString())));
 				if (qr == null) {
