@@ -82,7 +82,7 @@ public class CustomerListActivity extends CommonActivity implements
 
 		// When hosted inside an ActivityGroup, dialogs use the parent as their context.
 		if(getParent() instanceof ActivityGroup) {
-			context = (ActivityGroup)(this.getParent());
+			context = this.getParent();
 		} else {
 			context = this;
 		}

@@ -167,7 +167,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 			tv_number.setVisibility(View.GONE);
 		}
 		if (num == 5) {
-			img_update = (View) tabView.findViewById(R.id.img_update);
+			img_update = tabView.findViewById(R.id.img_update);
 		}
 		return tabView;
 	}

@@ -144,7 +144,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 				// phrase as the keyword.
 				speakListView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				editSearch.setText((CharSequence)speakItems.get(position));
+				editSearch.setText(speakItems.get(position));
 				reSearchData();
 			}});
 		
