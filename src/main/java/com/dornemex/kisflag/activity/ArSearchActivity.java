@@ -218,8 +218,7 @@ public class ArSearchActivity extends CommonActivity implements KDHttpRequest.KD
 			tvMoney3.setText("¥" + Utility.precision2(arList.get(2).amount) + StrP3);
 			
 			TextView tv = (TextView) findViewById(R.id.total);
-			String str1 = "总计\n" + Utility.stringFromNumber(total);
-			tv.setText(str1);
+			tv.setText("总计\n" + Utility.stringFromNumber(total));
 		}
 	}
     

@@ -408,8 +408,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	private String getTime() { // 获取当前时间
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 
 	private void showData() {
@@ -598,8 +597,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		sb.append("\n");
 		sb.append("\n");
 
-		String message = sb.toString();
-		sendMessage(message);
+		sendMessage(sb.toString());
 		// ESC @ 初始化打印机
 		byte[] sends = new byte[2];
 		// ESC @ is written after the receipt text, leaving the printer in its initialized state

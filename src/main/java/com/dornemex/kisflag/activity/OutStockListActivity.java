@@ -337,8 +337,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 			Intent intent;
 			switch (v.getId()) {
 			case R.id.itemLayout:
-				int clickindex = (Integer) v.getTag();
-				mListItemSelect = clickindex;
+				mListItemSelect = (Integer) v.getTag();
 				intent = new Intent(OutStockListActivity.this,
 						SODetailActivity.class);
 				intent.putExtra("BillType", 2);

@@ -73,9 +73,8 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 			}
 			break;
 		case HttpUtil.RIGHTS_FLAG:
-			String jsonStr1 = request.getResponseString();
 			// A null result covers a response that could not be parsed.
-			qr = JsonParser.parserRightsResponse(jsonStr1);
+			qr = JsonParser.parserRightsResponse(request.getResponseString());
 			if (qr == null) {
 				delegate.onFinish(false);
 				Toast.makeText(context, "服务器返回数据异常!", Toast.LENGTH_SHORT).show();
@@ -106,9 +105,8 @@ public abstract class SCMBusinessAfterLogin implements BusinessAfterLogin,
 			break;
 		case HttpUtil.CURRENCY_LIST_FLAG:
 
-			String jsonStr3 = request.getResponseString();
 			try {
-				qr = QueryResponse.valueOf(new JSONObject(jsonStr3));
+				qr = QueryResponse.valueOf(new JSONObject(request.getResponseString()));
 				if (qr == null) {
 					delegate.onFinish(false);
 					Toast.makeText(context, "服务器返回数据异常!", Toast.LENGTH_SHORT)

@@ -263,7 +263,6 @@ public class SODetailActivity extends CommonActivity implements KDHttpRequest.KD
 		
 		loadingView = findViewById(R.id.loading);
 		loadingView.setVisibility(View.VISIBLE);
-		LayoutInflater.from(this);
 		listview = (ListView) findViewById(R.id.listview);
 		adapter = new MyAdapter(this);
 		listview.setAdapter(adapter);

@@ -374,8 +374,7 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.itemLayout:
-				int clickindex = (Integer)v.getTag();
-				mListItemSelect = clickindex;
+				mListItemSelect = (Integer)v.getTag();
 				Intent intent = new Intent(SOListActivity.this, SODetailActivity.class);
 				intent.putExtra("BillType", 1);
 				// mListItemSelect keeps the clicked row so a later btnAlter click refers to the

@@ -399,10 +399,9 @@ public class UpdateApp {
 
 								strFileName = strFileName.replaceFirst(
 										"file://", "");
-								String apkPath = strFileName;
 
 								// 执行安装
-								Uri uriData = Uri.fromFile(new File(apkPath));
+								Uri uriData = Uri.fromFile(new File(strFileName));
 								
 								mActivity.finish();
 								Intent intentInstaill = new Intent(
