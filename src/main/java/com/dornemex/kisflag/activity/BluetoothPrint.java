@@ -82,11 +82,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			return this.listItems.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -171,7 +171,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	private int curIndex = 0;// 当前订单的下标
 	private int count = 0;// 订单的总数
 	private boolean isAll = true;
-	private boolean isconenct = false;
+	private boolean isConnected = false;
 	private boolean bShow = false;
 	private Boolean bPrintFlag = false;
 	private View loadingView;
@@ -261,11 +261,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		paperNoTextView.setText("");
 		costTextView.setText("\u00a50.00");
 
-		Button b1 = (Button) findViewById(R.id.pre1);
-		Button b2 = (Button) findViewById(R.id.next1);
+		Button pre1Button = (Button) findViewById(R.id.pre1);
+		Button next1Button = (Button) findViewById(R.id.next1);
 
-		b1.setOnClickListener(this);
-		b2.setOnClickListener(this);
+		pre1Button.setOnClickListener(this);
+		next1Button.setOnClickListener(this);
 
 		preButton.setOnClickListener(this);
 		printAllButton.setOnClickListener(this);
@@ -319,10 +319,10 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 				switch (msg.arg1) {
 				case BluetoothService.STATE_CONNECTED: // 已连接
 					showToast("已成功连接打印机:" + mConnectedDeviceName);
-					isconenct = true;
+					isConnected = true;
 					// A print press while disconnected only starts a connection, and the print
 					// happens here once the state reaches connected. isAll must already be set by
-					// the button before connect_d runs.
+					// the button before connectPrinter runs.
 					print();
 					break;
 				case BluetoothService.STATE_CONNECTING: // 正在连接
@@ -330,7 +330,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 					break;
 				case BluetoothService.STATE_LISTEN:
 				case BluetoothService.STATE_NONE: // 未连接
-					isconenct = false;
+					isConnected = false;
 					// Disconnects that occur before any print request stay silent.
 					if (bShow)
 						showToast("连接打印机失败，请先确定打印机是否工作正常");
@@ -371,18 +371,18 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			// 打印按钮
 		case R.id.print_button_print1:
 			isAll = false;
-			if (isconenct)
+			if (isConnected)
 				print();
 			else
-				connect_d();
+				connectPrinter();
 			break;
 		case R.id.print_button_print2:
 			isAll = true;
 			curIndex = 0;
-			if (isconenct)
+			if (isConnected)
 				print();
 			else
-				connect_d();
+				connectPrinter();
 			break;
 		case R.id.pre:
 		case R.id.pre1:
@@ -458,7 +458,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		costTextView.setText(""+df.format(saleOrder.getAmount() * (saleOrder.getFROB() == -1 ? -1 : 1)));
 	}
 	
-	private void connect_d() {
+	private void connectPrinter() {
 		SharedPreferences sp = getSharedPreferences("kisFlagSalerConfig",
 				MODE_PRIVATE);
 		mConnectedDeviceName = sp.getString("btname", "");// 读取打印机名称
