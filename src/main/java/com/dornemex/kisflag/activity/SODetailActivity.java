@@ -179,13 +179,13 @@ public class SODetailActivity extends CommonActivity implements KDHttpRequest.KD
 
 		
 		TextView txt_title = (TextView) findViewById(R.id.title);
-		RelativeLayout rlayoutItem = (RelativeLayout) findViewById(R.id.saleorder_header);
+		RelativeLayout headerLayout = (RelativeLayout) findViewById(R.id.saleorder_header);
 		// Any BillType other than 1 or 2 keeps the layout's default header and title.
 		if ( BillType == 1 ) {
-			rlayoutItem.setBackgroundResource(R.drawable.salebillhead);
+			headerLayout.setBackgroundResource(R.drawable.salebillhead);
 			txt_title.setText("订单");
 		}else if (BillType == 2) {
-			rlayoutItem.setBackgroundResource(R.drawable.stockbillhead);
+			headerLayout.setBackgroundResource(R.drawable.stockbillhead);
 			txt_title.setText("出库单");
 		}
 		
@@ -286,7 +286,7 @@ public class SODetailActivity extends CommonActivity implements KDHttpRequest.KD
 					// 1 is success and 10 is a timed-out session; any other result shows the
 					// server's message.
 					if (qr.getResult() == 1) {
-						JSONObject getjObject = qr.getjObject();
+						JSONObject bill = qr.getjObject();
 
 						// The detail array key depends on the bill type: "SODetail" for orders,
 						// "SellOutDetail" for delivery bills.
@@ -296,7 +296,7 @@ public class SODetailActivity extends CommonActivity implements KDHttpRequest.KD
 						}else if(BillType == 2){
 							detailName = "SellOutDetail";
 						}
-						JSONArray jsonArray = getjObject.getJSONArray(detailName);
+						JSONArray jsonArray = bill.getJSONArray(detailName);
 						SODetail sd = null;
 						double sum = 0;
 						int len = jsonArray.length();
@@ -315,18 +315,18 @@ public class SODetailActivity extends CommonActivity implements KDHttpRequest.KD
 							}
 						}
 						adapter.notifyDataSetChanged();
-						tvCust.setText(getjObject.getString("CustomerName"));
-						tvBillNo.setText(getjObject.getString("OrderNo"));
-						tvDate.setText("单据日期: " + getjObject.getString("SODate"));
-						tvSaleStyle.setText("销售方式: " + isNull(getjObject.getString("SaleStyleName")));
+						tvCust.setText(bill.getString("CustomerName"));
+						tvBillNo.setText(bill.getString("OrderNo"));
+						tvDate.setText("单据日期: " + bill.getString("SODate"));
+						tvSaleStyle.setText("销售方式: " + isNull(bill.getString("SaleStyleName")));
 						
 						// The server total AllAmount is shown, not a sum of the rows, and it is
 						// negated for FROB -1.
 						if (FROB == 1 || FIsTempBill == 1) {
-							tvMoney.setText("金额总计: "+Utility.stringFromNumber(getjObject.getDouble("AllAmount")));
+							tvMoney.setText("金额总计: "+Utility.stringFromNumber(bill.getDouble("AllAmount")));
 						}
 						else if (FROB == -1){
-							tvMoney.setText("金额总计: "+Utility.stringFromNumber(getjObject.getDouble("AllAmount")*-1));
+							tvMoney.setText("金额总计: "+Utility.stringFromNumber(bill.getDouble("AllAmount")*-1));
 						}
 
 					} else if (qr.getResult() == 10) {
