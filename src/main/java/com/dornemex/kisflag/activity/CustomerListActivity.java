@@ -471,12 +471,12 @@ public class CustomerListActivity extends CommonActivity implements
 			}else{
 				holder.layoutphone.setVisibility(View.VISIBLE);
 			}
-			final String s = mobile; 
+			final String callNumber = mobile; 
 			holder.layoutphone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AlertFactory.makeCallDialog(CustomerListActivity.this,
-							getString(R.string.connectCustomer),s).show();
+							getString(R.string.connectCustomer),callNumber).show();
 				}
 			});
 
@@ -513,7 +513,7 @@ public class CustomerListActivity extends CommonActivity implements
 		custMoney.custid = CustId; 
 		custMoney.money = 0;
 		customerMoneyList.add(custMoney);
-		AsyncTask<Integer,Integer,Double> tmRequest = new AsyncTask<Integer,Integer,Double>(){
+		AsyncTask<Integer,Integer,Double> amountTask = new AsyncTask<Integer,Integer,Double>(){
 			@Override 
 			protected Double doInBackground(Integer... params) {		
 				try {
@@ -549,6 +549,6 @@ public class CustomerListActivity extends CommonActivity implements
 				super.onPostExecute(dvalue);
 			}	
 		};
-		tmRequest.execute();
+		amountTask.execute();
 	}
 }
