@@ -162,13 +162,13 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Picking a recognised phrase swaps the speech candidates back out for the bill
 				// list, then searches with that phrase.
 				speakListView.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
-				editSearch.setText(speakItems.get(arg2));
+				editSearch.setText(speakItems.get(position));
 				reSearchData();
 			}
 		});
@@ -177,7 +177,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		layoutYuyin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				KdAppCls.speakInput(OutStockListActivity.this, 1);
 			}
 		});
@@ -370,8 +370,8 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		public TextView tv_employee;
 		public TextView orderNo;
 		public TextView overdue;
-		private android.widget.ImageView imgOutdate;
-		private android.widget.ImageView imgROB;
+		private ImageView imgOutdate;
+		private ImageView imgROB;
 	}
 
 	@Override
