@@ -38,7 +38,7 @@ import zlib.util.net.KDHttpRequest;
 
 public class TradeRecordActivity extends CommonActivity implements KDHttpRequest.KDHttpRequestLinstener{
 	
-	public static final int MATERIAL_SELECT_REQUEST = 1;
+	public static final int SPEAK_REQUEST = 1;
 	private EditText editSearch;
 	private HttpUtil hu;
 	private View loadingView;
@@ -152,7 +152,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
         layoutYuyin.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-		    KdAppCls.speakInput(TradeRecordActivity.this,MATERIAL_SELECT_REQUEST);
+		    KdAppCls.speakInput(TradeRecordActivity.this,SPEAK_REQUEST);
 			}
         });
 
@@ -246,7 +246,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 	{
 	    // Only a successful result from the speech request is handled; cancelled or other results
 	    // fall through to the base class.
-	    if(requestCode==MATERIAL_SELECT_REQUEST && resultCode==RESULT_OK)
+	    if(requestCode==SPEAK_REQUEST && resultCode==RESULT_OK)
 	        DealSpeakInput(data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
