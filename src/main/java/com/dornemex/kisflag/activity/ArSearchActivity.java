@@ -46,7 +46,7 @@ public class ArSearchActivity extends CommonActivity implements KDHttpRequest.KD
     private View loadingView;	 
 	private RelativeLayout pielayout;
 	private HttpUtil http;
-	private Customer c;
+	private Customer customer;
 	private EditText editSearch;
 	private List<String> speakItems;
 	private ListView speakListView;
@@ -67,12 +67,12 @@ public class ArSearchActivity extends CommonActivity implements KDHttpRequest.KD
 		}
 		
 		// Without a Customer extra no request is sent.
-		this.c = (Customer) this.getIntent().getSerializableExtra("Customer"); 
-		if (c != null) {
+		this.customer = (Customer) this.getIntent().getSerializableExtra("Customer"); 
+		if (customer != null) {
 			http = new HttpUtil(this);
 			http.setLinstener(this);
 			// The first query uses an empty keyword.
-			http.queryARByCustomer(c.getCustomerID(), "");
+			http.queryARByCustomer(customer.getCustomerID(), "");
 		}
 		
 		editSearch = (EditText) findViewById(R.id.params);
@@ -119,13 +119,13 @@ public class ArSearchActivity extends CommonActivity implements KDHttpRequest.KD
 	//重新查询数据
 	private void reSearchData() {
         // Without a Customer extra no request is sent, as in onCreate.
-        if (c == null) {
+        if (customer == null) {
             return;
         }
         String keyword = editSearch.getText().toString();
         hideInput(editSearch);
         loadingView.setVisibility(View.VISIBLE);
-        http.queryARByCustomer(c.getCustomerID(), keyword);
+        http.queryARByCustomer(customer.getCustomerID(), keyword);
 	}
 	
 	//隐藏键盘
