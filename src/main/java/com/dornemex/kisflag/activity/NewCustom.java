@@ -97,7 +97,7 @@ public class NewCustom extends Activity implements KDHttpRequest.KDHttpRequestLi
 			} else {
 				if (qr.getResult() == 1) {
 					Toast.makeText(this, qr.message, Toast.LENGTH_LONG).show();
-					clearCtrl();
+					returnNewCustomer();
 				} else
 					showMsg(qr.message);
 			}
@@ -106,7 +106,7 @@ public class NewCustom extends Activity implements KDHttpRequest.KDHttpRequestLi
 		}
 	}
 
-	private void clearCtrl() {
+	private void returnNewCustomer() {
 
 		// Returns code 321 with the trimmed code and name as they were sent.
 		Intent intent=new Intent();
