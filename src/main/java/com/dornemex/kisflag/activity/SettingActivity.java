@@ -32,7 +32,7 @@ public class SettingActivity extends ShellSettingActivity implements
 	/**
 	 * Dialog id passed to showDialog and matched in onCreateDialog.
 	 */
-	private static final int CREAL_CACHE = 1;
+	private static final int CLEAR_CACHE_DIALOG = 1;
 	private TextView tv_size;
 	private long mExitTime;
 
@@ -145,7 +145,7 @@ public class SettingActivity extends ShellSettingActivity implements
 	public void onClick(View view) {
 		switch (view.getId()) {
 		case R.id.bt_clearcache:
-			showDialog(CREAL_CACHE);
+			showDialog(CLEAR_CACHE_DIALOG);
 			break;
 		case R.id.layoutSystemSet:
 			Intent intent = new Intent(this, SystemSetActivity.class);
@@ -162,7 +162,7 @@ public class SettingActivity extends ShellSettingActivity implements
 	protected Dialog onCreateDialog(int id) {
 		Dialog alertDialog;
 		switch (id) {
-		case CREAL_CACHE: {// 清除缓存
+		case CLEAR_CACHE_DIALOG: {// 清除缓存
 			// The activity keeps this dialog per id after its first creation, so this listener is
 			// built once.
 			alertDialog = AlertFactory.makeDecideDialog(this, "", "确认要清除缓存吗？",
