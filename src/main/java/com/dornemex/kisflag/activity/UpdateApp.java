@@ -112,7 +112,7 @@ public class UpdateApp {
 	}
 
 	public void checkVersion() {
-		if (!CheckNewWork()) {
+		if (!isNetworkAvailable()) {
 			ShowToast("你的手机没有链接到网络");
 		} else {
 			CreatePDLG("正在检查更新");
@@ -134,7 +134,7 @@ public class UpdateApp {
 
 	public void checkVersionNoDlg() {
 		StringBuffer sb = new StringBuffer();
-		if (CheckNewWork()) {
+		if (isNetworkAvailable()) {
 			new Thread() {
 				public void run() {
 					try {
@@ -149,11 +149,11 @@ public class UpdateApp {
 		}
 	}
 
-	public void SendMessage(final Object msg, int msgPointer) {
-		if (msgPointer == Const.HAND_ERROR && !isShowBusy)
+	public void SendMessage(final Object msg, int what) {
+		if (what == Const.HAND_ERROR && !isShowBusy)
 			return;
 		Message message = Message.obtain();
-		message.what = msgPointer;
+		message.what = what;
 		message.obj = msg;
 		handler.sendMessage(message);
 	}
@@ -184,9 +184,9 @@ public class UpdateApp {
 		dialog.show();
 	}
 
-	private boolean CheckNewWork() {
-		InternetHelper newWorkInfo = new InternetHelper(mActivity);
-		return newWorkInfo.getNetworkIsAvailable();
+	private boolean isNetworkAvailable() {
+		InternetHelper internetHelper = new InternetHelper(mActivity);
+		return internetHelper.getNetworkIsAvailable();
 
 	}
 
