@@ -191,7 +191,7 @@ public class UpdateApp {
 	}
 
 	public void downloadNewApp(String url) {
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) < 11) {
+		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 			CreatePDLG("准备下载数据");
 			DownFile downURL = new DownFile(handler, null);
 			String saveFilePath = Environment.getExternalStorageDirectory()
