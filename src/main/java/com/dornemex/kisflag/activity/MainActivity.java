@@ -142,10 +142,10 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 			}
 		});
 
-		autoConnetTask();
+		startRightsPoll();
 	}
 
-	private void autoConnetTask() {
+	private void startRightsPoll() {
 		// Re-posts itself, so getRights repeats every 30 s (30 * 1000 ms) after the first delay,
 		// until onDestroy removes it.
 		Runnable runnable = new Runnable() {
