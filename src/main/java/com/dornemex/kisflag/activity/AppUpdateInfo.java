@@ -53,17 +53,17 @@ public class AppUpdateInfo {
 	 */
 	public boolean isHasNewVersion(String curVer){
 		
-		boolean bshown = false;
+		boolean hasNewVersion = false;
 		Log.d("checkVer",lastVersion+curVer);
 		try {
-			int[] oldV = getVerCode(lastVersion);
+			int[] lastV = getVerCode(lastVersion);
 			int[] curV = getVerCode(curVer);
 			
 			for(int i =0;i<4;i++){
-				if(curV[i] < oldV[i]){//有新版本
-					bshown=true;
+				if(curV[i] < lastV[i]){//有新版本
+					hasNewVersion=true;
 					break;
-				}else if(curV[i] > oldV[i]){
+				}else if(curV[i] > lastV[i]){
 					break;
 				}
 			}
@@ -72,7 +72,7 @@ public class AppUpdateInfo {
 			e.printStackTrace();
 		}
 		
-		return bshown;
+		return hasNewVersion;
 	}
 	
 	/**
@@ -83,9 +83,9 @@ public class AppUpdateInfo {
 		
 		int[] ret = new int[4];
 		try {
-			String[] paras = verName.split("\\.");
+			String[] parts = verName.split("\\.");
 			int index = 0;
-			for( String s : paras){
+			for( String s : parts){
 				if( s.length()>0&&index<4){
 					ret[index] = Integer.valueOf(s);	
 				}
