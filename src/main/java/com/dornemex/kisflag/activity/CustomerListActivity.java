@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -229,7 +230,7 @@ public class CustomerListActivity extends CommonActivity implements
 			}
 		});
 		speakListView =(ListView)this.findViewById(R.id.speakListView);
-		speakListView.setCacheColorHint(0);
+		speakListView.setCacheColorHint(Color.TRANSPARENT);
 		speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.Log;
@@ -158,7 +159,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		});
 
 		speakListView = (ListView) this.findViewById(R.id.speakListView);
-		speakListView.setCacheColorHint(0);
+		speakListView.setCacheColorHint(Color.TRANSPARENT);
 		speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

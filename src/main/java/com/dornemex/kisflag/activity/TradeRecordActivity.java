@@ -2,6 +2,7 @@ package com.dornemex.kisflag.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.Log;
@@ -135,7 +136,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
     		});
 		
 		speakListView = (ListView) this.findViewById(R.id.speakListView);
-        speakListView.setCacheColorHint(0);
+        speakListView.setCacheColorHint(Color.TRANSPARENT);
         speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			public void onItemClick(AdapterView<?> parent, View view,
