@@ -335,7 +335,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 			
 			// Zero, negative or very small amounts still draw a 2 px bar so the row is never
 			// blank.
-			if (iwidth < 2){
+			if (iwidth < iminwidth){
 				iwidth = iminwidth;
 			}
 			holder.bar.setWidth(iwidth);
