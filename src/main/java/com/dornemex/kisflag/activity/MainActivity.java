@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dornemex.emp.shell.ui.ShellAppHomeActivity;
 import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.common.Const;
 import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.util.HttpUtil;
 import com.dornemex.service.FeedBackUpdateService;
@@ -191,7 +192,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 				int msg = intent.getIntExtra("msg", -1);
 				// Tab index 1 is "material" in the order added above. Any other value, including
 				// -1 for a missing extra, hides the cart count.
-				if (msg == 4) {
+				if (msg == Const.SO_SELECT_MATERIAL) {
 					getTabHost().setCurrentTab(1);
 				} else {
 					tv_number.setVisibility(View.GONE);
