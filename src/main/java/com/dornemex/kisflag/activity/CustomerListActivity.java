@@ -27,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.common.Const;
 import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.data.entity.Customer;
 import com.dornemex.kisflag.data.entity.QueryResponse;
@@ -124,7 +125,7 @@ public class CustomerListActivity extends CommonActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (4 == getIntent().getIntExtra("Key_Mode", 1)) {
+		if (Const.MODE_F7 == getIntent().getIntExtra(Const.KEY_MODE, 1)) {
 			finish();
 		}else{
 			super.onBackPressed();
@@ -164,7 +165,7 @@ public class CustomerListActivity extends CommonActivity implements
 	private void loadView() {
 		((TextView) findViewById(R.id.title)).setText(R.string.customer);
 
-		if (4 == getIntent().getIntExtra("Key_Mode", 1)) {
+		if (Const.MODE_F7 == getIntent().getIntExtra(Const.KEY_MODE, 1)) {
 			Button btn_back = (Button) findViewById(R.id.back);
 			btn_back.setVisibility(View.VISIBLE);
 			btn_back.setOnClickListener(this);
@@ -215,7 +216,7 @@ public class CustomerListActivity extends CommonActivity implements
 				// are skipped.
 				final int index = (int) id;
 				if (index > -1) {
-					if (getIntent().getIntExtra("Key_Mode", 1) == 4) {
+					if (getIntent().getIntExtra(Const.KEY_MODE, 1) == Const.MODE_F7) {
 						setResult(RESULT_OK, new Intent().putExtra("Customer",
 								customerList.get(index)));
 						finish();
@@ -391,7 +392,7 @@ public class CustomerListActivity extends CommonActivity implements
 		boolean ret = false;
 		// Back is consumed here and handled by CheckAppExit's double-press rule; as a picker
 		// (Key_Mode 4) it goes on to onBackPressed.
-		if (keyCode == KeyEvent.KEYCODE_BACK && 4 != getIntent().getIntExtra("Key_Mode", 1)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && Const.MODE_F7 != getIntent().getIntExtra(Const.KEY_MODE, 1)) {
 			CheckAppExit();
 			ret = true;
 		} else {
