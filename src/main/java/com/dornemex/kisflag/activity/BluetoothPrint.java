@@ -172,7 +172,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	private int count = 0;// 订单的总数
 	private boolean isAll = true;
 	private boolean isConnected = false;
-	private boolean bShow = false;
+	private boolean showConnectFailure = false;
 	private Boolean bPrintFlag = false;
 	private View loadingView;
 	
@@ -332,7 +332,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 				case BluetoothService.STATE_NONE: // 未连接
 					isConnected = false;
 					// Disconnects that occur before any print request stay silent.
-					if (bShow)
+					if (showConnectFailure)
 						showToast("连接打印机失败，请先确定打印机是否工作正常");
 					break;
 				}
@@ -468,9 +468,9 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			// 获得设备信息
 			BluetoothDevice device = mBluetoothAdapter
 					.getRemoteDevice(address);
-			// bShow is set only when a connection attempt starts, so the failure toast appears
-			// only after the user has asked to print.
-			bShow = true;
+			// showConnectFailure is set only when a connection attempt starts, so the failure toast
+			// appears only after the user has asked to print.
+			showConnectFailure = true;
 			// 试图连接设备
 			mService.connect(device);
 		} else {
@@ -619,9 +619,9 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	public void onDestroy() {
 		super.onDestroy();
 		if (mService != null) {
-			// bShow is cleared before stopping so the disconnect this causes shows no failure
-			// toast.
-			bShow = false;
+			// showConnectFailure is cleared before stopping so the disconnect this causes shows no
+			// failure toast.
+			showConnectFailure = false;
 			mService.stop();
 		}
 	}
