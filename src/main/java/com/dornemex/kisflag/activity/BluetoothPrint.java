@@ -82,11 +82,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			return this.listItems.size();
 		}
 
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -171,8 +171,8 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	private int curIndex = 0;// 当前订单的下标
 	private int count = 0;// 订单的总数
 	private boolean isAll = true;
-	private boolean isconenct = false;
-	private boolean bShow = false;
+	private boolean isConnected = false;
+	private boolean showConnectFailure = false;
 	private Boolean bPrintFlag = false;
 	private View loadingView;
 	
@@ -261,11 +261,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		paperNoTextView.setText("");
 		costTextView.setText("\u00a50.00");
 
-		Button b1 = (Button) findViewById(R.id.pre1);
-		Button b2 = (Button) findViewById(R.id.next1);
+		Button pre1Button = (Button) findViewById(R.id.pre1);
+		Button next1Button = (Button) findViewById(R.id.next1);
 
-		b1.setOnClickListener(this);
-		b2.setOnClickListener(this);
+		pre1Button.setOnClickListener(this);
+		next1Button.setOnClickListener(this);
 
 		preButton.setOnClickListener(this);
 		printAllButton.setOnClickListener(this);
@@ -317,22 +317,22 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			switch (msg.what) {
 			case MESSAGE_STATE_CHANGE:
 				switch (msg.arg1) {
-				case 3: // 已连接
+				case BluetoothService.STATE_CONNECTED: // 已连接
 					showToast("已成功连接打印机:" + mConnectedDeviceName);
-					isconenct = true;
+					isConnected = true;
 					// A print press while disconnected only starts a connection, and the print
 					// happens here once the state reaches connected. isAll must already be set by
-					// the button before connect_d runs.
+					// the button before connectPrinter runs.
 					print();
 					break;
-				case 2: // 正在连接
+				case BluetoothService.STATE_CONNECTING: // 正在连接
 					showToast("正在连接打印机..");
 					break;
-				case 1:
-				case 0: // 未连接
-					isconenct = false;
+				case BluetoothService.STATE_LISTEN:
+				case BluetoothService.STATE_NONE: // 未连接
+					isConnected = false;
 					// Disconnects that occur before any print request stay silent.
-					if (bShow)
+					if (showConnectFailure)
 						showToast("连接打印机失败，请先确定打印机是否工作正常");
 					break;
 				}
@@ -371,18 +371,18 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			// 打印按钮
 		case R.id.print_button_print1:
 			isAll = false;
-			if (isconenct)
+			if (isConnected)
 				print();
 			else
-				connect_d();
+				connectPrinter();
 			break;
 		case R.id.print_button_print2:
 			isAll = true;
 			curIndex = 0;
-			if (isconenct)
+			if (isConnected)
 				print();
 			else
-				connect_d();
+				connectPrinter();
 			break;
 		case R.id.pre:
 		case R.id.pre1:
@@ -408,8 +408,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	private String getTime() { // 获取当前时间
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date date = new Date(System.currentTimeMillis());
-		String str = sdf.format(date);
-		return str;
+		return sdf.format(date);
 	}
 
 	private void showData() {
@@ -459,7 +458,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		costTextView.setText(""+df.format(saleOrder.getAmount() * (saleOrder.getFROB() == -1 ? -1 : 1)));
 	}
 	
-	private void connect_d() {
+	private void connectPrinter() {
 		SharedPreferences sp = getSharedPreferences("kisFlagSalerConfig",
 				MODE_PRIVATE);
 		mConnectedDeviceName = sp.getString("btname", "");// 读取打印机名称
@@ -469,9 +468,9 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 			// 获得设备信息
 			BluetoothDevice device = mBluetoothAdapter
 					.getRemoteDevice(address);
-			// bShow is set only when a connection attempt starts, so the failure toast appears
-			// only after the user has asked to print.
-			bShow = true;
+			// showConnectFailure is set only when a connection attempt starts, so the failure toast
+			// appears only after the user has asked to print.
+			showConnectFailure = true;
 			// 试图连接设备
 			mService.connect(device);
 		} else {
@@ -598,8 +597,7 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		sb.append("\n");
 		sb.append("\n");
 
-		String message = sb.toString();
-		sendMessage(message);
+		sendMessage(sb.toString());
 		// ESC @ 初始化打印机
 		byte[] sends = new byte[2];
 		// ESC @ is written after the receipt text, leaving the printer in its initialized state
@@ -621,16 +619,16 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 	public void onDestroy() {
 		super.onDestroy();
 		if (mService != null) {
-			// bShow is cleared before stopping so the disconnect this causes shows no failure
-			// toast.
-			bShow = false;
+			// showConnectFailure is cleared before stopping so the disconnect this causes shows no
+			// failure toast.
+			showConnectFailure = false;
 			mService.stop();
 		}
 	}
 
 	private void sendMessage(String message) {
 		// Check that we're actually connected before trying anything
-		if (mService.getState() != 3) { // 3: 已连接
+		if (mService.getState() != BluetoothService.STATE_CONNECTED) { // 已连接
 			Toast.makeText(this, R.string.not_connected, Toast.LENGTH_SHORT)
 					.show();
 			return;
@@ -702,11 +700,11 @@ public class BluetoothPrint extends Activity implements View.OnClickListener,KDH
 		loadingView.setVisibility(View.GONE);
 		// Flag 33 is parsed as sales-order detail and 41 as out-stock detail. Any other flag only
 		// hides the loading view.
-		if(req.getFlag() == 33)
+		if(req.getFlag() == HttpUtil.SO_DETAIL_FLAG)
 		{
 			httpGetDetailBill(req);
 		}
-		else if(req.getFlag() == 41)
+		else if(req.getFlag() == HttpUtil.OutStock_Detail_FLAG)
 		{
 			httpGetDetailStockBill(req);
 		}

@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.common.Const;
 import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.data.entity.Customer;
 import com.dornemex.kisflag.data.entity.QueryResponse;
@@ -82,7 +84,7 @@ public class CustomerListActivity extends CommonActivity implements
 
 		// When hosted inside an ActivityGroup, dialogs use the parent as their context.
 		if(getParent() instanceof ActivityGroup) {
-			context = (ActivityGroup)(this.getParent());
+			context = this.getParent();
 		} else {
 			context = this;
 		}
@@ -123,7 +125,7 @@ public class CustomerListActivity extends CommonActivity implements
 
 	@Override
 	public void onBackPressed() {
-		if (4 == getIntent().getIntExtra("Key_Mode", 1)) {
+		if (Const.MODE_F7 == getIntent().getIntExtra(Const.KEY_MODE, 1)) {
 			finish();
 		}else{
 			super.onBackPressed();
@@ -163,7 +165,7 @@ public class CustomerListActivity extends CommonActivity implements
 	private void loadView() {
 		((TextView) findViewById(R.id.title)).setText(R.string.customer);
 
-		if (4 == getIntent().getIntExtra("Key_Mode", 1)) {
+		if (Const.MODE_F7 == getIntent().getIntExtra(Const.KEY_MODE, 1)) {
 			Button btn_back = (Button) findViewById(R.id.back);
 			btn_back.setVisibility(View.VISIBLE);
 			btn_back.setOnClickListener(this);
@@ -214,7 +216,7 @@ public class CustomerListActivity extends CommonActivity implements
 				// are skipped.
 				final int index = (int) id;
 				if (index > -1) {
-					if (getIntent().getIntExtra("Key_Mode", 1) == 4) {
+					if (getIntent().getIntExtra(Const.KEY_MODE, 1) == Const.MODE_F7) {
 						setResult(RESULT_OK, new Intent().putExtra("Customer",
 								customerList.get(index)));
 						finish();
@@ -229,7 +231,7 @@ public class CustomerListActivity extends CommonActivity implements
 			}
 		});
 		speakListView =(ListView)this.findViewById(R.id.speakListView);
-		speakListView.setCacheColorHint(0);
+		speakListView.setCacheColorHint(Color.TRANSPARENT);
 		speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -338,7 +340,7 @@ public class CustomerListActivity extends CommonActivity implements
 		loadingView.setVisibility(View.GONE);
 		Log.d("onRequsetSuccess", request.getResponseString());
 
-		if (request.getFlag() == 31) {
+		if (request.getFlag() == HttpUtil.CUSTOMER_LIST_FLAG) {
 			try {
 				String resStr = request.getResponseString();
 				resStr = HttpUtil.DealJsonStr(resStr);
@@ -390,7 +392,7 @@ public class CustomerListActivity extends CommonActivity implements
 		boolean ret = false;
 		// Back is consumed here and handled by CheckAppExit's double-press rule; as a picker
 		// (Key_Mode 4) it goes on to onBackPressed.
-		if (keyCode == KeyEvent.KEYCODE_BACK && 4 != getIntent().getIntExtra("Key_Mode", 1)) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && Const.MODE_F7 != getIntent().getIntExtra(Const.KEY_MODE, 1)) {
 			CheckAppExit();
 			ret = true;
 		} else {
@@ -471,12 +473,12 @@ public class CustomerListActivity extends CommonActivity implements
 			}else{
 				holder.layoutphone.setVisibility(View.VISIBLE);
 			}
-			final String s = mobile; 
+			final String callNumber = mobile; 
 			holder.layoutphone.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					AlertFactory.makeCallDialog(CustomerListActivity.this,
-							getString(R.string.connectCustomer),s).show();
+							getString(R.string.connectCustomer),callNumber).show();
 				}
 			});
 
@@ -513,7 +515,7 @@ public class CustomerListActivity extends CommonActivity implements
 		custMoney.custid = CustId; 
 		custMoney.money = 0;
 		customerMoneyList.add(custMoney);
-		AsyncTask<Integer,Integer,Double> tmRequest = new AsyncTask<Integer,Integer,Double>(){
+		AsyncTask<Integer,Integer,Double> amountTask = new AsyncTask<Integer,Integer,Double>(){
 			@Override 
 			protected Double doInBackground(Integer... params) {		
 				try {
@@ -549,6 +551,6 @@ public class CustomerListActivity extends CommonActivity implements
 				super.onPostExecute(dvalue);
 			}	
 		};
-		tmRequest.execute();
+		amountTask.execute();
 	}
 }

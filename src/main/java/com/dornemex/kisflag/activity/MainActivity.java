@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.dornemex.emp.shell.ui.ShellAppHomeActivity;
 import com.dornemex.kisflag.R;
+import com.dornemex.kisflag.common.Const;
 import com.dornemex.kisflag.common.Utility;
 import com.dornemex.kisflag.util.HttpUtil;
 import com.dornemex.service.FeedBackUpdateService;
@@ -142,10 +143,10 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 			}
 		});
 
-		autoConnetTask();
+		startRightsPoll();
 	}
 
-	private void autoConnetTask() {
+	private void startRightsPoll() {
 		// Re-posts itself, so getRights repeats every 30 s (30 * 1000 ms) after the first delay,
 		// until onDestroy removes it.
 		Runnable runnable = new Runnable() {
@@ -167,7 +168,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 			tv_number.setVisibility(View.GONE);
 		}
 		if (num == 5) {
-			img_update = (View) tabView.findViewById(R.id.img_update);
+			img_update = tabView.findViewById(R.id.img_update);
 		}
 		return tabView;
 	}
@@ -191,7 +192,7 @@ public class MainActivity extends TabActivity implements KDHttpRequest.KDHttpReq
 				int msg = intent.getIntExtra("msg", -1);
 				// Tab index 1 is "material" in the order added above. Any other value, including
 				// -1 for a missing extra, hides the cart count.
-				if (msg == 4) {
+				if (msg == Const.SO_SELECT_MATERIAL) {
 					getTabHost().setCurrentTab(1);
 				} else {
 					tv_number.setVisibility(View.GONE);

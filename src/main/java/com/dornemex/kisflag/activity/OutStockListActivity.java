@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.Log;
@@ -158,17 +159,17 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		});
 
 		speakListView = (ListView) this.findViewById(R.id.speakListView);
-		speakListView.setCacheColorHint(0);
+		speakListView.setCacheColorHint(Color.TRANSPARENT);
 		speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Picking a recognised phrase swaps the speech candidates back out for the bill
 				// list, then searches with that phrase.
 				speakListView.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
-				editSearch.setText(speakItems.get(arg2));
+				editSearch.setText(speakItems.get(position));
 				reSearchData();
 			}
 		});
@@ -177,7 +178,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		layoutYuyin.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				KdAppCls.speakInput(OutStockListActivity.this, 1);
 			}
 		});
@@ -337,8 +338,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 			Intent intent;
 			switch (v.getId()) {
 			case R.id.itemLayout:
-				int clickindex = (Integer) v.getTag();
-				mListItemSelect = clickindex;
+				mListItemSelect = (Integer) v.getTag();
 				intent = new Intent(OutStockListActivity.this,
 						SODetailActivity.class);
 				intent.putExtra("BillType", 2);
@@ -371,8 +371,8 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		public TextView tv_employee;
 		public TextView orderNo;
 		public TextView overdue;
-		private android.widget.ImageView imgOutdate;
-		private android.widget.ImageView imgROB;
+		private ImageView imgOutdate;
+		private ImageView imgROB;
 	}
 
 	@Override
@@ -416,7 +416,7 @@ public class OutStockListActivity extends CommonActivity implements KDHttpReques
 		Log.d("onRequsetSuccess", request.getResponseString());
 		switch (request.getFlag()) {
 		// Only responses flagged 40 are handled; any other flag is ignored.
-		case 40:
+		case HttpUtil.OutStock_LIST_FLAG:
 			try {
 				String strMsg = request.getResponseString();
 				strMsg = HttpUtil.DealJsonStr(strMsg);

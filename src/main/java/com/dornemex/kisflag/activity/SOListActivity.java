@@ -4,6 +4,7 @@ import android.app.ActivityGroup;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 		});
 		
 		speakListView = (ListView) findViewById(R.id.speakListView);
-		speakListView.setCacheColorHint(0);
+		speakListView.setCacheColorHint(Color.TRANSPARENT);
 		speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
@@ -303,7 +304,7 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 		Log.d("onRequsetSuccess", request.getResponseString());
 		// Only responses with flag 32 are processed; for other flags only the loading view is
 		// hidden.
-		if(request.getFlag() == 32){
+		if(request.getFlag() == HttpUtil.SO_LIST_FLAG){
 			try{
 				QueryResponse	qr = QueryResponse.valueOf(new JSONObject(HttpUtil.DealJsonStr(request.getResponseString())));
 						
@@ -374,8 +375,7 @@ public class SOListActivity extends CommonActivity implements KDHttpRequest.KDHt
 		public void onClick(View v) {
 			switch(v.getId()){
 			case R.id.itemLayout:
-				int clickindex = (Integer)v.getTag();
-				mListItemSelect = clickindex;
+				mListItemSelect = (Integer)v.getTag();
 				Intent intent = new Intent(SOListActivity.this, SODetailActivity.class);
 				intent.putExtra("BillType", 1);
 				// mListItemSelect keeps the clicked row so a later btnAlter click refers to the

@@ -2,6 +2,7 @@ package com.dornemex.kisflag.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.speech.RecognizerIntent;
 import android.util.Log;
@@ -38,7 +39,7 @@ import zlib.util.net.KDHttpRequest;
 
 public class TradeRecordActivity extends CommonActivity implements KDHttpRequest.KDHttpRequestLinstener{
 	
-	public static final int MATERIAL_SELECT_REQUEST = 1;
+	public static final int SPEAK_REQUEST = 1;
 	private EditText editSearch;
 	private HttpUtil hu;
 	private View loadingView;
@@ -135,7 +136,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
     		});
 		
 		speakListView = (ListView) this.findViewById(R.id.speakListView);
-        speakListView.setCacheColorHint(0);
+        speakListView.setCacheColorHint(Color.TRANSPARENT);
         speakListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			public void onItemClick(AdapterView<?> parent, View view,
@@ -144,7 +145,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 				// phrase as the keyword.
 				speakListView.setVisibility(View.GONE);
 				listView.setVisibility(View.VISIBLE);
-				editSearch.setText((CharSequence)speakItems.get(position));
+				editSearch.setText(speakItems.get(position));
 				reSearchData();
 			}});
 		
@@ -152,7 +153,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
         layoutYuyin.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-		    KdAppCls.speakInput(TradeRecordActivity.this,MATERIAL_SELECT_REQUEST);
+		    KdAppCls.speakInput(TradeRecordActivity.this,SPEAK_REQUEST);
 			}
         });
 
@@ -182,7 +183,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 		loadingView.setVisibility(View.GONE);
 		// Only responses with flag 32 are parsed here. The list has already been cleared above for
 		// every response.
-		if (request.getFlag() == 32) {
+		if (request.getFlag() == HttpUtil.TRADE_RECORD_FLAG) {
 			try {
 				QueryResponse qr = QueryResponse.valueOf(new JSONObject(HttpUtil.DealJsonStr(request.getResponseString())));
 				if (qr == null) {
@@ -246,7 +247,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 	{
 	    // Only a successful result from the speech request is handled; cancelled or other results
 	    // fall through to the base class.
-	    if(requestCode==MATERIAL_SELECT_REQUEST && resultCode==RESULT_OK)
+	    if(requestCode==SPEAK_REQUEST && resultCode==RESULT_OK)
 	        DealSpeakInput(data);
 		super.onActivityResult(requestCode, resultCode, data);
 	}
@@ -334,7 +335,7 @@ public class TradeRecordActivity extends CommonActivity implements KDHttpRequest
 			
 			// Zero, negative or very small amounts still draw a 2 px bar so the row is never
 			// blank.
-			if (iwidth < 2){
+			if (iwidth < iminwidth){
 				iwidth = iminwidth;
 			}
 			holder.bar.setWidth(iwidth);

@@ -65,19 +65,19 @@ public class UpdateApp {
 					ShowNewVer(pi);
 				}
 				break;
-			case 120:
+			case Const.HAND_DONE:
 				if (processDlg != null && processDlg.isShowing())
 					processDlg.dismiss();
 				break;
-			case 121:
+			case Const.HAND_THEEAD:
 				Uri uriData = Uri.fromFile(new File(Environment
 						.getExternalStorageDirectory(), "KISQJSaler.apk"));
 				updateApk(uriData);
 				break;
-			case 119:
+			case Const.HAND_DOING:
 				hprocessTextView.setText(msg.obj.toString());
 				break;
-			case 118:
+			case Const.HAND_ERROR:
 				ShowToast("检查更新失败");
 				break;
 			}
@@ -112,7 +112,7 @@ public class UpdateApp {
 	}
 
 	public void checkVersion() {
-		if (!CheckNewWork()) {
+		if (!isNetworkAvailable()) {
 			ShowToast("你的手机没有链接到网络");
 		} else {
 			CreatePDLG("正在检查更新");
@@ -122,10 +122,10 @@ public class UpdateApp {
 						// 获取新版本信息
 						AppUpdateInfo result = getNewVersion();
 						// 把版本信息送消息
-						SendMessage("", 120);
+						SendMessage("", Const.HAND_DONE);
 						SendMessage(result, 0);
 					} catch (Exception e) {
-						SendMessage("", 120);
+						SendMessage("", Const.HAND_DONE);
 					}
 				}
 			}.start();
@@ -134,7 +134,7 @@ public class UpdateApp {
 
 	public void checkVersionNoDlg() {
 		StringBuffer sb = new StringBuffer();
-		if (CheckNewWork()) {
+		if (isNetworkAvailable()) {
 			new Thread() {
 				public void run() {
 					try {
@@ -149,11 +149,11 @@ public class UpdateApp {
 		}
 	}
 
-	public void SendMessage(final Object msg, int msgPointer) {
-		if (msgPointer == 118 && !isShowBusy)
+	public void SendMessage(final Object msg, int what) {
+		if (what == Const.HAND_ERROR && !isShowBusy)
 			return;
 		Message message = Message.obtain();
-		message.what = msgPointer;
+		message.what = what;
 		message.obj = msg;
 		handler.sendMessage(message);
 	}
@@ -184,14 +184,14 @@ public class UpdateApp {
 		dialog.show();
 	}
 
-	private boolean CheckNewWork() {
-		InternetHelper newWorkInfo = new InternetHelper(mActivity);
-		return newWorkInfo.getNetworkIsAvailable();
+	private boolean isNetworkAvailable() {
+		InternetHelper internetHelper = new InternetHelper(mActivity);
+		return internetHelper.getNetworkIsAvailable();
 
 	}
 
 	public void downloadNewApp(String url) {
-		if (Integer.valueOf(android.os.Build.VERSION.SDK) < 11) {
+		if (Integer.valueOf(Build.VERSION.SDK) < Build.VERSION_CODES.HONEYCOMB) {
 			CreatePDLG("准备下载数据");
 			DownFile downURL = new DownFile(handler, null);
 			String saveFilePath = Environment.getExternalStorageDirectory()
@@ -230,7 +230,7 @@ public class UpdateApp {
 
 			return upinfor;
 		} catch (Exception e) {
-			SendMessage(e, 118);
+			SendMessage(e, Const.HAND_ERROR);
 		}
 		return null;
 	}
@@ -399,10 +399,9 @@ public class UpdateApp {
 
 								strFileName = strFileName.replaceFirst(
 										"file://", "");
-								String apkPath = strFileName;
 
 								// 执行安装
-								Uri uriData = Uri.fromFile(new File(apkPath));
+								Uri uriData = Uri.fromFile(new File(strFileName));
 								
 								mActivity.finish();
 								Intent intentInstaill = new Intent(
