@@ -793,19 +793,19 @@ public class MaterialAddToCart extends BaseSubActivity implements
         // flags are ignored.
         loadingView.setVisibility(View.GONE);
         Log.d("onRequsetSuccess", request.getResponseString());
-        if (request.getFlag() == 15) {
+        if (request.getFlag() == HttpUtil.MATERIAL_PROPERTY_FLAG) {
             httpGetProperty(request);
-        } else if (request.getFlag() == 42) {
+        } else if (request.getFlag() == HttpUtil.Stock_LIST_FLAG) {
             httpGetStock(request);
-        } else if (request.getFlag() == 44) {
+        } else if (request.getFlag() == HttpUtil.StockPlace_LIST_FLAG) {
             httpGetStockPlace(request);
         }
 
-        else if (request.getFlag() == 43) {
+        else if (request.getFlag() == HttpUtil.MaterialBatch_List_FLAG) {
             httpGetBatchNO(request);
-        } else if (request.getFlag() == 38) {
+        } else if (request.getFlag() == HttpUtil.SELL_GETPRICE_FLAG) {
             httpUpdatePrice(request);
-        } else if (request.getFlag() == 52) {
+        } else if (request.getFlag() == HttpUtil.GetMaterialUnit_FLAG) {
             httpUnitList(request);
         }
 

@@ -760,7 +760,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 		loadingView.setVisibility(View.GONE);
 		// Flag 16 is the material search answer. Other flags are routed to the handler that parses
 		// that request's response.
-		if (request.getFlag() == 16) {
+		if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			String strMsg = HttpUtil.DealJsonStr(request.getResponseString());
 			QueryResponse qr = JsonParser.parserMaterialResponse(strMsg);
 			listview.stopRefresh();
@@ -800,7 +800,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 				Toast.makeText(this, "服务端返回数据异常", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (request.getFlag() == 14) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_TYPE_FLAG) {
 			QueryResponse qr = JsonParser
 					.parserMaterialTypeResponse(HttpUtil.DealJsonStr(request
 							.getResponseString()));
@@ -816,18 +816,18 @@ public class MaterialListActivity extends BaseSubActivity implements
 			} else {
 				Toast.makeText(this, "服务端返回数据异常", Toast.LENGTH_SHORT).show();
 			}
-		} else if (request.getFlag() == 15) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_PROPERTY_FLAG) {
 			httpPropertyList(request);
-		} else if (request.getFlag() == 42) {
+		} else if (request.getFlag() == HttpUtil.Stock_LIST_FLAG) {
 			httpGetStock(request);
-		} else if (request.getFlag() == 44) {
+		} else if (request.getFlag() == HttpUtil.StockPlace_LIST_FLAG) {
 			httpGetStockPlace(request);
-		} else if (request.getFlag() == 43) {
+		} else if (request.getFlag() == HttpUtil.MaterialBatch_List_FLAG) {
 			httpGetBatchNO(request);
-		} else if (request.getFlag() == 38) // 获取物料价格信息
+		} else if (request.getFlag() == HttpUtil.SELL_GETPRICE_FLAG) // 获取物料价格信息
 		{
 			httpUpdatePrice(request);
-		} else if (request.getFlag() == 52) // 获取物料单位列表
+		} else if (request.getFlag() == HttpUtil.GetMaterialUnit_FLAG) // 获取物料单位列表
 		{
 			httpUnitList(request);
 		}
@@ -836,7 +836,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		// Only search requests reset the list and loading state here.
-		if (request.getFlag() == 16) {
+		if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			loadingView.setVisibility(View.GONE);
 			listview.stopRefresh();
 			listview.stopLoadMore();
@@ -852,7 +852,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
-		if (request.getFlag() == 16) {
+		if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			loadingView.setVisibility(View.GONE);
 			listview.stopRefresh();
 			listview.stopLoadMore();

@@ -277,7 +277,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 		Log.d("StoreDetailActivity", request.getResponseString());
 		loadingView.setVisibility(View.GONE);
 		// 根据标识处理（17：库存查询）
-		if (request.getFlag() == 17) {
+		if (request.getFlag() == HttpUtil.INVENTORY_LIST_FLAG) {
 
 			String strMsg = request.getResponseString();
 			strMsg = HttpUtil.DealJsonStr(strMsg);

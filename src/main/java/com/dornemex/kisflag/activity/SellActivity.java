@@ -300,7 +300,7 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 	@Override
 	public void onRequsetSuccess(KDHttpRequest mKDHttpRequest) {
 		Log.d("SellActivity", "response:" + mKDHttpRequest.getResponseString());
-		if (mKDHttpRequest.getFlag() == 24) {
+		if (mKDHttpRequest.getFlag() == HttpUtil.SELL_PRICE_LIST_FLAG) {
 			// Sales price query
 			try {
 				
@@ -347,7 +347,7 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 				Log.d("SellActivity", "Exception : " + e.getMessage());
 				Toast.makeText(this, "服务端返回数据异常", Toast.LENGTH_SHORT).show();
 			}
-		} else if(mKDHttpRequest.getFlag() == 23){
+		} else if(mKDHttpRequest.getFlag() == HttpUtil.PRICE_POLICY_FLAG){
 			// Pricing Policy
 			try {
 				// Policy list response: collect the valid entries, choose the current policy,

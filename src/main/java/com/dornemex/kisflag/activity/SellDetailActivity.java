@@ -210,7 +210,7 @@ public class SellDetailActivity extends CommonActivity implements
 		// Responses with any other flag only reveal the header and hide the loading view.
 		switch (request.getFlag()) {
 		// 加载数据
-		case 25: {
+		case HttpUtil.SELL_PRICE_DETAIL_FLAG: {
 			listView.stopRefresh();
 			listView.stopLoadMore();
 

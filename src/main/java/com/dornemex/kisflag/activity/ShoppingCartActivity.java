@@ -1549,37 +1549,37 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 
 		// Response dispatch by request flag. Flags 34 and 45 both go to httpCommitBill. The
 		// loading view is hidden before any handler runs.
-		if (request.getFlag() == 34) {
+		if (request.getFlag() == HttpUtil.SO_SUBMIT_FLAG) {
 			httpCommitBill(request);
-		} else if (request.getFlag() == 36) {
+		} else if (request.getFlag() == HttpUtil.SO_EDIT_FLAG) {
 			httpEditBill(request);
-		} else if (request.getFlag() == 33) {
+		} else if (request.getFlag() == HttpUtil.SO_DETAIL_FLAG) {
 			httpGetDetailBill(request);
-		} else if (request.getFlag() == 41) {
+		} else if (request.getFlag() == HttpUtil.OutStock_Detail_FLAG) {
 			httpGetDetailStockBill(request);
-		} else if (request.getFlag() == 15) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_PROPERTY_FLAG) {
 			httpPropertyList(request);
-		} else if (request.getFlag() == 38) {
+		} else if (request.getFlag() == HttpUtil.SELL_GETPRICE_FLAG) {
 			httpUpdatePrice(request);
-		} else if (request.getFlag() == 51) {
+		} else if (request.getFlag() == HttpUtil.SELL_CHECKPRICE_FLAG) {
 			httpCheckPrice(request);
-		} else if (request.getFlag() == 52) {
+		} else if (request.getFlag() == HttpUtil.GetMaterialUnit_FLAG) {
 			httpUnitList(request);
-		} else if (request.getFlag() == 42) {
+		} else if (request.getFlag() == HttpUtil.Stock_LIST_FLAG) {
 			httpGetStock(request);
-		} else if (request.getFlag() == 44) {
+		} else if (request.getFlag() == HttpUtil.StockPlace_LIST_FLAG) {
 			httpGetStockPlace(request);
-		} else if (request.getFlag() == 43) {
+		} else if (request.getFlag() == HttpUtil.MaterialBatch_List_FLAG) {
 			httpGetBatchNO(request);
-		} else if (request.getFlag() == 45) {
+		} else if (request.getFlag() == HttpUtil.SubmitSellOutBill_FLAG) {
 			httpCommitBill(request);
-		} else if (request.getFlag() == 46) {
+		} else if (request.getFlag() == HttpUtil.EditSellOutBill_FLAG) {
 			httpEditStockBill(request);
-		} else if (request.getFlag() == 16) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			httpMaterialList(request);
-		} else if (request.getFlag() == 49) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG2) {
 			httpMaterialList2(request);
-		}else if(request.getFlag()==56){
+		}else if(request.getFlag()==HttpUtil.GetSaleStyle_FLAG){
 			httpSaleStyleList(request);
 		}
 		FreshBillDataNum();
@@ -2234,7 +2234,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
-		if (request.getFlag() == 34 || request.getFlag() == 36 || request.getFlag() == 45 || request.getFlag() == 46) {
+		if (request.getFlag() == HttpUtil.SO_SUBMIT_FLAG || request.getFlag() == HttpUtil.SO_EDIT_FLAG || request.getFlag() == HttpUtil.SubmitSellOutBill_FLAG || request.getFlag() == HttpUtil.EditSellOutBill_FLAG) {
 			mCommiting = false;
 		}
 		FreshBillDataNum();
@@ -2243,7 +2243,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
 		loadingView.setVisibility(View.GONE);
-		if (request.getFlag() == 34 || request.getFlag() == 36 || request.getFlag() == 45 || request.getFlag() == 46) {
+		if (request.getFlag() == HttpUtil.SO_SUBMIT_FLAG || request.getFlag() == HttpUtil.SO_EDIT_FLAG || request.getFlag() == HttpUtil.SubmitSellOutBill_FLAG || request.getFlag() == HttpUtil.EditSellOutBill_FLAG) {
 			mCommiting = false;
 		}
 		FreshBillDataNum();
