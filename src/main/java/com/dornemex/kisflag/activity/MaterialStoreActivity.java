@@ -217,7 +217,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 			tv_name.setText(mi.getMaterialName());
 			tv_no.setText("代码: " + mi.getMaterialNo());
 			material_stock.setText("库存总量: "
-					+ KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(Utility.stringFromNumber(mi.getQty()))).toString()));
+					+ KdAppCls.formatZeroAndDot(String.valueOf(Utility.stringFromNumber(mi.getQty()))));
 
 			// A model of literal text "null" is shown as blank.
 			if (mi.getModel().equalsIgnoreCase("null"))
@@ -313,8 +313,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 					}
 
 					material_stock.setText("库存总量: "
-							+ KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(Utility.stringFromNumber(getSumStock())))
-									.toString()));
+							+ KdAppCls.formatZeroAndDot(String.valueOf(Utility.stringFromNumber(getSumStock()))));
 
 					adapter.notifyDataSetChanged();
 				}
@@ -469,17 +468,17 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 			MaterialInventory ml = mlss.get(section).get(row);
 			if (ml != null) {
 
-				String strNum = "数量：" + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getwQty())).toString()) + ml.getBaseUnitIDName();
+				String strNum = "数量：" + KdAppCls.formatZeroAndDot(String.valueOf(ml.getwQty())) + ml.getBaseUnitIDName();
 				
 				// A preference value of "0" shows the sale-unit quantity, anything else the
 				// storage-unit quantity. The second unit is shown only when it differs from the
 				// base unit.
 				if (KdAppCls.GetKeySharedPreferences(MaterialStoreActivity.this, "stockListShowUnit").equals("0")) {
 					if (ml.getBaseUnitID() != ml.getSaleUnitID())
-						strNum += "  |  " + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getSaleUnitIDQty())).toString()) + ml.getSaleUnitIDName();
+						strNum += "  |  " + KdAppCls.formatZeroAndDot(String.valueOf(ml.getSaleUnitIDQty())) + ml.getSaleUnitIDName();
 				} else {
 					if (ml.getBaseUnitID() != ml.getStoreUnitID())
-						strNum += "  |  " + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getStoreUnitIDQty())).toString()) + ml.getStoreUnitIDName();
+						strNum += "  |  " + KdAppCls.formatZeroAndDot(String.valueOf(ml.getStoreUnitIDQty())) + ml.getStoreUnitIDName();
 				}
 
 				holder.tvTotal.setText(strNum);

@@ -183,8 +183,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						if (KdAppCls.GetSecUnitCalcType(ShoppingCartActivity.this) == 1) {// 辩证换算率
 							double dsecUnitNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 							if (dsecUnitNum != 0) {
-								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum).toString()));
-								recordList.get(mListItemSelect).setSecCoefficient(new StringBuilder().append(drate).toString());
+								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum)));
+								recordList.get(mListItemSelect).setSecCoefficient(String.valueOf(drate));
 							}else{
 								recordList.get(mListItemSelect).setSecCoefficient("0");
 							}
@@ -194,7 +194,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 							// sets second qty 0.
 							double drate = Double.parseDouble(recordList.get(mListItemSelect).getSecCoefficient());
 							if (drate!=0) {
-								double dNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate).toString()));
+								double dNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate)));
 								recordList.get(mListItemSelect).setSecUnitIDQty(dNum);
 							}else{
 								recordList.get(mListItemSelect).setSecUnitIDQty(0);
@@ -227,7 +227,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						double dsecNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 						// Quantity follows the new rate: qty = secQty * rate / coefficient. For
 						// example, second qty 4, rate 2.5 and coefficient 1 give qty 10.
-						double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(dsecNum*drate/recordList.get(mListItemSelect).getCoefficient()).toString()));
+						double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(dsecNum*drate/recordList.get(mListItemSelect).getCoefficient())));
 						recordList.get(mListItemSelect).setQty(dnum);
 					}
 					adapter.notifyDataSetChanged();
@@ -240,8 +240,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						if (KdAppCls.GetSecUnitCalcType(ShoppingCartActivity.this) == 1) {// 辩证换算率
 							double dsecUnitNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 							if (dsecUnitNum != 0) {
-								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum).toString()));
-								recordList.get(mListItemSelect).setSecCoefficient(new StringBuilder().append(drate).toString());
+								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum)));
+								recordList.get(mListItemSelect).setSecCoefficient(String.valueOf(drate));
 							}else{
 								recordList.get(mListItemSelect).setSecCoefficient("0");
 							}
@@ -249,7 +249,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 							double drate = Double.parseDouble(recordList.get(mListItemSelect).getSecCoefficient());
 							// In rate mode the main quantity follows the second quantity using the
 							// stored rate, as in the rate case above.
-							double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(dsecQty*drate/recordList.get(mListItemSelect).getCoefficient()).toString()));
+							double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(dsecQty*drate/recordList.get(mListItemSelect).getCoefficient())));
 							recordList.get(mListItemSelect).setQty(dnum);
 						}
 					}
@@ -630,7 +630,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 		adapter.setSelectItem(index);
 		
 		if(index>=0){
-			String materialIdStr = new StringBuilder().append(recordList.get(index).getMaterialID()).toString();
+			String materialIdStr = String.valueOf(recordList.get(index).getMaterialID());
 			//判断是否已经查询过物料信息
 			int len = materialArrayList.size();
 			boolean bflag = false;
@@ -886,7 +886,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				if (recordList.get(mListItemSelect).getBatchNO().equals(batchlist.get(i).getFBatchNo())) {
 					iselect = i;
 				}
-				String strList = new StringBuilder().append(batchlist.get(i).getFBatchNo()).append("  ").append(batchlist.get(i).getFAuxPropName()).append("  数量: ").append(batchlist.get(i).getFQty()).toString();
+				String strList = batchlist.get(i).getFBatchNo() + "  " + batchlist.get(i).getFAuxPropName() + "  数量: " + batchlist.get(i).getFQty();
 				if(strSplit.equals("")){strSplit = strList;}else{strSplit = strSplit+","+strList;}
 			}
 		}
@@ -932,8 +932,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 								if (KdAppCls.GetSecUnitCalcType(ShoppingCartActivity.this) == 1) {// 辩证换算率
 									double dsecUnitNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 									if (dsecUnitNum != 0) {
-										double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum).toString()));
-										recordList.get(mListItemSelect).setSecCoefficient(new StringBuilder().append(drate).toString());
+										double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum)));
+										recordList.get(mListItemSelect).setSecCoefficient(String.valueOf(drate));
 									}else{
 										recordList.get(mListItemSelect).setSecCoefficient("0");
 									}
@@ -941,7 +941,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 									String unitRate = recordList.get(mListItemSelect).getSecCoefficient();
 									double drate = Double.parseDouble(unitRate);
 									if (drate!=0) {
-										double dsecNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate).toString()));
+										double dsecNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate)));
 										recordList.get(mListItemSelect).setSecUnitIDQty(dsecNum);
 									}else{
 										recordList.get(mListItemSelect).setSecUnitIDQty(0);
@@ -1016,18 +1016,18 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				MaterialInformation mi2 = getMaterialInfo(materialId);
 				if(mi2!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecCoefficient()).toString()), 33, mi2.getQtyDecimal());
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecCoefficient())), 33, mi2.getQtyDecimal());
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecCoefficient()).toString()), 33, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecCoefficient())), 33, 4);
 				}
 				break;
 			case R.id.btnSecondUnitNum:// 更改第二单位数量
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				MaterialInformation mi3 = getMaterialInfo(materialId);
 				if(mi3!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecUnitIDQty()).toString()), 44, mi3.getQtyDecimal());
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecUnitIDQty())), 44, mi3.getQtyDecimal());
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecUnitIDQty()).toString()), 44, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecUnitIDQty())), 44, 4);
 				}
 				break;
 			case R.id.btnDate_BatchNo:// 处理日期或批号事件
@@ -1047,9 +1047,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						AndroidUtils.toastShort("此物料没有启用批次管理");
 						return;
 					}else{
-						String FItemID = new StringBuilder().append(recordList.get(mListItemSelect).getMaterialID()).toString();//物料id
-						String FDCStockID = new StringBuilder().append(recordList.get(mListItemSelect).getStockID()).toString();//仓库id 
-						String FAuxPropID = new StringBuilder().append(recordList.get(mListItemSelect).getOtherPropertyID()).toString();//辅助属性id 				
+						String FItemID = String.valueOf(recordList.get(mListItemSelect).getMaterialID());//物料id
+						String FDCStockID = String.valueOf(recordList.get(mListItemSelect).getStockID());//仓库id 
+						String FAuxPropID = String.valueOf(recordList.get(mListItemSelect).getOtherPropertyID());//辅助属性id 				
 						loadingView.setVisibility(View.VISIBLE);
 						hu.getBatchNoList(FItemID,FDCStockID,FAuxPropID);
 					}
@@ -1062,9 +1062,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				mi2 = getMaterialInfo(materialId);
 				if(mi2!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getQty()).toString()), 11, mi2.getQtyDecimal());
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getQty())), 11, mi2.getQtyDecimal());
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getQty()).toString()), 11, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getQty())), 11, 4);
 				}
 
 
@@ -1073,9 +1073,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				mi2 = getMaterialInfo(materialId);
 				if(mi2!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getPrice()).toString()), 22, mi2.getPriceDecimal());					
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getPrice())), 22, mi2.getPriceDecimal());					
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getPrice()).toString()), 22, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getPrice())), 22, 4);
 				}
 				break;
 				
@@ -2068,7 +2068,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						tros.setOtherProperty(sd.getOtherProperty());
 						tros.setPrice(sd.getPrice());
 						tros.setQty(sd.getQty());
-						tros.setSecCoefficient(new StringBuilder().append(sd.getSecCoefficient()).toString());//增加第二单位
+						tros.setSecCoefficient(String.valueOf(sd.getSecCoefficient()));//增加第二单位
 						tros.setSecUnitID(sd.getSecUnitID());
 						tros.setSecUnitIDName(sd.getSecUnitIDName());
 						tros.setSecUnitIDQty(sd.getSecQty());	
@@ -2156,7 +2156,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						tros.setStockName(sd.getStockName());
 						tros.setStockspName(sd.getStockspName());
 						tros.setStockspID(sd.getStockspID());
-						tros.setSecCoefficient(new StringBuilder().append(sd.getSecCoefficient()).toString());//增加第二单位
+						tros.setSecCoefficient(String.valueOf(sd.getSecCoefficient()));//增加第二单位
 						tros.setSecUnitID(sd.getSecUnitID());
 						tros.setSecUnitIDName(sd.getSecUnitIDName());
 						tros.setSecUnitIDQty(sd.getSecQty());		
@@ -2450,7 +2450,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 			}
 			holder.btnSecondUnit.setText(tros.getSecUnitIDName());			
 			holder.btnUnitRate.setText(KdAppCls.formatZeroAndDot(tros.getSecCoefficient()));//第二单位换算率
-			holder.btnSecondUnitNum.setText(KdAppCls.formatZeroAndDot(new StringBuilder().append(tros.getSecUnitIDQty()).toString()));//第二单位数量
+			holder.btnSecondUnitNum.setText(KdAppCls.formatZeroAndDot(String.valueOf(tros.getSecUnitIDQty())));//第二单位数量
 			
 			holder.btnNote.setText(tros.getNote());//备注
 			if(billHead.FROB == 1){
