@@ -239,7 +239,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 	// 得到库存总量
 	private double getSumStock() {
 		double dsum = 0;
-		int len = (int) inventoryList.size();
+		int len = inventoryList.size();
 		for (int i = 0; i < len; i++) {
 			dsum += inventoryList.get(i).getwQty();
 		}
@@ -425,7 +425,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 
 		public int getRowCount(int section) {
 			ArrayList<MaterialInventory> mls = mlss.get(section);
-			return (int) mls.size();
+			return mls.size();
 		}
 
 		public View getSectionView(int section, int position, View convertView, ViewGroup parent) {

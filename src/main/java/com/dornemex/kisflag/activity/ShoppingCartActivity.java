@@ -472,7 +472,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	}
 
 	private void initCtrl() {
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 
 		// Dialogs in this activity are built on getParent() because the activity runs inside a
 		// parent. The dialog, list and alert builders below all follow the same rule.
