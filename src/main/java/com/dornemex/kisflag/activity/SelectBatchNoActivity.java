@@ -172,7 +172,6 @@ public class SelectBatchNoActivity extends Activity
 			
 			holder.tvMsg.setText(items[position]);
 						
-			int k = position % 2;
 				// Reset on every bind because rows are recycled; only the selected position shows
 				// the mark.
 				holder.imgSelect.setVisibility(View.GONE);

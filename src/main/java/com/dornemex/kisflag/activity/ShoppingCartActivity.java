@@ -2760,7 +2760,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						billHead.mark = inputServer.getText().toString();
 					}
 				});
-		AlertDialog dialog1 = builder.show();
+		builder.show();
 	}
 	
 	//显示信息
@@ -2770,7 +2770,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 		builder.setPositiveButton("确定", null);//加入按钮
 		builder.setIcon(android.R.drawable.ic_dialog_info);//设置图标          
 		builder.setMessage(strMsg);//设置显示的文本内容 
-		AlertDialog dialog=builder.show();
+		builder.show();
 	}
 
 	//检查单价是否低于最低限价
@@ -2879,6 +2879,6 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						adapter.notifyDataSetChanged();
 					}
 				});
-		AlertDialog dialog1 = builder.show();
+		builder.show();
 	}
 }
