@@ -656,12 +656,12 @@ public class MaterialListActivity extends BaseSubActivity implements
 		speakListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				speakListView.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
 
-				et_params.setText(speakItems.get(arg2));
+				et_params.setText(speakItems.get(position));
 				reSearchData();
 			}
 		});

@@ -123,7 +123,7 @@ public class PricePolicyActivity extends CommonActivity {
 		btn_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -133,7 +133,7 @@ public class PricePolicyActivity extends CommonActivity {
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View convertView, int position,
+			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				// The old check mark is cleared only while its row is on screen; getChildAt gives
 				// null otherwise.
@@ -144,7 +144,7 @@ public class PricePolicyActivity extends CommonActivity {
 						itemView.findViewById(R.id.chooser).setVisibility(View.INVISIBLE);
 					}
 				}
-				convertView.findViewById(R.id.chooser).setVisibility(View.VISIBLE);
+				view.findViewById(R.id.chooser).setVisibility(View.VISIBLE);
 				PricePolicy pricepolicy = (PricePolicy) adapter.getItem(position);
 				Intent intent = new Intent();
 				intent.putExtra("PricePolicy", pricepolicy);
