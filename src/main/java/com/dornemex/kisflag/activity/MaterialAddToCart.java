@@ -458,15 +458,15 @@ public class MaterialAddToCart extends BaseSubActivity implements
         btnSecondUnit.setText(mi.getSecUnitIDName());
         // Runs after the bill-type branch because it reads the unit coefficient set there.
         btnUnitRate.setText(KdAppCls.formatZeroAndDot(mi.getSecCoefficient()));
-        double drare = Double.parseDouble(mi.getSecCoefficient());
+        double drate = Double.parseDouble(mi.getSecCoefficient());
         // Second-unit number for one unit of quantity: unit coefficient over secondary
         // coefficient. Example: secCoefficient 4 and unit coefficient 2 give (1 / 4) * 2 = 0.5. A
         // zero secondary coefficient shows 0 instead of dividing. parseDouble throws if
         // secCoefficient is not numeric.
-        if (drare != 0) {
+        if (drate != 0) {
             // *基本单位和库存单位的转换率
             double dnum = 1;
-            double dnum2 = (dnum / drare) * mi.getUnitCoefficient();
+            double dnum2 = (dnum / drate) * mi.getUnitCoefficient();
             btnSecondUnitNum.setText(KdAppCls.formatZeroAndDot2(dnum2 + ""));
         } else {
             btnSecondUnitNum.setText("0");

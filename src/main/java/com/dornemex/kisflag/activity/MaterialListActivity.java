@@ -1094,10 +1094,10 @@ public class MaterialListActivity extends BaseSubActivity implements
 				// Each render recomputes the secondary quantity from quantity × coefficient / rate
 				// and stores it. For example, 10 × 12 / 24 gives 5. With rate 0 the label shows 0
 				// and the stored value is not touched.
-				double drare = Double.parseDouble(mi.getSecCoefficient());
-				if (drare != 0) {
+				double drate = Double.parseDouble(mi.getSecCoefficient());
+				if (drate != 0) {
 					double dnum = mi.getBillqty() * durate;
-					double dnum2 = dnum / drare;
+					double dnum2 = dnum / drate;
 					String sdnum2 = KdAppCls.formatZeroAndDot2("" + dnum2);
 
 					vh.btnSecondUnitNum.setText(sdnum2);
