@@ -96,7 +96,7 @@ public class MaterialTabActivity extends ActivityGroup implements View.OnClickLi
 
 	}
 
-	private void initBtnClick(){
+	private void resetTabLabels(){
 		// Resets a label to the unselected look: grey text and no background. BtnClick then
 		// highlights only the chosen label.
 		tvStore.setTextColor(Color.argb(0xff, 0x53, 0x53, 0x53));
@@ -192,7 +192,7 @@ public class MaterialTabActivity extends ActivityGroup implements View.OnClickLi
 @Override
 		public void onClick(View v) {
 			// Both labels are reset first so only the tapped one ends up highlighted.
-			initBtnClick();	
+			resetTabLabels();	
 		
 		switch(v.getId())
 		{
