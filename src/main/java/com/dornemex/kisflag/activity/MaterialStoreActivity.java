@@ -152,22 +152,22 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 	 * rows. For group sizes [2,3], positions are 0 header, 1–2 rows, 3 header, 4–6 rows, so 4
 	 * gives row 0. A header position gives -1.
 	 */
-	private int GetSelectRow(int isection) {
+	private int GetSelectRow(int position) {
 		int i, j;
 
-		if (isection != -1) {
+		if (position != -1) {
 			int num = -1;
 			boolean bflag = false;
 			for (i = 0; i <= mlss.size() - 1; i++) {
 				if (!bflag) {
 					num++;
-					if (num == isection) {
+					if (num == position) {
 						mListRowSelect = -1;
 						break;
 					}
 					for (j = 0; j <= mlss.get(i).size() - 1; j++) {
 						num++;
-						if (num == isection) {
+						if (num == position) {
 							i--;
 							mListRowSelect = j;
 							bflag = true;
@@ -290,19 +290,19 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 
 			if (result == 1) {
 				if (qr.data != null && qr.data.size() > 0) {
-					int temp = -1;
+					int warehouseID = -1;
 					ArrayList<MaterialInventory> mls = null;
 					// 按仓库分组
 					for (Object o : qr.data) {
 						MaterialInventory ml = (MaterialInventory) o;
 						inventoryList.add(ml);
-						if (ml.getWarehouseID() != temp) {
+						if (ml.getWarehouseID() != warehouseID) {
 							if (mls != null) {
 								this.mlss.add(mls);
 							}
 							mls = new ArrayList<MaterialInventory>();
 							mls.add(ml);
-							temp = ml.getWarehouseID();
+							warehouseID = ml.getWarehouseID();
 						} else {
 							mls.add(ml);
 						}
