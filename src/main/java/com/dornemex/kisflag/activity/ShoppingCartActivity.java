@@ -2741,23 +2741,23 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 
 	//单据备注录入
 	private void InputMemo() {
-		View inpMeno = LayoutInflater.from(this).inflate(R.layout.sale_memo_input, null);
-		final EditText inputServer = (EditText) inpMeno.findViewById(R.id.et_salememo);
-		inputServer.setText(billHead.mark);
-		inputServer.setEms(240);
+		View memoView = LayoutInflater.from(this).inflate(R.layout.sale_memo_input, null);
+		final EditText memoInput = (EditText) memoView.findViewById(R.id.et_salememo);
+		memoInput.setText(billHead.mark);
+		memoInput.setEms(240);
 		// Puts the cursor after the existing memo text.
-		inputServer.setSelection(billHead.mark.length());
+		memoInput.setSelection(billHead.mark.length());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		String strTitle = "订单备注";
 		if(mbillType==2){
 			strTitle = "出库单备注";
 		}
-		builder.setTitle(strTitle).setView(inpMeno);
+		builder.setTitle(strTitle).setView(memoView);
 		// 把按钮加入到对话框，并设置监听器
 		builder.setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						billHead.mark = inputServer.getText().toString();
+						billHead.mark = memoInput.getText().toString();
 					}
 				});
 		builder.show();
@@ -2859,23 +2859,23 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	
 	//单据明细备注录入
 	private void BillEntryMemo() {
-		View inpMeno = LayoutInflater.from(this).inflate(R.layout.saleitem_memo_input, null);
-		final EditText inputServer = (EditText) inpMeno.findViewById(R.id.et_salememo);
+		View memoView = LayoutInflater.from(this).inflate(R.layout.saleitem_memo_input, null);
+		final EditText memoInput = (EditText) memoView.findViewById(R.id.et_salememo);
 		//获取备注信息
 		String strNote = recordList.get(mListItemSelect).getNote();
 		// A missing note is shown as empty text so setSelection has a valid length.
 		if(strNote==null)strNote = "";
-		inputServer.setText(strNote);
-		inputServer.setEms(100);
-		inputServer.setSelection(strNote.length());
+		memoInput.setText(strNote);
+		memoInput.setEms(100);
+		memoInput.setSelection(strNote.length());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		String strTitle = "明细备注";
-		builder.setTitle(strTitle).setView(inpMeno);
+		builder.setTitle(strTitle).setView(memoView);
 		// 把按钮加入到对话框，并设置监听器
 		builder.setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						recordList.get(mListItemSelect).setNote(inputServer.getText().toString());
+						recordList.get(mListItemSelect).setNote(memoInput.getText().toString());
 						adapter.notifyDataSetChanged();
 					}
 				});
