@@ -609,9 +609,8 @@ public class MaterialAddToCart extends BaseSubActivity implements
             case 33:
                 // 设置单位转换率
                 // 弹出提示
-                String unitRate = strMsg;
                 // Empty input is rejected and the previous rate is kept.
-                if (unitRate.equals("")) {
+                if (strMsg.equals("")) {
                     AndroidUtils.toastShort("不能为空");
                 } else {
                     btnUnitRate.setText(strMsg + " ");
@@ -619,9 +618,9 @@ public class MaterialAddToCart extends BaseSubActivity implements
                     if (mi.getSecUnitID() > 0) {
                         // quantity = second-unit number * rate / unit coefficient, e.g. 2 * 5 / 1
                         // = 10.
-                        String unitRate3 = btnUnitRate.getText().toString()
+                        String unitRate = btnUnitRate.getText().toString()
                                 .trim();
-                        double drate = Double.parseDouble(unitRate3);
+                        double drate = Double.parseDouble(unitRate);
                         double dsnum = Double.parseDouble(btnSecondUnitNum
                                 .getText().toString());
                         double dnum = Double.parseDouble(KdAppCls

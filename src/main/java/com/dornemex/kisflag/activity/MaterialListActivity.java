@@ -282,9 +282,8 @@ public class MaterialListActivity extends BaseSubActivity implements
 					break;
 				// 辅助单位换算率
 				case 33:
-					String unitRate = strMsg;
 					// An empty rate is refused and the row is left unchanged.
-					if (unitRate.equals("")) {
+					if (strMsg.equals("")) {
 						AndroidUtils.toastShort("换算率不能为空");
 						break;
 					}

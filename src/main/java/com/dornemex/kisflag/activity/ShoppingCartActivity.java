@@ -213,9 +213,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					adapter.notifyDataSetChanged();
 					break;
 				case 33:// 第二单位换算率
-					String unitRate = strMsg;
 					// Empty keyboard input is rejected here because parseDouble would throw on it.
-					if (unitRate.equals("")) {
+					if (strMsg.equals("")) {
 						AndroidUtils.toastShort("换算率不能为空");
 						break;
 					}
@@ -1337,8 +1336,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				saleOrder.setSoDate(strDate);
 				saleOrder.setIsOverDue(-1);
 				saleOrder.setBillType(mbillType);
-				double dmoney = getSumMoney();
-				saleOrder.setAmount(dmoney);
+				saleOrder.setAmount(getSumMoney());
 				Message msg = new Message();
 				msg.what=18;
 				msg.obj=saleOrder;
@@ -1897,8 +1895,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					saleOrder.setIsOverDue(0);
 					saleOrder.setBillType(mbillType);
 					saleOrder.setFROB(billHead.FROB);
-					double dmoney = getSumMoney();
-					saleOrder.setAmount(dmoney);
+					saleOrder.setAmount(getSumMoney());
 
 					Message msg = new Message();
 					msg.what=18;
@@ -1945,8 +1942,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					saleOrder.setFROB(billHead.FROB);
 					saleOrder.setCustomerName(btnCustSelect.getText().toString());
 					saleOrder.setSoDate(KdAppCls.GetTodayStr());
-					double dmoney = getSumMoney();
-					saleOrder.setAmount(dmoney);
+					saleOrder.setAmount(getSumMoney());
 					saleOrder.setIsOverDue(0);
 					saleOrder.setBillType(mbillType);
 	
@@ -1994,8 +1990,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					saleOrder.setFROB(billHead.FROB);
 					saleOrder.setCustomerName(btnCustSelect.getText().toString());
 					saleOrder.setSoDate(KdAppCls.GetTodayStr());
-					double dmoney = getSumMoney();
-					saleOrder.setAmount(dmoney);
+					saleOrder.setAmount(getSumMoney());
 					saleOrder.setIsOverDue(0);
 					saleOrder.setBillType(mbillType);
 	
@@ -2254,8 +2249,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 		// Collapses the head panel with a 500 ms slide and hides it once the slide ends. The
 		// expand path shows the panel first so its height can be used for the slide.
 		if (headLayout.isShown()) {
-			int istart = 0;
-			TranslateAnimation animation = new TranslateAnimation(0, 0, istart,
+			TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
 					-headLayout.getHeight());
 			animation.setDuration(500);
 			headshowlLayout.startAnimation(animation);
@@ -2276,9 +2270,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 			});
 		} else {
 			headLayout.setVisibility(LinearLayout.VISIBLE);
-			int istart = 0;
 			TranslateAnimation animation = new TranslateAnimation(0, 0,
-					-headLayout.getHeight(), istart);
+					-headLayout.getHeight(), 0);
 			animation.setDuration(500);
 			headalllayout.startAnimation(animation);
 		}
