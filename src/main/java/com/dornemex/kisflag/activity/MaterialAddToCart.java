@@ -951,7 +951,7 @@ public class MaterialAddToCart extends BaseSubActivity implements
     private Dialog dt;
 
     private boolean popupIsShow() {
-        return (dt != null && dt.isShowing()) ? true : false;
+        return dt != null && dt.isShowing();
     }
 
     private void popupClose() {
