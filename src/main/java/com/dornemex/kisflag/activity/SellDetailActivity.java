@@ -40,7 +40,7 @@ public class SellDetailActivity extends CommonActivity implements
 	 * Holds every detail row loaded so far. After the first successful page its size is the start
 	 * index of the next page, so rows must only be appended, never filtered.
 	 */
-	private List<Object> materialSellPreiceDetails;// 数据源（已加载的全部明细）
+	private List<Object> materialSellPriceDetails;// 数据源（已加载的全部明细）
 	private HttpUtil hu;// HTTP请求对象
 	private View loadingView;// 加载视图
 	private LinearLayout headView;// 标题视图
@@ -61,7 +61,7 @@ public class SellDetailActivity extends CommonActivity implements
 		policyNo = intent.getIntExtra("policyNo", 0);
 		materialID = intent.getIntExtra("materialID", 0);
 		ms = (MaterialSell) intent.getSerializableExtra("MaterialSell");
-		materialSellPreiceDetails = new ArrayList<Object>();
+		materialSellPriceDetails = new ArrayList<Object>();
 
 		// Views must exist before the first request, because the response handlers touch the
 		// header, list, loading view and adapter.
@@ -92,9 +92,9 @@ public class SellDetailActivity extends CommonActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Nulling the list here is why the adapter's getCount checks for null.
-		if (materialSellPreiceDetails != null) {
-			materialSellPreiceDetails.clear();
-			materialSellPreiceDetails = null;
+		if (materialSellPriceDetails != null) {
+			materialSellPriceDetails.clear();
+			materialSellPriceDetails = null;
 		}
 
 		hu.release();
@@ -125,12 +125,12 @@ public class SellDetailActivity extends CommonActivity implements
 		TextView txt_material = (TextView) findViewById(R.id.material);
 		txt_material.setText(ms.materialName);
 
-		TextView txt_mode = (TextView) findViewById(R.id.model);
+		TextView txt_model = (TextView) findViewById(R.id.model);
 		// The literal text "null" counts as no model, so only the label and colon are shown.
 		if (ms.model.equals("null")) {
-			txt_mode.setText(getString(R.string.model) + ":");
+			txt_model.setText(getString(R.string.model) + ":");
 		} else {
-			txt_mode.setText(getString(R.string.model) + ": " + ms.model);
+			txt_model.setText(getString(R.string.model) + ": " + ms.model);
 		}
 
 		TextView txt_item = (TextView) findViewById(R.id.item);
@@ -188,7 +188,7 @@ public class SellDetailActivity extends CommonActivity implements
 		// after a failure restarts from row 1.
 		int nFromIndex = 0;
 		if (isFirstLoadSuccess) {
-			nFromIndex = materialSellPreiceDetails.size();
+			nFromIndex = materialSellPriceDetails.size();
 		}
 		int nToIndex = nFromIndex + PAGESIZE;
 		
@@ -226,16 +226,16 @@ public class SellDetailActivity extends CommonActivity implements
 					// appending from the list size.
 					if (!isFirstLoadSuccess) {
 						isFirstLoadSuccess = true;
-						materialSellPreiceDetails.clear();
+						materialSellPriceDetails.clear();
 					}
 
-					materialSellPreiceDetails.addAll(qr.data);
+					materialSellPriceDetails.addAll(qr.data);
 
 					spdAdapter.notifyDataSetChanged();
 
 					// Example: totalCount 23 with 20 rows loaded enables pull-load; the next page
 					// brings the count to 23 and ends loading.
-					if (qr.totalCount <= materialSellPreiceDetails.size()) {
+					if (qr.totalCount <= materialSellPriceDetails.size()) {
 						listView.completeLoadMore();
 					} else {
 						listView.setPullLoadEnable(true);
@@ -301,14 +301,14 @@ public class SellDetailActivity extends CommonActivity implements
 		@Override
 		public int getCount() {
 
-			return materialSellPreiceDetails == null ? 0
-					: materialSellPreiceDetails.size();
+			return materialSellPriceDetails == null ? 0
+					: materialSellPriceDetails.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
 
-			return materialSellPreiceDetails.get(position);
+			return materialSellPriceDetails.get(position);
 		}
 
 		@Override
@@ -342,7 +342,7 @@ public class SellDetailActivity extends CommonActivity implements
 			}
 
 			// 最后一项使用尾部背景，其余使用中间背景
-			if (position == materialSellPreiceDetails.size() - 1) {
+			if (position == materialSellPriceDetails.size() - 1) {
 				viewHolder.itemLayout.setBackgroundResource(R.drawable.pricetail);
 			} else {
 				viewHolder.itemLayout
@@ -350,7 +350,7 @@ public class SellDetailActivity extends CommonActivity implements
 			}
 
 			// The cast requires the list to hold only MaterialSellDetail entries.
-			MaterialSellDetail msd = (MaterialSellDetail) materialSellPreiceDetails
+			MaterialSellDetail msd = (MaterialSellDetail) materialSellPriceDetails
 					.get(position);
 			if (msd != null) {
 
