@@ -1245,9 +1245,9 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 			case R.id.itemLayout:
 
-				int iindex2 = (Integer) v.getTag();
+				int clickIndex = (Integer) v.getTag();
 				MaterialInformation mi = (MaterialInformation) arrayList
-						.get(iindex2);
+						.get(clickIndex);
 
 				if (4 == getIntent().getIntExtra("Key_Mode", 0)) {
 					setResult(Activity.RESULT_OK,
@@ -1258,10 +1258,10 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 						// Tapping the locked row again unlocks it. Tapping another row moves the
 						// lock to that row.
-						if (iindex2 == mListItemSelect && iindex2 >= 0) {
+						if (clickIndex == mListItemSelect && clickIndex >= 0) {
 							adapter.setSelectItem(-1);
 						} else {
-							adapter.setSelectItem(iindex2);
+							adapter.setSelectItem(clickIndex);
 						}
 						adapter.notifyDataSetChanged();
 
