@@ -323,11 +323,11 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 				showDialog(TIMEOUT_ALERT);
 
 			} else {
-				String str = AndroidUtils.s(R.string.nodata);
-				String str2 = qr.getMessage();
+				String noData = AndroidUtils.s(R.string.nodata);
+				String message = qr.getMessage();
 				// A message equal to the no-data string is suppressed, so an empty result shows no
 				// toast.
-				if (!str.equals(str2)) {
+				if (!noData.equals(message)) {
 					Toast.makeText(this, qr.message, Toast.LENGTH_SHORT).show();
 				}
 			}

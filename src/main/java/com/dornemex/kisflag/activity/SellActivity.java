@@ -335,10 +335,10 @@ public class SellActivity extends BaseSubActivity implements KDHttpRequest.KDHtt
 					this.showDialog(TIMEOUT_ALERT);
 				} else {
 					// Failure
-					String str = AndroidUtils.s(R.string.nodata );
-					String str2 = qr.getMessage();
+					String noData = AndroidUtils.s(R.string.nodata );
+					String message = qr.getMessage();
 					// Show the message unless it is the no-data notice
-					if (!str.equals(str2))
+					if (!noData.equals(message))
 						Toast.makeText(this, qr.message, Toast.LENGTH_SHORT)
 								.show();
 				}
