@@ -134,9 +134,8 @@ public class MaterialAddToCart extends BaseSubActivity implements
 
         // Defaults to an order when the caller sends no billType.
         mbilltype = this.getIntent().getIntExtra("billType", 1);
-        MaterialInformation mi2 = (MaterialInformation) getIntent()
-                .getSerializableExtra("MaterialInformation");
-        mi = MaterialInformation.Copy(mi2);
+        mi = MaterialInformation.Copy((MaterialInformation) getIntent()
+                .getSerializableExtra("MaterialInformation"));
         MaterialPropertyID = mi.getOtherPropertyID();
         MaterialPropertyName = mi.getOtherProperty();
         bfirstShow = true;
