@@ -134,9 +134,8 @@ public class MaterialAddToCart extends BaseSubActivity implements
 
         // Defaults to an order when the caller sends no billType.
         mbilltype = this.getIntent().getIntExtra("billType", 1);
-        MaterialInformation mi2 = (MaterialInformation) getIntent()
-                .getSerializableExtra("MaterialInformation");
-        mi = MaterialInformation.Copy(mi2);
+        mi = MaterialInformation.Copy((MaterialInformation) getIntent()
+                .getSerializableExtra("MaterialInformation"));
         MaterialPropertyID = mi.getOtherPropertyID();
         MaterialPropertyName = mi.getOtherProperty();
         bfirstShow = true;
@@ -458,15 +457,15 @@ public class MaterialAddToCart extends BaseSubActivity implements
         btnSecondUnit.setText(mi.getSecUnitIDName());
         // Runs after the bill-type branch because it reads the unit coefficient set there.
         btnUnitRate.setText(KdAppCls.formatZeroAndDot(mi.getSecCoefficient()));
-        double drare = Double.parseDouble(mi.getSecCoefficient());
+        double drate = Double.parseDouble(mi.getSecCoefficient());
         // Second-unit number for one unit of quantity: unit coefficient over secondary
         // coefficient. Example: secCoefficient 4 and unit coefficient 2 give (1 / 4) * 2 = 0.5. A
         // zero secondary coefficient shows 0 instead of dividing. parseDouble throws if
         // secCoefficient is not numeric.
-        if (drare != 0) {
+        if (drate != 0) {
             // *基本单位和库存单位的转换率
             double dnum = 1;
-            double dnum2 = (dnum / drare) * mi.getUnitCoefficient();
+            double dnum2 = (dnum / drate) * mi.getUnitCoefficient();
             btnSecondUnitNum.setText(KdAppCls.formatZeroAndDot2(dnum2 + ""));
         } else {
             btnSecondUnitNum.setText("0");
@@ -609,9 +608,8 @@ public class MaterialAddToCart extends BaseSubActivity implements
             case 33:
                 // 设置单位转换率
                 // 弹出提示
-                String unitRate = strMsg;
                 // Empty input is rejected and the previous rate is kept.
-                if (unitRate.equals("")) {
+                if (strMsg.equals("")) {
                     AndroidUtils.toastShort("不能为空");
                 } else {
                     btnUnitRate.setText(strMsg + " ");
@@ -619,9 +617,9 @@ public class MaterialAddToCart extends BaseSubActivity implements
                     if (mi.getSecUnitID() > 0) {
                         // quantity = second-unit number * rate / unit coefficient, e.g. 2 * 5 / 1
                         // = 10.
-                        String unitRate3 = btnUnitRate.getText().toString()
+                        String unitRate = btnUnitRate.getText().toString()
                                 .trim();
-                        double drate = Double.parseDouble(unitRate3);
+                        double drate = Double.parseDouble(unitRate);
                         double dsnum = Double.parseDouble(btnSecondUnitNum
                                 .getText().toString());
                         double dnum = Double.parseDouble(KdAppCls
@@ -793,19 +791,19 @@ public class MaterialAddToCart extends BaseSubActivity implements
         // flags are ignored.
         loadingView.setVisibility(View.GONE);
         Log.d("onRequsetSuccess", request.getResponseString());
-        if (request.getFlag() == 15) {
+        if (request.getFlag() == HttpUtil.MATERIAL_PROPERTY_FLAG) {
             httpGetProperty(request);
-        } else if (request.getFlag() == 42) {
+        } else if (request.getFlag() == HttpUtil.Stock_LIST_FLAG) {
             httpGetStock(request);
-        } else if (request.getFlag() == 44) {
+        } else if (request.getFlag() == HttpUtil.StockPlace_LIST_FLAG) {
             httpGetStockPlace(request);
         }
 
-        else if (request.getFlag() == 43) {
+        else if (request.getFlag() == HttpUtil.MaterialBatch_List_FLAG) {
             httpGetBatchNO(request);
-        } else if (request.getFlag() == 38) {
+        } else if (request.getFlag() == HttpUtil.SELL_GETPRICE_FLAG) {
             httpUpdatePrice(request);
-        } else if (request.getFlag() == 52) {
+        } else if (request.getFlag() == HttpUtil.GetMaterialUnit_FLAG) {
             httpUnitList(request);
         }
 
@@ -952,7 +950,7 @@ public class MaterialAddToCart extends BaseSubActivity implements
     private Dialog dt;
 
     private boolean popupIsShow() {
-        return (dt != null && dt.isShowing()) ? true : false;
+        return dt != null && dt.isShowing();
     }
 
     private void popupClose() {

@@ -282,9 +282,8 @@ public class MaterialListActivity extends BaseSubActivity implements
 					break;
 				// 辅助单位换算率
 				case 33:
-					String unitRate = strMsg;
 					// An empty rate is refused and the row is left unchanged.
-					if (unitRate.equals("")) {
+					if (strMsg.equals("")) {
 						AndroidUtils.toastShort("换算率不能为空");
 						break;
 					}
@@ -656,12 +655,12 @@ public class MaterialListActivity extends BaseSubActivity implements
 		speakListView.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				speakListView.setVisibility(View.GONE);
 				listview.setVisibility(View.VISIBLE);
 
-				et_params.setText(speakItems.get(arg2));
+				et_params.setText(speakItems.get(position));
 				reSearchData();
 			}
 		});
@@ -760,7 +759,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 		loadingView.setVisibility(View.GONE);
 		// Flag 16 is the material search answer. Other flags are routed to the handler that parses
 		// that request's response.
-		if (request.getFlag() == 16) {
+		if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			String strMsg = HttpUtil.DealJsonStr(request.getResponseString());
 			QueryResponse qr = JsonParser.parserMaterialResponse(strMsg);
 			listview.stopRefresh();
@@ -800,7 +799,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 				Toast.makeText(this, "服务端返回数据异常", Toast.LENGTH_SHORT).show();
 			}
 
-		} else if (request.getFlag() == 14) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_TYPE_FLAG) {
 			QueryResponse qr = JsonParser
 					.parserMaterialTypeResponse(HttpUtil.DealJsonStr(request
 							.getResponseString()));
@@ -816,18 +815,18 @@ public class MaterialListActivity extends BaseSubActivity implements
 			} else {
 				Toast.makeText(this, "服务端返回数据异常", Toast.LENGTH_SHORT).show();
 			}
-		} else if (request.getFlag() == 15) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_PROPERTY_FLAG) {
 			httpPropertyList(request);
-		} else if (request.getFlag() == 42) {
+		} else if (request.getFlag() == HttpUtil.Stock_LIST_FLAG) {
 			httpGetStock(request);
-		} else if (request.getFlag() == 44) {
+		} else if (request.getFlag() == HttpUtil.StockPlace_LIST_FLAG) {
 			httpGetStockPlace(request);
-		} else if (request.getFlag() == 43) {
+		} else if (request.getFlag() == HttpUtil.MaterialBatch_List_FLAG) {
 			httpGetBatchNO(request);
-		} else if (request.getFlag() == 38) // 获取物料价格信息
+		} else if (request.getFlag() == HttpUtil.SELL_GETPRICE_FLAG) // 获取物料价格信息
 		{
 			httpUpdatePrice(request);
-		} else if (request.getFlag() == 52) // 获取物料单位列表
+		} else if (request.getFlag() == HttpUtil.GetMaterialUnit_FLAG) // 获取物料单位列表
 		{
 			httpUnitList(request);
 		}
@@ -836,7 +835,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		// Only search requests reset the list and loading state here.
-		if (request.getFlag() == 16) {
+		if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			loadingView.setVisibility(View.GONE);
 			listview.stopRefresh();
 			listview.stopLoadMore();
@@ -852,7 +851,7 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
-		if (request.getFlag() == 16) {
+		if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			loadingView.setVisibility(View.GONE);
 			listview.stopRefresh();
 			listview.stopLoadMore();
@@ -1094,10 +1093,10 @@ public class MaterialListActivity extends BaseSubActivity implements
 				// Each render recomputes the secondary quantity from quantity × coefficient / rate
 				// and stores it. For example, 10 × 12 / 24 gives 5. With rate 0 the label shows 0
 				// and the stored value is not touched.
-				double drare = Double.parseDouble(mi.getSecCoefficient());
-				if (drare != 0) {
+				double drate = Double.parseDouble(mi.getSecCoefficient());
+				if (drate != 0) {
 					double dnum = mi.getBillqty() * durate;
-					double dnum2 = dnum / drare;
+					double dnum2 = dnum / drate;
 					String sdnum2 = KdAppCls.formatZeroAndDot2("" + dnum2);
 
 					vh.btnSecondUnitNum.setText(sdnum2);
@@ -1246,9 +1245,9 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 			case R.id.itemLayout:
 
-				int iindex2 = (Integer) v.getTag();
+				int clickIndex = (Integer) v.getTag();
 				MaterialInformation mi = (MaterialInformation) arrayList
-						.get(iindex2);
+						.get(clickIndex);
 
 				if (4 == getIntent().getIntExtra("Key_Mode", 0)) {
 					setResult(Activity.RESULT_OK,
@@ -1259,10 +1258,10 @@ public class MaterialListActivity extends BaseSubActivity implements
 
 						// Tapping the locked row again unlocks it. Tapping another row moves the
 						// lock to that row.
-						if (iindex2 == mListItemSelect && iindex2 >= 0) {
+						if (clickIndex == mListItemSelect && clickIndex >= 0) {
 							adapter.setSelectItem(-1);
 						} else {
-							adapter.setSelectItem(iindex2);
+							adapter.setSelectItem(clickIndex);
 						}
 						adapter.notifyDataSetChanged();
 

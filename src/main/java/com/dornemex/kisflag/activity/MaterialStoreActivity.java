@@ -152,22 +152,22 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 	 * rows. For group sizes [2,3], positions are 0 header, 1–2 rows, 3 header, 4–6 rows, so 4
 	 * gives row 0. A header position gives -1.
 	 */
-	private int GetSelectRow(int isection) {
+	private int GetSelectRow(int position) {
 		int i, j;
 
-		if (isection != -1) {
+		if (position != -1) {
 			int num = -1;
 			boolean bflag = false;
 			for (i = 0; i <= mlss.size() - 1; i++) {
 				if (!bflag) {
 					num++;
-					if (num == isection) {
+					if (num == position) {
 						mListRowSelect = -1;
 						break;
 					}
 					for (j = 0; j <= mlss.get(i).size() - 1; j++) {
 						num++;
-						if (num == isection) {
+						if (num == position) {
 							i--;
 							mListRowSelect = j;
 							bflag = true;
@@ -217,7 +217,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 			tv_name.setText(mi.getMaterialName());
 			tv_no.setText("代码: " + mi.getMaterialNo());
 			material_stock.setText("库存总量: "
-					+ KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(Utility.stringFromNumber(mi.getQty()))).toString()));
+					+ KdAppCls.formatZeroAndDot(String.valueOf(Utility.stringFromNumber(mi.getQty()))));
 
 			// A model of literal text "null" is shown as blank.
 			if (mi.getModel().equalsIgnoreCase("null"))
@@ -239,7 +239,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 	// 得到库存总量
 	private double getSumStock() {
 		double dsum = 0;
-		int len = (int) inventoryList.size();
+		int len = inventoryList.size();
 		for (int i = 0; i < len; i++) {
 			dsum += inventoryList.get(i).getwQty();
 		}
@@ -277,7 +277,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 		Log.d("StoreDetailActivity", request.getResponseString());
 		loadingView.setVisibility(View.GONE);
 		// 根据标识处理（17：库存查询）
-		if (request.getFlag() == 17) {
+		if (request.getFlag() == HttpUtil.INVENTORY_LIST_FLAG) {
 
 			String strMsg = request.getResponseString();
 			strMsg = HttpUtil.DealJsonStr(strMsg);
@@ -290,19 +290,19 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 
 			if (result == 1) {
 				if (qr.data != null && qr.data.size() > 0) {
-					int temp = -1;
+					int warehouseID = -1;
 					ArrayList<MaterialInventory> mls = null;
 					// 按仓库分组
 					for (Object o : qr.data) {
 						MaterialInventory ml = (MaterialInventory) o;
 						inventoryList.add(ml);
-						if (ml.getWarehouseID() != temp) {
+						if (ml.getWarehouseID() != warehouseID) {
 							if (mls != null) {
 								this.mlss.add(mls);
 							}
 							mls = new ArrayList<MaterialInventory>();
 							mls.add(ml);
-							temp = ml.getWarehouseID();
+							warehouseID = ml.getWarehouseID();
 						} else {
 							mls.add(ml);
 						}
@@ -313,8 +313,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 					}
 
 					material_stock.setText("库存总量: "
-							+ KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(Utility.stringFromNumber(getSumStock())))
-									.toString()));
+							+ KdAppCls.formatZeroAndDot(String.valueOf(Utility.stringFromNumber(getSumStock()))));
 
 					adapter.notifyDataSetChanged();
 				}
@@ -324,11 +323,11 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 				showDialog(TIMEOUT_ALERT);
 
 			} else {
-				String str = AndroidUtils.s(R.string.nodata);
-				String str2 = qr.getMessage();
+				String noData = AndroidUtils.s(R.string.nodata);
+				String message = qr.getMessage();
 				// A message equal to the no-data string is suppressed, so an empty result shows no
 				// toast.
-				if (!str.equals(str2)) {
+				if (!noData.equals(message)) {
 					Toast.makeText(this, qr.message, Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -426,7 +425,7 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 
 		public int getRowCount(int section) {
 			ArrayList<MaterialInventory> mls = mlss.get(section);
-			return (int) mls.size();
+			return mls.size();
 		}
 
 		public View getSectionView(int section, int position, View convertView, ViewGroup parent) {
@@ -469,17 +468,17 @@ public class MaterialStoreActivity extends CommonActivity implements KDHttpReque
 			MaterialInventory ml = mlss.get(section).get(row);
 			if (ml != null) {
 
-				String strNum = "数量：" + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getwQty())).toString()) + ml.getBaseUnitIDName();
+				String strNum = "数量：" + KdAppCls.formatZeroAndDot(String.valueOf(ml.getwQty())) + ml.getBaseUnitIDName();
 				
 				// A preference value of "0" shows the sale-unit quantity, anything else the
 				// storage-unit quantity. The second unit is shown only when it differs from the
 				// base unit.
 				if (KdAppCls.GetKeySharedPreferences(MaterialStoreActivity.this, "stockListShowUnit").equals("0")) {
 					if (ml.getBaseUnitID() != ml.getSaleUnitID())
-						strNum += "  |  " + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getSaleUnitIDQty())).toString()) + ml.getSaleUnitIDName();
+						strNum += "  |  " + KdAppCls.formatZeroAndDot(String.valueOf(ml.getSaleUnitIDQty())) + ml.getSaleUnitIDName();
 				} else {
 					if (ml.getBaseUnitID() != ml.getStoreUnitID())
-						strNum += "  |  " + KdAppCls.formatZeroAndDot(new StringBuilder(String.valueOf(ml.getStoreUnitIDQty())).toString()) + ml.getStoreUnitIDName();
+						strNum += "  |  " + KdAppCls.formatZeroAndDot(String.valueOf(ml.getStoreUnitIDQty())) + ml.getStoreUnitIDName();
 				}
 
 				holder.tvTotal.setText(strNum);

@@ -183,8 +183,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						if (KdAppCls.GetSecUnitCalcType(ShoppingCartActivity.this) == 1) {// 辩证换算率
 							double dsecUnitNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 							if (dsecUnitNum != 0) {
-								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum).toString()));
-								recordList.get(mListItemSelect).setSecCoefficient(new StringBuilder().append(drate).toString());
+								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum)));
+								recordList.get(mListItemSelect).setSecCoefficient(String.valueOf(drate));
 							}else{
 								recordList.get(mListItemSelect).setSecCoefficient("0");
 							}
@@ -194,7 +194,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 							// sets second qty 0.
 							double drate = Double.parseDouble(recordList.get(mListItemSelect).getSecCoefficient());
 							if (drate!=0) {
-								double dNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate).toString()));
+								double dNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate)));
 								recordList.get(mListItemSelect).setSecUnitIDQty(dNum);
 							}else{
 								recordList.get(mListItemSelect).setSecUnitIDQty(0);
@@ -213,9 +213,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					adapter.notifyDataSetChanged();
 					break;
 				case 33:// 第二单位换算率
-					String unitRate = strMsg;
 					// Empty keyboard input is rejected here because parseDouble would throw on it.
-					if (unitRate.equals("")) {
+					if (strMsg.equals("")) {
 						AndroidUtils.toastShort("换算率不能为空");
 						break;
 					}
@@ -227,7 +226,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						double dsecNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 						// Quantity follows the new rate: qty = secQty * rate / coefficient. For
 						// example, second qty 4, rate 2.5 and coefficient 1 give qty 10.
-						double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(dsecNum*drate/recordList.get(mListItemSelect).getCoefficient()).toString()));
+						double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(dsecNum*drate/recordList.get(mListItemSelect).getCoefficient())));
 						recordList.get(mListItemSelect).setQty(dnum);
 					}
 					adapter.notifyDataSetChanged();
@@ -240,8 +239,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						if (KdAppCls.GetSecUnitCalcType(ShoppingCartActivity.this) == 1) {// 辩证换算率
 							double dsecUnitNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 							if (dsecUnitNum != 0) {
-								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum).toString()));
-								recordList.get(mListItemSelect).setSecCoefficient(new StringBuilder().append(drate).toString());
+								double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum)));
+								recordList.get(mListItemSelect).setSecCoefficient(String.valueOf(drate));
 							}else{
 								recordList.get(mListItemSelect).setSecCoefficient("0");
 							}
@@ -249,7 +248,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 							double drate = Double.parseDouble(recordList.get(mListItemSelect).getSecCoefficient());
 							// In rate mode the main quantity follows the second quantity using the
 							// stored rate, as in the rate case above.
-							double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(dsecQty*drate/recordList.get(mListItemSelect).getCoefficient()).toString()));
+							double dnum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(dsecQty*drate/recordList.get(mListItemSelect).getCoefficient())));
 							recordList.get(mListItemSelect).setQty(dnum);
 						}
 					}
@@ -472,7 +471,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	}
 
 	private void initCtrl() {
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 
 		// Dialogs in this activity are built on getParent() because the activity runs inside a
 		// parent. The dialog, list and alert builders below all follow the same rule.
@@ -630,7 +629,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 		adapter.setSelectItem(index);
 		
 		if(index>=0){
-			String materialIdStr = new StringBuilder().append(recordList.get(index).getMaterialID()).toString();
+			String materialIdStr = String.valueOf(recordList.get(index).getMaterialID());
 			//判断是否已经查询过物料信息
 			int len = materialArrayList.size();
 			boolean bflag = false;
@@ -886,7 +885,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				if (recordList.get(mListItemSelect).getBatchNO().equals(batchlist.get(i).getFBatchNo())) {
 					iselect = i;
 				}
-				String strList = new StringBuilder().append(batchlist.get(i).getFBatchNo()).append("  ").append(batchlist.get(i).getFAuxPropName()).append("  数量: ").append(batchlist.get(i).getFQty()).toString();
+				String strList = batchlist.get(i).getFBatchNo() + "  " + batchlist.get(i).getFAuxPropName() + "  数量: " + batchlist.get(i).getFQty();
 				if(strSplit.equals("")){strSplit = strList;}else{strSplit = strSplit+","+strList;}
 			}
 		}
@@ -932,8 +931,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 								if (KdAppCls.GetSecUnitCalcType(ShoppingCartActivity.this) == 1) {// 辩证换算率
 									double dsecUnitNum = recordList.get(mListItemSelect).getSecUnitIDQty();
 									if (dsecUnitNum != 0) {
-										double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum).toString()));
-										recordList.get(mListItemSelect).setSecCoefficient(new StringBuilder().append(drate).toString());
+										double drate = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/dsecUnitNum)));
+										recordList.get(mListItemSelect).setSecCoefficient(String.valueOf(drate));
 									}else{
 										recordList.get(mListItemSelect).setSecCoefficient("0");
 									}
@@ -941,7 +940,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 									String unitRate = recordList.get(mListItemSelect).getSecCoefficient();
 									double drate = Double.parseDouble(unitRate);
 									if (drate!=0) {
-										double dsecNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(new StringBuilder().append(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate).toString()));
+										double dsecNum = Double.parseDouble(KdAppCls.formatZeroAndDot2(String.valueOf(recordList.get(mListItemSelect).getQty()*recordList.get(mListItemSelect).getCoefficient()/drate)));
 										recordList.get(mListItemSelect).setSecUnitIDQty(dsecNum);
 									}else{
 										recordList.get(mListItemSelect).setSecUnitIDQty(0);
@@ -1016,18 +1015,18 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				MaterialInformation mi2 = getMaterialInfo(materialId);
 				if(mi2!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecCoefficient()).toString()), 33, mi2.getQtyDecimal());
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecCoefficient())), 33, mi2.getQtyDecimal());
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecCoefficient()).toString()), 33, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecCoefficient())), 33, 4);
 				}
 				break;
 			case R.id.btnSecondUnitNum:// 更改第二单位数量
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				MaterialInformation mi3 = getMaterialInfo(materialId);
 				if(mi3!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecUnitIDQty()).toString()), 44, mi3.getQtyDecimal());
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecUnitIDQty())), 44, mi3.getQtyDecimal());
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getSecUnitIDQty()).toString()), 44, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getSecUnitIDQty())), 44, 4);
 				}
 				break;
 			case R.id.btnDate_BatchNo:// 处理日期或批号事件
@@ -1047,9 +1046,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						AndroidUtils.toastShort("此物料没有启用批次管理");
 						return;
 					}else{
-						String FItemID = new StringBuilder().append(recordList.get(mListItemSelect).getMaterialID()).toString();//物料id
-						String FDCStockID = new StringBuilder().append(recordList.get(mListItemSelect).getStockID()).toString();//仓库id 
-						String FAuxPropID = new StringBuilder().append(recordList.get(mListItemSelect).getOtherPropertyID()).toString();//辅助属性id 				
+						String FItemID = String.valueOf(recordList.get(mListItemSelect).getMaterialID());//物料id
+						String FDCStockID = String.valueOf(recordList.get(mListItemSelect).getStockID());//仓库id 
+						String FAuxPropID = String.valueOf(recordList.get(mListItemSelect).getOtherPropertyID());//辅助属性id 				
 						loadingView.setVisibility(View.VISIBLE);
 						hu.getBatchNoList(FItemID,FDCStockID,FAuxPropID);
 					}
@@ -1062,9 +1061,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				mi2 = getMaterialInfo(materialId);
 				if(mi2!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getQty()).toString()), 11, mi2.getQtyDecimal());
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getQty())), 11, mi2.getQtyDecimal());
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getQty()).toString()), 11, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getQty())), 11, 4);
 				}
 
 
@@ -1073,9 +1072,9 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				materialId = recordList.get(mListItemSelect).getMaterialID();
 				mi2 = getMaterialInfo(materialId);
 				if(mi2!=null){
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getPrice()).toString()), 22, mi2.getPriceDecimal());					
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getPrice())), 22, mi2.getPriceDecimal());					
 				}else{
-					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(new StringBuilder().append(recordList.get(mListItemSelect).getPrice()).toString()), 22, 4);
+					keyboard.open(layoutBom, handle, KdAppCls.DealDoubleStr(String.valueOf(recordList.get(mListItemSelect).getPrice())), 22, 4);
 				}
 				break;
 				
@@ -1337,8 +1336,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 				saleOrder.setSoDate(strDate);
 				saleOrder.setIsOverDue(-1);
 				saleOrder.setBillType(mbillType);
-				double dmoney = getSumMoney();
-				saleOrder.setAmount(dmoney);
+				saleOrder.setAmount(getSumMoney());
 				Message msg = new Message();
 				msg.what=18;
 				msg.obj=saleOrder;
@@ -1549,37 +1547,37 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 
 		// Response dispatch by request flag. Flags 34 and 45 both go to httpCommitBill. The
 		// loading view is hidden before any handler runs.
-		if (request.getFlag() == 34) {
+		if (request.getFlag() == HttpUtil.SO_SUBMIT_FLAG) {
 			httpCommitBill(request);
-		} else if (request.getFlag() == 36) {
+		} else if (request.getFlag() == HttpUtil.SO_EDIT_FLAG) {
 			httpEditBill(request);
-		} else if (request.getFlag() == 33) {
+		} else if (request.getFlag() == HttpUtil.SO_DETAIL_FLAG) {
 			httpGetDetailBill(request);
-		} else if (request.getFlag() == 41) {
+		} else if (request.getFlag() == HttpUtil.OutStock_Detail_FLAG) {
 			httpGetDetailStockBill(request);
-		} else if (request.getFlag() == 15) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_PROPERTY_FLAG) {
 			httpPropertyList(request);
-		} else if (request.getFlag() == 38) {
+		} else if (request.getFlag() == HttpUtil.SELL_GETPRICE_FLAG) {
 			httpUpdatePrice(request);
-		} else if (request.getFlag() == 51) {
+		} else if (request.getFlag() == HttpUtil.SELL_CHECKPRICE_FLAG) {
 			httpCheckPrice(request);
-		} else if (request.getFlag() == 52) {
+		} else if (request.getFlag() == HttpUtil.GetMaterialUnit_FLAG) {
 			httpUnitList(request);
-		} else if (request.getFlag() == 42) {
+		} else if (request.getFlag() == HttpUtil.Stock_LIST_FLAG) {
 			httpGetStock(request);
-		} else if (request.getFlag() == 44) {
+		} else if (request.getFlag() == HttpUtil.StockPlace_LIST_FLAG) {
 			httpGetStockPlace(request);
-		} else if (request.getFlag() == 43) {
+		} else if (request.getFlag() == HttpUtil.MaterialBatch_List_FLAG) {
 			httpGetBatchNO(request);
-		} else if (request.getFlag() == 45) {
+		} else if (request.getFlag() == HttpUtil.SubmitSellOutBill_FLAG) {
 			httpCommitBill(request);
-		} else if (request.getFlag() == 46) {
+		} else if (request.getFlag() == HttpUtil.EditSellOutBill_FLAG) {
 			httpEditStockBill(request);
-		} else if (request.getFlag() == 16) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG) {
 			httpMaterialList(request);
-		} else if (request.getFlag() == 49) {
+		} else if (request.getFlag() == HttpUtil.MATERIAL_LIST_FLAG2) {
 			httpMaterialList2(request);
-		}else if(request.getFlag()==56){
+		}else if(request.getFlag()==HttpUtil.GetSaleStyle_FLAG){
 			httpSaleStyleList(request);
 		}
 		FreshBillDataNum();
@@ -1897,8 +1895,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					saleOrder.setIsOverDue(0);
 					saleOrder.setBillType(mbillType);
 					saleOrder.setFROB(billHead.FROB);
-					double dmoney = getSumMoney();
-					saleOrder.setAmount(dmoney);
+					saleOrder.setAmount(getSumMoney());
 
 					Message msg = new Message();
 					msg.what=18;
@@ -1945,8 +1942,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					saleOrder.setFROB(billHead.FROB);
 					saleOrder.setCustomerName(btnCustSelect.getText().toString());
 					saleOrder.setSoDate(KdAppCls.GetTodayStr());
-					double dmoney = getSumMoney();
-					saleOrder.setAmount(dmoney);
+					saleOrder.setAmount(getSumMoney());
 					saleOrder.setIsOverDue(0);
 					saleOrder.setBillType(mbillType);
 	
@@ -1994,8 +1990,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 					saleOrder.setFROB(billHead.FROB);
 					saleOrder.setCustomerName(btnCustSelect.getText().toString());
 					saleOrder.setSoDate(KdAppCls.GetTodayStr());
-					double dmoney = getSumMoney();
-					saleOrder.setAmount(dmoney);
+					saleOrder.setAmount(getSumMoney());
 					saleOrder.setIsOverDue(0);
 					saleOrder.setBillType(mbillType);
 	
@@ -2068,7 +2063,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						tros.setOtherProperty(sd.getOtherProperty());
 						tros.setPrice(sd.getPrice());
 						tros.setQty(sd.getQty());
-						tros.setSecCoefficient(new StringBuilder().append(sd.getSecCoefficient()).toString());//增加第二单位
+						tros.setSecCoefficient(String.valueOf(sd.getSecCoefficient()));//增加第二单位
 						tros.setSecUnitID(sd.getSecUnitID());
 						tros.setSecUnitIDName(sd.getSecUnitIDName());
 						tros.setSecUnitIDQty(sd.getSecQty());	
@@ -2156,7 +2151,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 						tros.setStockName(sd.getStockName());
 						tros.setStockspName(sd.getStockspName());
 						tros.setStockspID(sd.getStockspID());
-						tros.setSecCoefficient(new StringBuilder().append(sd.getSecCoefficient()).toString());//增加第二单位
+						tros.setSecCoefficient(String.valueOf(sd.getSecCoefficient()));//增加第二单位
 						tros.setSecUnitID(sd.getSecUnitID());
 						tros.setSecUnitIDName(sd.getSecUnitIDName());
 						tros.setSecUnitIDQty(sd.getSecQty());		
@@ -2234,7 +2229,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetFailed(KDHttpRequest request) {
 		loadingView.setVisibility(View.GONE);
-		if (request.getFlag() == 34 || request.getFlag() == 36 || request.getFlag() == 45 || request.getFlag() == 46) {
+		if (request.getFlag() == HttpUtil.SO_SUBMIT_FLAG || request.getFlag() == HttpUtil.SO_EDIT_FLAG || request.getFlag() == HttpUtil.SubmitSellOutBill_FLAG || request.getFlag() == HttpUtil.EditSellOutBill_FLAG) {
 			mCommiting = false;
 		}
 		FreshBillDataNum();
@@ -2243,7 +2238,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	@Override
 	public void onRequsetError(KDHttpRequest request, Exception e) {
 		loadingView.setVisibility(View.GONE);
-		if (request.getFlag() == 34 || request.getFlag() == 36 || request.getFlag() == 45 || request.getFlag() == 46) {
+		if (request.getFlag() == HttpUtil.SO_SUBMIT_FLAG || request.getFlag() == HttpUtil.SO_EDIT_FLAG || request.getFlag() == HttpUtil.SubmitSellOutBill_FLAG || request.getFlag() == HttpUtil.EditSellOutBill_FLAG) {
 			mCommiting = false;
 		}
 		FreshBillDataNum();
@@ -2254,8 +2249,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 		// Collapses the head panel with a 500 ms slide and hides it once the slide ends. The
 		// expand path shows the panel first so its height can be used for the slide.
 		if (headLayout.isShown()) {
-			int istart = 0;
-			TranslateAnimation animation = new TranslateAnimation(0, 0, istart,
+			TranslateAnimation animation = new TranslateAnimation(0, 0, 0,
 					-headLayout.getHeight());
 			animation.setDuration(500);
 			headshowlLayout.startAnimation(animation);
@@ -2276,9 +2270,8 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 			});
 		} else {
 			headLayout.setVisibility(LinearLayout.VISIBLE);
-			int istart = 0;
 			TranslateAnimation animation = new TranslateAnimation(0, 0,
-					-headLayout.getHeight(), istart);
+					-headLayout.getHeight(), 0);
 			animation.setDuration(500);
 			headalllayout.startAnimation(animation);
 		}
@@ -2450,7 +2443,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 			}
 			holder.btnSecondUnit.setText(tros.getSecUnitIDName());			
 			holder.btnUnitRate.setText(KdAppCls.formatZeroAndDot(tros.getSecCoefficient()));//第二单位换算率
-			holder.btnSecondUnitNum.setText(KdAppCls.formatZeroAndDot(new StringBuilder().append(tros.getSecUnitIDQty()).toString()));//第二单位数量
+			holder.btnSecondUnitNum.setText(KdAppCls.formatZeroAndDot(String.valueOf(tros.getSecUnitIDQty())));//第二单位数量
 			
 			holder.btnNote.setText(tros.getNote());//备注
 			if(billHead.FROB == 1){
@@ -2741,26 +2734,26 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 
 	//单据备注录入
 	private void InputMemo() {
-		View inpMeno = LayoutInflater.from(this).inflate(R.layout.sale_memo_input, null);
-		final EditText inputServer = (EditText) inpMeno.findViewById(R.id.et_salememo);
-		inputServer.setText(billHead.mark);
-		inputServer.setEms(240);
+		View memoView = LayoutInflater.from(this).inflate(R.layout.sale_memo_input, null);
+		final EditText memoInput = (EditText) memoView.findViewById(R.id.et_salememo);
+		memoInput.setText(billHead.mark);
+		memoInput.setEms(240);
 		// Puts the cursor after the existing memo text.
-		inputServer.setSelection(billHead.mark.length());
+		memoInput.setSelection(billHead.mark.length());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		String strTitle = "订单备注";
 		if(mbillType==2){
 			strTitle = "出库单备注";
 		}
-		builder.setTitle(strTitle).setView(inpMeno);
+		builder.setTitle(strTitle).setView(memoView);
 		// 把按钮加入到对话框，并设置监听器
 		builder.setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						billHead.mark = inputServer.getText().toString();
+						billHead.mark = memoInput.getText().toString();
 					}
 				});
-		AlertDialog dialog1 = builder.show();
+		builder.show();
 	}
 	
 	//显示信息
@@ -2770,7 +2763,7 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 		builder.setPositiveButton("确定", null);//加入按钮
 		builder.setIcon(android.R.drawable.ic_dialog_info);//设置图标          
 		builder.setMessage(strMsg);//设置显示的文本内容 
-		AlertDialog dialog=builder.show();
+		builder.show();
 	}
 
 	//检查单价是否低于最低限价
@@ -2859,26 +2852,26 @@ public class ShoppingCartActivity extends BaseSubActivity implements
 	
 	//单据明细备注录入
 	private void BillEntryMemo() {
-		View inpMeno = LayoutInflater.from(this).inflate(R.layout.saleitem_memo_input, null);
-		final EditText inputServer = (EditText) inpMeno.findViewById(R.id.et_salememo);
+		View memoView = LayoutInflater.from(this).inflate(R.layout.saleitem_memo_input, null);
+		final EditText memoInput = (EditText) memoView.findViewById(R.id.et_salememo);
 		//获取备注信息
 		String strNote = recordList.get(mListItemSelect).getNote();
 		// A missing note is shown as empty text so setSelection has a valid length.
 		if(strNote==null)strNote = "";
-		inputServer.setText(strNote);
-		inputServer.setEms(100);
-		inputServer.setSelection(strNote.length());
+		memoInput.setText(strNote);
+		memoInput.setEms(100);
+		memoInput.setSelection(strNote.length());
 		AlertDialog.Builder builder = new AlertDialog.Builder(this.getParent());
 		String strTitle = "明细备注";
-		builder.setTitle(strTitle).setView(inpMeno);
+		builder.setTitle(strTitle).setView(memoView);
 		// 把按钮加入到对话框，并设置监听器
 		builder.setPositiveButton("确认",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
-						recordList.get(mListItemSelect).setNote(inputServer.getText().toString());
+						recordList.get(mListItemSelect).setNote(memoInput.getText().toString());
 						adapter.notifyDataSetChanged();
 					}
 				});
-		AlertDialog dialog1 = builder.show();
+		builder.show();
 	}
 }
