@@ -9,7 +9,6 @@ import com.dornemex.business.EntranceHttpRequest;
 import com.dornemex.kisflag.activity.KdAppCls;
 import com.dornemex.kisflag.common.Const;
 
-import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
